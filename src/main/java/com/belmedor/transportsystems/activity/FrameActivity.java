@@ -1,5 +1,7 @@
 package com.belmedor.transportsystems.activity;
 
+import com.belmedor.transportsystems.base.ServerHost;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -985,7 +987,7 @@ public class FrameActivity extends BaseActivity implements BaiduMap.OnMapLoadedC
                                     public void onClick(View v) {
                                         UIHelper.
                                                 toWebActivity(FrameActivity.this, "生活资讯",
-                                                        "http://app.transit.example/APPH5Manager/gjds/trafficInfoMsg/detail.do?id="
+                                                        ServerHost.of("http://app.transit.example/APPH5Manager/gjds/trafficInfoMsg/detail.do?id=")
                                                                 + id, false);
                                     }
                                 });

@@ -1,5 +1,7 @@
 package com.belmedor.transportsystems.adapter;
 
+import com.belmedor.transportsystems.base.ServerHost;
+
 import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
@@ -79,7 +81,7 @@ public class YDHOutAdapter extends BaseAdapter {
         // square. When the logo is empty, a recycled row keeps its previous image.
         if (!TextUtils.isEmpty(outBean.getLogo())) {
             Picasso.get()
-                    .load("http://app.transitguide.example" + outBean.getLogo())
+                    .load(ServerHost.of("http://app.transitguide.example") + outBean.getLogo())
                     .resize(SystemUtils.dip2px(context, 40), SystemUtils.dip2px(context, 40))
                     .into(holder.imgIcon);
         }

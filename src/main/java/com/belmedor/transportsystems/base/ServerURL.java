@@ -23,95 +23,95 @@ public class ServerURL {
     /**
      * 问题反馈
      */
-    public static final String FEED_BACK = "http://app.transit.example/platform.mtps/platform.mtps.service/terminalApplication/feedback.do";
+    public static final String FEED_BACK = ServerHost.of("http://app.transit.example/platform.mtps/platform.mtps.service/terminalApplication/feedback.do");
     /**
      * 查找长途车站信息
      */
-    public static final String GET_STATION_INFO = "http://api.transit.example/passtra/getAllStationList.do";
+    public static final String GET_STATION_INFO = ServerHost.of("http://api.transit.example/passtra/getAllStationList.do");
     /**
      * 应用分享地址
      */
-    public static final String App_Share = "http://wx.transit.example/pages/app.jsp";
+    public static final String App_Share = ServerHost.of("http://wx.transit.example/pages/app.jsp");
 
-    public static final String CHECK_VERSION = "http://manage.transit.example/admin/getNewApp.htm";
+    public static final String CHECK_VERSION = ServerHost.of("http://manage.transit.example/admin/getNewApp.htm");
     /**
      * 获取已发布的应用
      */
-    public static final String url_getPublishApp = "http://app.transit.example/platform.mtps/platform.mtps.service/terminalApplication/getPublishApp.do";
+    public static final String url_getPublishApp = ServerHost.of("http://app.transit.example/platform.mtps/platform.mtps.service/terminalApplication/getPublishApp.do");
     /**
      * 统计接口
      */
-    public static final String APP_STATISTIC = "http://app.transit.example/platform.mtps/platform.mtps.service/terminalApplication/appStatistic.do";
+    public static final String APP_STATISTIC = ServerHost.of("http://app.transit.example/platform.mtps/platform.mtps.service/terminalApplication/appStatistic.do");
     /**
      * 获取天气
      */
-    public static final String GET_WEATHER = "http://api.transit.example/weather/baidu/v3";
+    public static final String GET_WEATHER = ServerHost.of("http://api.transit.example/weather/baidu/v3");
     /**
      * 路径规划接口
      */
-    public static final String url_excutePath = "http://203.0.113.10:10521/iserver/services/transportationanalyst-TM410100/rest/networkanalyst/RoadNetwork@TM410100";
+    public static final String url_excutePath = ServerHost.of("http://203.0.113.10:10521/iserver/services/transportationanalyst-TM410100/rest/networkanalyst/RoadNetwork@TM410100");
     /**
      * 地图查询接口
      */
-    public static final String url_map = "http://203.0.113.10:10521/iserver/services/map-mongodb/rest/maps/China";
+    public static final String url_map = ServerHost.of("http://203.0.113.10:10521/iserver/services/map-mongodb/rest/maps/China");
     /**
      * POI数据服务
      */
-    public static final String url_getpoilike = "http://203.0.113.10:10521/iserver/services/data-ZhengZhouPOI/rest/data";
+    public static final String url_getpoilike = ServerHost.of("http://203.0.113.10:10521/iserver/services/data-ZhengZhouPOI/rest/data");
     /**
      * 公交换乘分析
      */
-    public static final String url_mapTraffic = "http://203.0.113.10:10521/iserver/services/traffictransferanalyst-ZhengZhou/restjsr/traffictransferanalyst/transferNetwork-ZhengZhou";
+    public static final String url_mapTraffic = ServerHost.of("http://203.0.113.10:10521/iserver/services/traffictransferanalyst-ZhengZhou/restjsr/traffictransferanalyst/transferNetwork-ZhengZhou");
     /**
      * POI查询与逆向地址解析接口
      */
-    public static final String url_poisearch = "http://203.0.113.10:10521/iserver/services/map-China2014spr/rest/maps/China";
+    public static final String url_poisearch = ServerHost.of("http://203.0.113.10:10521/iserver/services/map-China2014spr/rest/maps/China");
     /**
      * 逆向地址查询HOST地址
      */
-    public static final String url_poitoAddress = "http://203.0.113.10:10521/iserver/services/map-ZhengZhouPOI/rest/maps/ZhengZhouPOI";
+    public static final String url_poitoAddress = ServerHost.of("http://203.0.113.10:10521/iserver/services/map-ZhengZhouPOI/rest/maps/ZhengZhouPOI");
     /**
      * 判断手机号是否已被注册
      */
-    public static final String url_isPhoneExist = "http://app.transit.example/platform.mtps/platform.mtps.service/userManage/checkPhoneNumber.do";
+    public static final String url_isPhoneExist = ServerHost.of("http://app.transit.example/platform.mtps/platform.mtps.service/userManage/checkPhoneNumber.do");
     /**
      * 注册接口
      */
-    public static final String url_register = "http://app.transit.example/platform.mtps/platform.mtps.service/userManage/registered.do";
+    public static final String url_register = ServerHost.of("http://app.transit.example/platform.mtps/platform.mtps.service/userManage/registered.do");
     /**
      * 设置用户名
      */
-    public static final String url_setUserName = "http://app.transit.example/platform.mtps/platform.mtps.service/userManage/setUsername.do";
+    public static final String url_setUserName = ServerHost.of("http://app.transit.example/platform.mtps/platform.mtps.service/userManage/setUsername.do");
     /**
      * 发送验证码
      */
-    public static final String url_sendVerificationCodeFromBelmedor = "http://app.transit.example/platform.mtps/platform.mtps.service/SendMessage/Gjds/SendMsg/sendStr.action";
+    public static final String url_sendVerificationCodeFromBelmedor = ServerHost.of("http://app.transit.example/platform.mtps/platform.mtps.service/SendMessage/Gjds/SendMsg/sendStr.action");
     /**
      * 获取验证码
      */
-    public static final String url_getVerificationCode = "http://app.transit.example/platform.mtps/platform.mtps.service/verificationCode/getVerificationCode.do";
+    public static final String url_getVerificationCode = ServerHost.of("http://app.transit.example/platform.mtps/platform.mtps.service/verificationCode/getVerificationCode.do");
     /**
      * 验证验证码是否匹配
      */
-    public static final String url_checkVerificationCode = "http://app.transit.example/platform.mtps/platform.mtps.service/verificationCode/checkVerificationCode.do";
+    public static final String url_checkVerificationCode = ServerHost.of("http://app.transit.example/platform.mtps/platform.mtps.service/verificationCode/checkVerificationCode.do");
     /**
      * 修改密码(需要登录)
      */
-    public static final String url_modifyPassword = "http://app.transit.example/platform.mtps/platform.mtps.service/passwordManage/updatePassword.do";
+    public static final String url_modifyPassword = ServerHost.of("http://app.transit.example/platform.mtps/platform.mtps.service/passwordManage/updatePassword.do");
     /**
      * 无需登录找回密码
      */
-    public static final String url_retrievePassword = "http://app.transit.example/platform.mtps/platform.mtps.service/passwordManage/retrievePassword.do";
+    public static final String url_retrievePassword = ServerHost.of("http://app.transit.example/platform.mtps/platform.mtps.service/passwordManage/retrievePassword.do");
     /**
      * 用户退出登录
      */
-    public static final String url_logout = "http://app.transit.example/platform.mtps/platform.mtps.service/userAuthenticate/logout.do";
+    public static final String url_logout = ServerHost.of("http://app.transit.example/platform.mtps/platform.mtps.service/userAuthenticate/logout.do");
 
-    public static final String IP_URL = "http://api.transit.example";
-    public static final String IP_MAP = "http://203.0.113.10:10521/iserver/services";
-    public static final String IP_platformServer = "http://app.transit.example/platform.mtps";
-    public static final String IP_appH5Manager = "http://app.transit.example/APPH5Manager";
-    public static final String MTPS_URL = "http://app.transit.example";
+    public static final String IP_URL = ServerHost.of("http://api.transit.example");
+    public static final String IP_MAP = ServerHost.of("http://203.0.113.10:10521/iserver/services");
+    public static final String IP_platformServer = ServerHost.of("http://app.transit.example/platform.mtps");
+    public static final String IP_appH5Manager = ServerHost.of("http://app.transit.example/APPH5Manager");
+    public static final String MTPS_URL = ServerHost.of("http://app.transit.example");
     public static final String SERVICELNAME = "/platform.mtps.service";
     /**
      * app信息

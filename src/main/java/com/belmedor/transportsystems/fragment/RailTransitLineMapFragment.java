@@ -171,17 +171,17 @@ public class RailTransitLineMapFragment extends BaseFragment implements View.OnC
                     intent.putExtra("lat",currinfo.getLat());
                     intent.putExtra("lng",currinfo.getLng());
                     intent.putExtra("stationName",currinfo.getStationName());
-                    intent.putExtra("totiyu",currinfo.getStartPassTime()+"-"+currinfo.getEndPassTime());
-                    // Fills "toxiliuhu" by matching stationId in downList. If no down-direction
+                    intent.putExtra("start2endTime",currinfo.getStartPassTime()+"-"+currinfo.getEndPassTime());
+                    // Fills "end2startTime" by matching stationId in downList. If no down-direction
                     // station has that id, the extra is left out. If several match, the last one
                     // wins.
                     for(int i=0;i<downList.size();i++){
                         if(currinfo.getStationId().equals(downList.get(i).getStationId())){
-                            intent.putExtra("toxiliuhu",downList.get(i).getStartPassTime()+"-"+downList.get(i).getEndPassTime());
+                            intent.putExtra("end2startTime",downList.get(i).getStartPassTime()+"-"+downList.get(i).getEndPassTime());
                         }
                     }
-                    intent.putExtra("totiyuTxt",allLineStationInfo.getEndStation());
-                    intent.putExtra("toxiliuhuTxt",allLineStationInfo.getStartStation());
+                    intent.putExtra("startStation",allLineStationInfo.getEndStation());
+                    intent.putExtra("endStation",allLineStationInfo.getStartStation());
                     startActivity(intent.setClass(mcontext, RailTransitExistMapActivity.class));
                     return   true;
                 }
@@ -476,15 +476,18 @@ public class RailTransitLineMapFragment extends BaseFragment implements View.OnC
                 if(getinfo(currMarker)==null){
                     break;
                 }else{
+                    intent.putExtra("lineNo", changLineNo);
                     intent.putExtra("stationId",currinfo.getStationId());
                     intent.putExtra("lat",currinfo.getLat());
                     intent.putExtra("lng",currinfo.getLng());
                     intent.putExtra("stationName",currinfo.getStationName());
-                    intent.putExtra("totiyu",currinfo.getStartPassTime()+"-"+currinfo.getEndPassTime());
+                    intent.putExtra("start2endTime",currinfo.getStartPassTime()+"-"+currinfo.getEndPassTime());
                     // Unlike the marker-click path, this treats stationId as a 1-based index into
                     // downList. With id "3" it reads downList.get(2). An id that is not numeric or
                     // is out of range throws here.
-                    intent.putExtra("toxiliuhu",downList.get(Integer.valueOf(currinfo.getStationId())-1).getStartPassTime()+"-"+downList.get(Integer.valueOf(currinfo.getStationId())-1).getEndPassTime());
+                    intent.putExtra("end2startTime",downList.get(Integer.valueOf(currinfo.getStationId())-1).getStartPassTime()+"-"+downList.get(Integer.valueOf(currinfo.getStationId())-1).getEndPassTime());
+                    intent.putExtra("startStation", allLineStationInfo.getEndStation());
+                    intent.putExtra("endStation", allLineStationInfo.getStartStation());
                     startActivity(intent.setClass(mcontext, RailTransitExistMapActivity.class));
                 }
                 break;

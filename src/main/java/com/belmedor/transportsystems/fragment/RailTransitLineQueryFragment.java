@@ -122,13 +122,13 @@ public class RailTransitLineQueryFragment extends BaseFragment implements View.O
                     intent.putExtra("lat", upList.get(position).getLat());
                     intent.putExtra("lng", upList.get(position).getLng());
                     intent.putExtra("stationName", upList.get(position).getStationName());
-                    intent.putExtra("totiyu", upList.get(position).getStartPassTime() + "-" + upList.get(position).getEndPassTime());
+                    intent.putExtra("start2endTime", upList.get(position).getStartPassTime() + "-" + upList.get(position).getEndPassTime());
                     // Looks up the same stationId in the opposite direction to fill that
                     // direction's pass time. If it appears more than once, the last match wins. If
                     // it is missing, the extra is left unchanged.
                     for (int i = 0; i < downList.size(); i++) {
                         if (upList.get(position).getStationId().equals(downList.get(i).getStationId())) {
-                            intent.putExtra("toxiliuhu", downList.get(i).getStartPassTime() + "-" + downList.get(i).getEndPassTime());
+                            intent.putExtra("end2startTime", downList.get(i).getStartPassTime() + "-" + downList.get(i).getEndPassTime());
                         }
                     }
                 } else {
@@ -137,17 +137,17 @@ public class RailTransitLineQueryFragment extends BaseFragment implements View.O
                     intent.putExtra("lat", downList.get(position).getLat());
                     intent.putExtra("lng", downList.get(position).getLng());
                     intent.putExtra("stationName", downList.get(position).getStationName());
-                    intent.putExtra("totiyu", downList.get(position).getStartPassTime() + "-" + downList.get(position).getEndPassTime());
+                    intent.putExtra("start2endTime", downList.get(position).getStartPassTime() + "-" + downList.get(position).getEndPassTime());
                     for (int i = 0; i < upList.size(); i++) {
                         if (downList.get(position).getStationId().equals(upList.get(i).getStationId())) {
-                            intent.putExtra("toxiliuhu", upList.get(i).getStartPassTime() + "-" + upList.get(i).getEndPassTime());
+                            intent.putExtra("end2startTime", upList.get(i).getStartPassTime() + "-" + upList.get(i).getEndPassTime());
                         }
                     }
                 }
                 // The up direction runs toward the end station and the down direction toward the
                 // start station, so each time label is paired with that terminal.
-                intent.putExtra("totiyuTxt", allLineStationInfo.getEndStation());
-                intent.putExtra("toxiliuhuTxt", allLineStationInfo.getStartStation());
+                intent.putExtra("startStation", allLineStationInfo.getEndStation());
+                intent.putExtra("endStation", allLineStationInfo.getStartStation());
                 startActivity(intent.setClass(mcontext, RailTransitExistMapActivity.class));
             }
         });

@@ -1,5 +1,7 @@
 package com.belmedor.transportsystems.frg;
 
+import com.belmedor.transportsystems.base.ServerHost;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -289,7 +291,7 @@ public class YDH1HomeFragment extends Fragment {
                             imgRes.add(object.optString("newsPic"));
                             // The click link is built from the item id on a fixed detail page, not
                             // taken from the response.
-                            bannerClickUrl.add("http://app.transit.example/APPH5Manager/gjds/trafficInfoMsg/detail.do?id="+object.optString("id"));
+                            bannerClickUrl.add(ServerHost.of("http://app.transit.example/APPH5Manager/gjds/trafficInfoMsg/detail.do?id=")+object.optString("id"));
                         }
                         bannerHandler.sendEmptyMessage(CODE_BANNER);
                     }

@@ -1,5 +1,7 @@
 package com.belmedor.transportsystems.interfaces;
 
+import com.belmedor.transportsystems.base.ServerHost;
+
 import android.text.TextUtils;
 
 import com.belmedor.transportsystems.AppContext;
@@ -11,7 +13,7 @@ import net.tsz.afinal.http.AjaxParams;
 public class BusURL {
 
     public static final String WIFIBUS_INTERFACE = "WifiBusInterface/";
-    public static final String IP_ZhengZhouBus = "https://transit.example/";
+    public static final String IP_ZhengZhouBus = ServerHost.of("https://transit.example/");
 
     /**
      * 站点查询：站站同行

@@ -1,5 +1,7 @@
 package com.belmedor.transportsystems.interfaces;
 
+import com.belmedor.transportsystems.base.ServerHost;
+
 import android.widget.Toast;
 
 import com.belmedor.transportsystems.AppContext;
@@ -19,7 +21,7 @@ import org.xutils.x;
 public class ZhengZhouBusURL {
 
     public static final String WIFIBUS_INTERFACE = "WifiBusInterface/";
-    public static final String IP_ZhengZhouBus = "https://transit.example/";
+    public static final String IP_ZhengZhouBus = ServerHost.of("https://transit.example/");
 
     private String url;
     /** 站点查询：站站同行 **/

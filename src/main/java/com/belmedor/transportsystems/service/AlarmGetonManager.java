@@ -1,5 +1,7 @@
 package com.belmedor.transportsystems.service;
 
+import com.belmedor.transportsystems.base.ServerHost;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -174,7 +176,7 @@ public class AlarmGetonManager {
                 // len is the stationCount value, which the log below labels as how many stops
                 // ahead to warn.
                 params.put("len", alarmGetonInfo.getStationCount() + "");
-                HttpUtils.getSington(mContext).post("https://bus-service.example/WifiBusInterface/transfer/bus!getBusCome.action", params, new HttpUtils.ResultCallBack() {
+                HttpUtils.getSington(mContext).post(ServerHost.of("https://bus-service.example/WifiBusInterface/transfer/bus!getBusCome.action"), params, new HttpUtils.ResultCallBack() {
                     @Override
                     public void onSuccess(Object t) {
                         System.out.println("上车闹铃信息:" + alarmGetonInfo.getLineName() + "上下:" + alarmGetonInfo.getIsUpDown() + "提前:" + alarmGetonInfo.getStationCount() + alarmGetonInfo.getStationName() + alarmGetonInfo.getStationNum() + "结果:" + t.toString());

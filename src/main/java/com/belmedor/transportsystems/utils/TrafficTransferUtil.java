@@ -112,7 +112,7 @@ public class TrafficTransferUtil {
 						progressDialog.dismiss();
 						Intent intent = new Intent(mContext,MapDisplayActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("walkingLinePoints", pointStart);
+						bundle.putSerializable("walkingStartPoint", pointStart);
 						bundle.putSerializable("walkingLinePoints", pathResult);
 						bundle.putInt("flag", 5);
 						intent.putExtras(bundle);

@@ -1,0 +1,56 @@
+package com.belmedor.transportsystems;
+
+import android.content.Intent;
+
+import com.belmedor.transportsystems.activity.BusWaitAlarmGetOnActivity;
+import com.belmedor.transportsystems.activity.LoginActivity;
+import com.belmedor.transportsystems.activity.SimpleBackActivity;
+import com.belmedor.transportsystems.bean.SimpleBackPage;
+import com.belmedor.transportsystems.model.UserModel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J37: the 秘书 page (SimpleBackPage.SEC) asks for login first, then opens the reminders. */
+@RunWith(RobolectricTestRunner.class)
+public class SecretaryFragmentTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.resetXutils();
+    }
+
+    /** Opened as FrameActivity's 秘书 button opens it (UIHelper.showSimpleBack). */
+    private SimpleBackActivity openSecretary() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleBackActivity.class)
+                .putExtra(SimpleBackActivity.BUNDLE_KEY_PAGE, SimpleBackPage.SEC.getValue());
+        return Robolectric.buildActivity(SimpleBackActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void reminderAsksForLoginWhenLoggedOut() {
+        AppContext.mUserModel = new UserModel();
+        SimpleBackActivity activity = openSecretary();
+        activity.findViewById(R.id.sec_geton).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void reminderOpensWhenLoggedIn() {
+        AppContext.mUserModel = new UserModel();
+        AppContext.mUserModel.setUserId("1");
+        SimpleBackActivity activity = openSecretary();
+        activity.findViewById(R.id.sec_geton).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BusWaitAlarmGetOnActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(0, started.getIntExtra("from", -1));
+    }
+}

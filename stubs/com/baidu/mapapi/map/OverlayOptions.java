@@ -1,0 +1,7 @@
+// Stand-in for the Baidu map SDK (a renderer): the options an overlay is made from.
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+
+    abstract Overlay createOverlay();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the map client's MapTouchEventHandler: what MapView hands its touch events to
+// (implemented by the first-commit TouchEventHandler).
+package com.torrerio.android.maps;
+
+import android.view.MotionEvent;
+
+public interface MapTouchEventHandler {
+    boolean handleTouchEvent(MotionEvent e);
+}

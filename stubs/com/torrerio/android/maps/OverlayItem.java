@@ -1,0 +1,33 @@
+// Stand-in for the map client's OverlayItem: one marker of an ItemizedOverlay.
+package com.torrerio.android.maps;
+
+import android.graphics.drawable.Drawable;
+
+public class OverlayItem {
+    private final Point2D point;
+    private final String title;
+    private final String snippet;
+    private Drawable marker;
+
+    public OverlayItem(Point2D point, String title, String snippet) {
+        this.point = point;
+        this.title = title;
+        this.snippet = snippet;
+    }
+
+    public Point2D getPoint() {
+        return point;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public void setMarker(Drawable marker) {
+        this.marker = marker;
+    }
+
+    Drawable getMarker() {
+        return marker;
+    }
+}
