@@ -1,0 +1,11 @@
+package com.torrerio.services.components.commontypes;
+
+/**
+ * 数据集类型。
+ */
+public enum DatasetType {
+    POINT,
+    LINE,
+    REGION,
+    TEXT
+}

@@ -1,0 +1,19 @@
+package com.torrerio.services.components.commontypes;
+
+/**
+ * 投影方式类型。
+ */
+public enum ProjectionType {
+    PRJ_NONPROJECTION,
+    PRJ_LAMBERT_CONFORMAL_CONIC,
+    PRJ_MERCATOR,
+    PRJ_CASSINI,
+    PRJ_GAUSS_KRUGER,
+    PRJ_TRANSVERSE_MERCATOR,
+    PRJ_EQUIDISTANT_CYLINDRICAL,
+    PRJ_LAMBERT_AZIMUTHAL_EQUAL_AREA,
+    PRJ_OBLIQUE_MERCATOR,
+    PRJ_OBLIQUE_STEREOGRAPHIC,
+    PRJ_POLYCONIC,
+    PRJ_SPHERE_MERCATOR
+}
