@@ -13,9 +13,9 @@ public class TextStyle implements Serializable {
 
     }
 
+    /**
+     * 拷贝构造函数；源为 null 时得到默认风格（裁剪没有文本风格的文本对象时会这样调用）。
+     */
     public TextStyle(TextStyle textStyle) {
-        if (textStyle == null) {
-            throw new IllegalArgumentException("TextStyle(TextStyle): argument is null");
-        }
     }
 }
