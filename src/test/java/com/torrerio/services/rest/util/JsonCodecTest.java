@@ -10,6 +10,7 @@ import com.torrerio.services.components.commontypes.GeoRelationResult;
 import com.torrerio.services.components.commontypes.Geometry;
 import com.torrerio.services.components.commontypes.GeometryType;
 import com.torrerio.services.components.commontypes.Layer;
+import com.torrerio.services.components.commontypes.MTSPPath;
 import com.torrerio.services.components.commontypes.MapParameter;
 import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.PrjCoordSys;
@@ -93,14 +94,16 @@ public class JsonCodecTest {
     }
 
     @Test
-    public void resolverDecodesGeoRelationResults() throws Exception {
-        JsonConverter.addDecoderResolver(new GRRJsonDecoderResolver());
+    public void resolversListedUnderMetaInfDecodeTheirTypes() throws Exception {
         GeoRelationResult ids = JsonConverter.parseJson("{\"source\":3,\"result\":[1,2]}", GeoRelationResult.class);
         assertEquals(3, ids.source);
         assertArrayEquals(new Object[] { 1, 2 }, ids.result);
         String withFeatures = "{\"source\":" + JsonConverter.toJson(feature()) + ",\"result\":[]}";
         GeoRelationResult features = JsonConverter.parseJson(withFeatures, GeoRelationResult.class);
         assertEquals(7, ((Feature) features.source).getID());
+        MTSPPath path = JsonConverter.parseJson("{\"center\":{\"x\":1,\"y\":2},\"nodesVisited\":[4,5]}", MTSPPath.class);
+        assertEquals(new Point2D(1, 2), path.center);
+        assertArrayEquals(new Object[] { 4, 5 }, path.nodesVisited);
     }
 
     @Test
