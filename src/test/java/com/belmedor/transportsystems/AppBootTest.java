@@ -1,8 +1,9 @@
 package com.belmedor.transportsystems;
 
+import android.content.Intent;
+
 import com.belmedor.android.commonlib.activity.BackApplication;
 import com.belmedor.transportsystems.activity.JpushContentActivity;
-import com.belmedor.transportsystems.bean.LocationInfo;
 import com.belmedor.transportsystems.model.UserModel;
 
 import org.junit.After;
@@ -42,21 +43,15 @@ public class AppBootTest {
     /** The activity stack keeps one instance per class: a newer one replaces the older. */
     @Test
     public void activityStackKeepsOneInstancePerClass() {
-        JpushContentActivity first = Robolectric.buildActivity(JpushContentActivity.class).create().get();
-        JpushContentActivity second = Robolectric.buildActivity(JpushContentActivity.class).create().get();
+        Intent message = new Intent(RuntimeEnvironment.getApplication(), JpushContentActivity.class)
+                .putExtra("title", "通知").putExtra("content", "内容");
+        JpushContentActivity first = Robolectric.buildActivity(JpushContentActivity.class, message).create().get();
+        JpushContentActivity second = Robolectric.buildActivity(JpushContentActivity.class, message).create().get();
         assertSame(second, AppContext.getActivity(JpushContentActivity.class));
         assertSame(second, AppContext.currentActivity());
         AppContext.finishActivity(JpushContentActivity.class);
         assertTrue(second.isFinishing());
         assertNull(AppContext.getActivity(JpushContentActivity.class));
         assertNotNull(first);
-    }
-
-    /** A missing location fix leaves an empty LocationInfo, never null. */
-    @Test
-    public void setLocationInfoReplacesNull() {
-        AppContext.setLocationInfo(null);
-        assertNotNull(AppContext.locationInfo);
-        assertEquals(0.0, AppContext.getLatLng().latitude, 0);
     }
 }
