@@ -540,11 +540,26 @@ public class JavaBeanJsonUtils {
         return array;
     }
 
+    /**
+     * 容器类型的第 index 个类型参数；类型本身不带参数时（如 class LayerCollection extends ArrayList&lt;Layer&gt;）
+     * 从其父类型中找。找不到时为 Object。
+     */
     private static Type typeArgument(Type generic, int index) {
         if (generic instanceof ParameterizedType) {
             Type[] args = ((ParameterizedType) generic).getActualTypeArguments();
             if (index < args.length) {
                 return args[index];
+            }
+        }
+        if (generic instanceof Class) {
+            for (Class<?> c = (Class<?>) generic; c != null && c != Object.class; c = c.getSuperclass()) {
+                Type superType = c.getGenericSuperclass();
+                if (superType instanceof ParameterizedType) {
+                    Type arg = typeArgument(superType, index);
+                    if (arg instanceof Class || arg instanceof ParameterizedType) {
+                        return arg;
+                    }
+                }
             }
         }
         return Object.class;

@@ -60,9 +60,11 @@ public class JsonCodecTest {
         info.elementTypes = new Class<?>[] { UGCLayer.class };
         restricted.addTypeRestrict(MapParameter.class, "layers", info);
         MapParameter p = restricted.to("{\"name\":\"zz\",\"layers\":[{\"name\":\"roads\",\"visible\":true,"
-                + "\"datasetInfo\":{\"type\":\"LINE\"}}]}", MapParameter.class);
+                + "\"datasetInfo\":{\"type\":\"LINE\"},\"subLayers\":[{\"name\":\"r1\"}]}]}", MapParameter.class);
         assertTrue(p.layers.get(0) instanceof UGCLayer);
         assertEquals("LINE", ((UGCLayer) p.layers.get(0)).datasetInfo.type.name());
+        // LayerCollection's element type comes from its superclass ArrayList<Layer>.
+        assertEquals("r1", p.layers.get(0).subLayers.get("r1").name);
     }
 
     @Test
