@@ -14,10 +14,6 @@ public final class CharacterSet {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Charset toCharset() {
         return Charset.forName(name);
     }

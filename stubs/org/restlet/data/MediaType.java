@@ -20,10 +20,6 @@ public final class MediaType {
         this.name = n.toLowerCase(Locale.ROOT);
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getMainType() {
         int slash = name.indexOf('/');
         return slash < 0 ? name : name.substring(0, slash);

@@ -4,7 +4,6 @@ package org.restlet.data;
 
 public final class Status {
 
-    public static final Status SUCCESS_OK = new Status(200);
     public static final Status CLIENT_ERROR_BAD_REQUEST = new Status(400);
 
     private final int code;

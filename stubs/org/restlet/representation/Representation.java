@@ -45,10 +45,6 @@ public abstract class Representation {
     public void release() {
     }
 
-    public MediaType getMediaType() {
-        return mediaType;
-    }
-
     public void setMediaType(MediaType mediaType) {
         this.mediaType = mediaType;
     }

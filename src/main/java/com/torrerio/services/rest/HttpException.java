@@ -17,17 +17,11 @@ public class HttpException extends WebApplicationException {
 
     private static final long serialVersionUID = 1L;
 
-    private final Status status;
     private final String message;
 
     public HttpException(Status status, String message, Throwable cause) {
         super(cause, new ErrorResponse(status.getCode(), message));
-        this.status = status;
         this.message = message;
-    }
-
-    public Status getStatus() {
-        return status;
     }
 
     @Override

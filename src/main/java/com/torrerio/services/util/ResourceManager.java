@@ -14,11 +14,9 @@ public class ResourceManager {
     private static final String COMMONTYPES_BUNDLE = "com.torrerio.services.components.commontypes.commontypes";
     private static volatile ResourceManager commontypesResource;
 
-    private final String baseName;
     private final ResourceBundle bundle;
 
     public ResourceManager(String baseName) {
-        this.baseName = baseName;
         ResourceBundle b = null;
         try {
             b = ResourceBundle.getBundle(baseName, Locale.getDefault());
@@ -63,10 +61,5 @@ public class ResourceManager {
             return sb.toString();
         }
         return args == null || args.length == 0 ? pattern : MessageFormat.format(pattern, args);
-    }
-
-    @Override
-    public String toString() {
-        return "ResourceManager[" + baseName + "]";
     }
 }
