@@ -453,7 +453,7 @@ public class TransferFragment extends Fragment implements
                 String home=collectRms.loadData("home");
                 if(TextUtils.isEmpty(home)){
                     Intent intent=new Intent(context, SetCommenAddressActivity.class);
-                    intent.putExtra("commonaddress",0);
+                    intent.putExtra("startorend",0);
                     startActivity(intent);
                 }else {
                     endInfo=new Gson().fromJson(home,TrafficInfo.class);
@@ -469,7 +469,7 @@ public class TransferFragment extends Fragment implements
                 String company=collectRms.loadData("company");
                 if(TextUtils.isEmpty(company)){
                     Intent intent=new Intent(context, SetCommenAddressActivity.class);
-                    intent.putExtra("commonaddress",1);
+                    intent.putExtra("startorend",1);
                     startActivity(intent);
                 }else {
                     endInfo=new Gson().fromJson(company,TrafficInfo.class);
@@ -508,8 +508,8 @@ public class TransferFragment extends Fragment implements
                     }
                 }
             }else if(action.equals(Constant.setCommonAddressBroadcast)){
-                // A missing commonaddress extra defaults to 0 and refreshes home.
-                int commonaddress=intent.getIntExtra("commonaddress",0);
+                // A missing startorend extra defaults to 0 and refreshes home.
+                int commonaddress=intent.getIntExtra("startorend",0);
                 switch (commonaddress){
                     case 0:
                         setHome();break;
@@ -544,7 +544,7 @@ public class TransferFragment extends Fragment implements
                         break;
                     case 1:
                         Intent intent=new Intent(context, SetCommenAddressActivity.class);
-                        intent.putExtra("commonaddress",address);
+                        intent.putExtra("startorend",address);
                         startActivity(intent);
                         break;
                 }

@@ -1,0 +1,249 @@
+package com.belmedor.transportsystems;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.belmedor.transportsystems.activity.MapDisplayActivity;
+import com.belmedor.transportsystems.activity.SetCommenAddressActivity;
+import com.belmedor.transportsystems.activity.SimpleBackActivity;
+import com.belmedor.transportsystems.activity.TransferChooseActivity;
+import com.belmedor.transportsystems.activity.TransferSolutionDetailActivity;
+import com.belmedor.transportsystems.activity.TransferSolutionsListActivity;
+import com.belmedor.transportsystems.activity.YDHMainActivity;
+import com.belmedor.transportsystems.adapter.HistoryTransferAdapter;
+import com.belmedor.transportsystems.base.Constant;
+import com.belmedor.transportsystems.base.ServerURL;
+import com.belmedor.transportsystems.bean.Historytransfer;
+import com.belmedor.transportsystems.bean.SimpleBackPage;
+import com.belmedor.transportsystems.bean.TrafficInfo;
+import com.belmedor.transportsystems.frg.YDH3TransferFragment;
+import com.belmedor.transportsystems.utils.CollectRms;
+import com.belmedor.transportsystems.utils.TrafficTransferUtil;
+import com.belmedor.transportsystems.utils.TrafficTransferUtil.SinglePath;
+import com.belmedor.transportsystems.utils.TrafficTransferUtil.SolutionsResult;
+import com.google.gson.Gson;
+import com.torrerio.android.maps.LineOverlay;
+import com.torrerio.android.maps.MapView;
+import com.torrerio.android.maps.Overlay;
+import com.torrerio.android.maps.Point2D;
+import com.torrerio.android.maps.Util;
+import com.torrerio.android.trafficTransferAnalyst.TransferTactic;
+
+import java.util.ArrayList;
+
+import net.tsz.afinal.FinalDb;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Trip planning (J19-J25) against the replacement server's transfer and network analysts. */
+@RunWith(RobolectricTestRunner.class)
+public class TripPlanningTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("transit.time");
+        TestSupport.resetXutils();
+    }
+
+    /** J19: an end picked on the trip tab runs the query; the solutions open and the trip joins the history (newest 10). */
+    @Test
+    public void tripTabPlansTripAndKeepsTenNewest() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Historytransfer old = new Historytransfer();
+            old.setStartStationName("旧起点" + i);
+            old.setEndStationName("旧终点" + i);
+            old.setStartStation(new Gson().toJson(place("旧起点" + i, 113.60, 34.75)));
+            old.setEndStation(new Gson().toJson(place("旧终点" + i, 113.70, 34.77)));
+            AppContext.db.saveBindingId(old);
+        }
+        YDH3TransferFragment tab = tripTab();
+        pick("ydh3tag", 1, place("会展中心", 113.7279, 34.7702));
+
+        SolutionsResult result = (SolutionsResult) started(TransferSolutionsListActivity.class).getSerializableExtra("result");
+        assertEquals("K906路", result.groupNames.get(0));
+        assertEquals("我的位置", result.startInfo.getName());
+        HistoryTransferAdapter history = (HistoryTransferAdapter) ((android.widget.HeaderViewListAdapter)
+                ((ListView) tab.getView().findViewById(R.id.listView_result)).getAdapter()).getWrappedAdapter();
+        assertEquals(10, AppContext.db.findAll(Historytransfer.class).size());
+        assertTrue(history.getItem(0).getEndStation().contains("会展中心"));
+    }
+
+    /** J20: the end is picked on the map (flag 4); the chooser sends it back to the trip tab. */
+    @Test
+    public void endPickedOnMapComesBackToTripTab() throws Exception {
+        YDH3TransferFragment tab = tripTab();
+        TextView end = tab.getView().findViewById(R.id.et_inputEnd);
+        end.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Intent choose = started(TransferChooseActivity.class);
+        assertEquals(1, choose.getIntExtra("startorend", -1));
+        TransferChooseActivity chooser = Robolectric.buildActivity(TransferChooseActivity.class, choose).setup().get();
+        chooser.findViewById(R.id.btn_map).performClick();
+        Intent mapPick = started(MapDisplayActivity.class);
+        assertEquals(4, mapPick.getIntExtra("flag", -1));
+        Robolectric.buildActivity(MapDisplayActivity.class, mapPick).setup().get().findViewById(R.id.btn_ok).performClick();
+        TestSupport.idleUntil(() -> "地图选点".equals(end.getText().toString()));
+        // the map centre is where I am: the query that follows suggests walking
+        assertEquals(5, started(MapDisplayActivity.class).getIntExtra("flag", -1));
+    }
+
+    /** J21: the company shortcut of TransferFragment edits the company address, not home (the mended join). */
+    @Test
+    public void companyShortcutSetsCompany() throws Exception {
+        FinalDb.create(app).save(place("郑州大学", 113.6251, 34.7762));
+        SimpleBackActivity host = Robolectric.buildActivity(SimpleBackActivity.class, new Intent(app, SimpleBackActivity.class)
+                .putExtra(SimpleBackActivity.BUNDLE_KEY_PAGE, SimpleBackPage.TRANSFER.getValue())).setup().get();
+        host.findViewById(R.id.layout_company).performClick();
+        Intent edit = started(SetCommenAddressActivity.class);
+        SetCommenAddressActivity setter = Robolectric.buildActivity(SetCommenAddressActivity.class, edit).setup().get();
+        ListView history = setter.findViewById(R.id.listView);
+        history.getAdapter().getView(0, null, history).performClick();
+        TestSupport.idleUntil(() -> "郑州大学".equals(((TextView) host.findViewById(R.id.tv_company)).getText().toString()));
+        assertTrue(new CollectRms(app).loadData("company").contains("郑州大学"));
+        assertNull(new CollectRms(app).loadData("home"));
+    }
+
+    /** J22: TransferFragment opened with a near end (entry c) shows the walking route over the road graph. */
+    @Test
+    public void nearEndShowsWalkingRoute() throws Exception {
+        Bundle args = new Bundle();
+        args.putSerializable("endInfo", place("大同路口", 113.6500, 34.7440));
+        Robolectric.buildActivity(SimpleBackActivity.class, new Intent(app, SimpleBackActivity.class)
+                .putExtra(SimpleBackActivity.BUNDLE_KEY_PAGE, SimpleBackPage.TRANSFER.getValue())
+                .putExtra(SimpleBackActivity.BUNDLE_KEY_ARGS, args)).setup();
+        Intent walk = started(MapDisplayActivity.class);
+        assertEquals(5, walk.getIntExtra("flag", -1));
+        @SuppressWarnings("unchecked")
+        ArrayList<ArrayList<Point2D>> route = (ArrayList<ArrayList<Point2D>>) walk.getSerializableExtra("walkingLinePoints");
+        Point2D start = (Point2D) walk.getSerializableExtra("walkingStartPoint");
+        assertEquals(start.x, route.get(0).get(0).x, 1e-9);
+        assertTrue(route.get(0).size() > 2); // through the road crossings
+        MapDisplayActivity map = Robolectric.buildActivity(MapDisplayActivity.class, walk).setup().get();
+        assertEquals(1, lines(map));
+    }
+
+    /** J23: each option shows its trip time; the fewest-transfers tab re-queries and reorders. */
+    @Test
+    public void solutionTabsRequeryByTactic() throws Exception {
+        TransferSolutionsListActivity list = solutionsList();
+        ListView rows = list.findViewById(R.id.listview);
+        View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals("1路  ＞  2路  ＞  B3路", rows.getAdapter().getItem(0));
+        TestSupport.idleUntil(() -> ((TextView) first.findViewById(R.id.textView1)).getText().toString().endsWith("分钟"));
+        ((RadioButton) list.findViewById(R.id.radio2)).setChecked(true);
+        TestSupport.idleUntil(() -> "1路  ＞  B3路".equals(rows.getAdapter().getItem(0)));
+    }
+
+    /** J24/J25 flag 3: a tapped option shows its legs, the stops passed, live buses, and the map. */
+    @Test
+    public void solutionDetailShowsLegsBusesAndMap() throws Exception {
+        System.setProperty("transit.time", "08:00");
+        TransferSolutionsListActivity list = solutionsList();
+        ListView rows = list.findViewById(R.id.listview);
+        rows.getAdapter().getView(0, null, rows).performClick();
+        Intent detailIntent = started(TransferSolutionDetailActivity.class);
+        TransferSolutionDetailActivity detail = Robolectric.buildActivity(TransferSolutionDetailActivity.class, detailIntent).setup().get();
+        LinearLayout legs = detail.findViewById(R.id.lv_changeResult);
+        TestSupport.idleUntil(() -> TestSupport.texts(detail).contains("秦岭路\n\n绿城广场\n\n碧沙岗"));
+        String texts = TestSupport.texts(detail);
+        assertTrue(texts, texts.contains("开往会展中心") && texts.contains("开往北三环") && texts.contains("开往郑州大学"));
+        // the 2路 leg (boarding at 人民公园, its 6th stop) shows the live buses coming there
+        View bus2 = null;
+        for (int i = 0; i < legs.getChildCount(); i++) {
+            TextView name = legs.getChildAt(i).findViewById(R.id.tv_linename);
+            bus2 = name != null && "2路".equals(name.getText().toString()) ? legs.getChildAt(i) : bus2;
+        }
+        LinearLayout buses = bus2.findViewById(R.id.layout_bus);
+        TestSupport.idleUntil(() -> buses.getChildCount() > 0);
+
+        detail.findViewById(R.id.btn_map).performClick();
+        Intent mapIntent = started(MapDisplayActivity.class);
+        assertEquals(3, mapIntent.getIntExtra("flag", -1));
+        @SuppressWarnings("unchecked")
+        ArrayList<SinglePath> paths = (ArrayList<SinglePath>) mapIntent.getSerializableExtra("paths");
+        MapDisplayActivity map = Robolectric.buildActivity(MapDisplayActivity.class, mapIntent).setup().get();
+        assertEquals(paths.size(), lines(map));
+    }
+
+    // ---- helpers ----
+
+    /** A place as the chooser makes it from a POI row: name, address, Web Mercator x/y, id. */
+    private static TrafficInfo place(String name, double lng, double lat) {
+        Point2D m = Util.lonLat2Mercator(lng, lat);
+        TrafficInfo info = new TrafficInfo();
+        info.setData(new String[]{name, "", m.x + "", m.y + "", "1"});
+        return info;
+    }
+
+    private YDH3TransferFragment tripTab() {
+        YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
+        ((RadioButton) main.findViewById(R.id.rbtn_ydh2)).setChecked(true);
+        main.getSupportFragmentManager().executePendingTransactions();
+        return (YDH3TransferFragment) main.getSupportFragmentManager().findFragmentByTag("tag_3");
+    }
+
+    /** The choice TransferChooseActivity broadcasts. */
+    private void pick(String fragmentTag, int startOrEnd, TrafficInfo info) {
+        app.sendBroadcast(new Intent(Constant.updateBroadcast).putExtra("fragmenttag", fragmentTag)
+                .putExtra("startorend", startOrEnd).putExtra("name", info));
+    }
+
+    /** The solutions list as YDH3TransferFragment opens it, for a trip from 西流湖 to 郑州大学. */
+    private TransferSolutionsListActivity solutionsList() {
+        SolutionsResult result = TrafficTransferUtil.excuteTransferAnalyst(ServerURL.url_mapTraffic, TransferTactic.LESS_TIME,
+                place("西流湖", 113.5790, 34.7572), place("郑州大学", 113.6251, 34.7762));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("result", result);
+        return Robolectric.buildActivity(TransferSolutionsListActivity.class,
+                new Intent(app, TransferSolutionsListActivity.class).putExtras(bundle)).setup().get();
+    }
+
+    /** Waits for the app to start an activity of the class and returns its intent. */
+    private Intent started(Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
+        TestSupport.idleUntil(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static int lines(MapDisplayActivity map) {
+        int n = 0;
+        for (Overlay o : ((MapView) map.findViewById(R.id.mapview)).getOverlays()) {
+            n += o instanceof LineOverlay ? 1 : 0;
+        }
+        return n;
+    }
+}
