@@ -64,6 +64,9 @@ public class TripPlanningTest {
     public void setUp() {
         TestSupport.server();
         app = RuntimeEnvironment.getApplication();
+        // I am at the Zhengzhou centre with a good fix (other tests move the device)
+        AppContext.locationInfo = new com.belmedor.transportsystems.bean.LocationInfo();
+        AppContext.setLatLng(AppContext.ZZLATLON);
     }
 
     @After
