@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -449,7 +450,7 @@ class TransferEndpoints {
             int stations = from >= 0 && to > from ? to - from : (int) number(at(nums, i));
             minutes += r.headway / 2.0 + stations * r.stopMinutes;
         }
-        return TransitServer.ok(new com.google.gson.JsonPrimitive((int) Math.round(minutes)));
+        return TransitServer.ok(new JsonPrimitive((int) Math.round(minutes)));
     }
 
     private Route byLine(String lineNo, int dir) {
