@@ -71,6 +71,7 @@ public class TransitServer {
         routes.put(PLATFORM + "/trafficservice/getTrafficHubStation.do", p -> ok(bus.hubs()));
         routes.put(PLATFORM + "/trafficservice/getTrafficHubStationLine.do", p -> ok(bus.hubPlatforms(p.get("hubId"))));
         routes.put("/admin/getNewApp.htm", this::newApp);
+        routes.put(downloadPath(), p -> "transit " + str(data.getAsJsonObject("version"), "version") + " apk");
         routes.put("/tbNews/getRollList", p -> obj("status", "success", "results", obj("list", news())));
         routes.put(WIFIBUS + "line!getAllLines.action", p -> bus.lines(""));
         routes.put(WIFIBUS + "line!getLineLike.action", p -> bus.lines(p.getOrDefault("lineName", "")));
@@ -246,7 +247,14 @@ public class TransitServer {
         if (!asked.isEmpty() && compareVersions(asked, str(latest, "version")) >= 0) {
             return obj("version", "nothing", "link", "", "description", "");
         }
-        return latest;
+        JsonObject answer = latest.deepCopy();
+        answer.addProperty("link", url() + downloadPath());
+        return answer;
+    }
+
+    /** 安装包由本服务器提供: 下载链接指向这里 */
+    private String downloadPath() {
+        return java.net.URI.create(str(data.getAsJsonObject("version"), "link")).getPath();
     }
 
     static int compareVersions(String a, String b) {

@@ -26,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -138,5 +141,55 @@ public class StartTest {
         ShadowToast.reset();
         AppDownLoadUtils.checkNewAppVersion(main, true);
         TestSupport.idleUntil(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** J59: a newer version is offered; confirming downloads it and hands it to the installer. */
+    @Test
+    public void updateCheckDownloadsNewerVersion() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.3.0";
+        YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        TestSupport.idleUntil(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+        });
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.belmedor.transportsystems.provider", install.getData().getAuthority());
+        assertNotNull(main);
+    }
+
+    /** J47: two back presses within 3 s revoke the token, mark the manual logout and close everything. */
+    @Test
+    public void doubleBackLogsOutAndExits() throws Exception {
+        laterRunLogsInSilentlyAndOpensMain();
+        shadowOf(app).clearNextStartedActivities();
+        YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
+        main.onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        SecurityManager device = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            main.onBackPressed();
+            TestSupport.idleUntil(() -> main.isFinishing());
+        } catch (SecurityException exited) {
+            // AppContext.logout ends the process once every activity is finished
+        } finally {
+            System.setSecurityManager(device);
+        }
+        assertTrue(main.isFinishing());
+        assertTrue(app.getSharedPreferences(Constant.APP_FOLDER_NAME, 0).getBoolean("manualOut", false));
+        assertEquals(null, AppContext.mUserModel.getUserToken());
     }
 }
