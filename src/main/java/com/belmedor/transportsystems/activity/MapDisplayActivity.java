@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.Toolbar;
@@ -171,7 +172,13 @@ public class MapDisplayActivity extends BaseActivity implements View.OnClickList
                 showBuses(intent.getStringExtra("busstatelist"));
             }
         };
-        registerReceiver(busReceiver, new IntentFilter(Constant.busstateupdateBroadcast));
+        IntentFilter filter = new IntentFilter(Constant.busstateupdateBroadcast);
+        // from Android 14 an app's own broadcasts need the receiver to say it is not exported
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(busReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(busReceiver, filter);
+        }
     }
 
     private String stationName(int index) {
