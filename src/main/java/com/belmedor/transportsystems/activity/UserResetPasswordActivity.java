@@ -225,7 +225,7 @@ public class UserResetPasswordActivity extends BaseActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         // Closes this screen only when the login screen returns result code 1. Other results keep
         // it open.
-        if (Constant.requestLogin == requestCode) {
+        if (Constant.resetPassword == requestCode) {
             if (1 == resultCode) {
                 finish();
             }

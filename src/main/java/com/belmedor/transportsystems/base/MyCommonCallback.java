@@ -31,7 +31,7 @@ public class MyCommonCallback<T> implements Callback.CommonCallback<T> {
         if (result instanceof ApiResult) {
             // Only ApiResult results are checked; other types pass through silently. Subclasses
             // overriding this must call super to keep the login redirect.
-            if (((ApiResult) result).getResultCode().equals(MTPSResultCode.NO_LOGIN)) {
+            if (((ApiResult) result).getResultCode().equals(MTPSResultCode.NO_LOGIN.getResultCode())) {
                 UIHelper.toLogin(context);
             }
         }
