@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J48: sharing names the share task; WeChat's success answer toasts and closes the share screen. */
+/** J48: sharing names the share task; WeChat's success answer toasts, awards the points and closes the share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 
@@ -28,8 +28,10 @@ public class ShareActivityTest {
     }
 
     @Test
-    public void successfulShareClosesShareScreen() {
+    public void successfulShareClosesShareScreen() throws Exception {
+        TestSupport.server();
         AppContext.mUserModel = new UserModel();
+        AppContext.mUserModel.setUserPhoneNum("13800000000");
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
         share.findViewById(R.id.share_session).performClick();
         assertEquals("shareTask", AppContext.getShareTaskType());
@@ -44,5 +46,8 @@ public class ShareActivityTest {
 
         assertTrue(share.isFinishing());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        // The success awards the share task's points to the user.
+        TestSupport.idleUntil(() -> AccountTest.post("/IntegralManage/getIntegralLog.do", "username", "13800000000")
+                .toString().contains("分享应用"));
     }
 }
