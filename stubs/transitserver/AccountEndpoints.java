@@ -205,7 +205,7 @@ final class AccountEndpoints {
 
     private synchronized Object update(Map<String, String> p) {
         JsonObject user = find(p.get("userId"));
-        if (user == null || p.getOrDefault("userId", "").isEmpty()) {
+        if (user == null) {
             return fail("MTPS-001012", "用户ID不能为空");
         }
         for (String field : new String[]{"name", "nickname", "sex", "email"}) {

@@ -21,9 +21,11 @@ import com.belmedor.transportsystems.activity.SettingActivity;
 import com.belmedor.transportsystems.activity.UserInfoActivity;
 import com.belmedor.transportsystems.activity.UserInfoEditActivity;
 import com.belmedor.transportsystems.activity.UserResetPasswordActivity;
+import com.belmedor.transportsystems.activity.YDHMainActivity;
 import com.belmedor.transportsystems.base.Constant;
 import com.belmedor.transportsystems.base.MyCommonCallback;
 import com.belmedor.transportsystems.base.ServerURL;
+import com.belmedor.transportsystems.fragment.GuideFragment;
 import com.belmedor.transportsystems.model.UserModel;
 import com.google.gson.Gson;
 
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -304,12 +307,14 @@ public class AccountTest {
         assertEquals("谢谢您的建议，我们会尽快处理!", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J46: logout from the hub ends the session on the server and marks the manual logout. */
+    /** J46: the home tab's settings icon opens the hub; logout ends the session on the server. */
     @Test
     public void logoutFromSettings() throws Exception {
         account();
         String token = AppContext.mUserModel.getUserToken();
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(GuideFragment.PERMISSIONS);
+        SettingActivity setting = start(Robolectric.buildActivity(YDHMainActivity.class).setup().get(),
+                R.id.frme_icon_user, SettingActivity.class);
         assertTrue(TestSupport.texts(setting).contains("个人资料(" + phoneOfLastAccount + ")"));
         tap(setting, R.id.setting_logout);
         TestSupport.idleUntil(() -> TestSupport.texts(setting).contains("登录/注册"));
