@@ -165,6 +165,9 @@ public class AccountTest {
     public void recoverPassword() throws Exception {
         String phone = account();
         AppContext.mUserModel = new UserModel();
+        synchronized (CONSOLE) {
+            CONSOLE.reset(); // forget the registration's code: wait for the new one
+        }
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_forget_pw).performClick();
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
