@@ -45,6 +45,10 @@ public abstract class Representation {
     public void release() {
     }
 
+    public MediaType getMediaType() {
+        return mediaType;
+    }
+
     public void setMediaType(MediaType mediaType) {
         this.mediaType = mediaType;
     }
