@@ -84,6 +84,7 @@ public class TransitServer {
         routes.put(WIFIBUS + "bus!queryRoadState.action", p -> bus.roadState(p.get("lineName"), direction(p)));
         routes.put(WIFIBUS + "bus!getBusCome.action", p -> bus.busCome(p.get("lineName"), direction(p),
                 (int) num(p, "stationNum"), (int) num(p, "len")));
+        MapEndpoints.register(routes, data, this::url);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newFixedThreadPool(4);
@@ -123,12 +124,15 @@ public class TransitServer {
         int status = 200;
         String type = "application/json; charset=utf-8";
         String body;
+        byte[] binary = null;
         try {
             Map<String, String> params = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
             byte[] raw = readAll(ex.getRequestBody());
             String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-            if (contentType.startsWith("multipart/form-data")) {
+            if (contentType.startsWith("application/json")) {
+                params.put("body", new String(raw, StandardCharsets.UTF_8));
+            } else if (contentType.startsWith("multipart/form-data")) {
                 parseMultipart(raw, contentType.substring(contentType.indexOf("boundary=") + 9), params);
             } else {
                 parseForm(new String(raw, StandardCharsets.UTF_8), params);
@@ -138,6 +142,10 @@ public class TransitServer {
             if (answer == null) {
                 status = 404;
                 body = obj("resultCode", "999999", "msg", "no such endpoint: " + ex.getRequestURI().getPath()).toString();
+            } else if (answer instanceof byte[]) {
+                type = ex.getRequestURI().getPath().endsWith(".png") ? "image/png" : "application/octet-stream";
+                binary = (byte[]) answer;
+                body = "";
             } else if (answer instanceof JsonElement) {
                 body = answer.toString();
             } else {
@@ -148,7 +156,7 @@ public class TransitServer {
             status = 500;
             body = obj("resultCode", "999999", "msg", "系统异常: " + e).toString();
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = binary != null ? binary : body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
