@@ -1472,12 +1472,12 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
                     RESOURCE_MANAGER.getMessage(RMPResource.PARAM_NULL, "measureParam"));
         }
         // Without points, the point2Ds parameter is sent empty. The encoded points are passed
-        // through toJsonString and are not URL-encoded here.
+        // through toJsonString and URL-encoded, since their quotes are not allowed in a URI.
         String point2Ds = "";
         if (pointArray != null && pointArray.length > 0) {
             Representation entity = JSON_ENCODER.toRepresentation(MediaType.APPLICATION_JSON, pointArray);
             try {
-                point2Ds = toJsonString(entity.getText());
+                point2Ds = urlEncodeUtf8(toJsonString(entity.getText()));
             } catch (IOException e) {
                 LOGGER.error(e.getMessage());
             }

@@ -29,6 +29,7 @@ public class DatasetInfo implements Serializable {
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder(39, 41).append(type).toHashCode();
+        // By name: an enum's own hash differs from run to run, and map-status hashes name tile sets on disk.
+        return new HashCodeBuilder(39, 41).append(type == null ? null : type.name()).toHashCode();
     }
 }
