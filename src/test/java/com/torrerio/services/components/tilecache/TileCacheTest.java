@@ -59,7 +59,7 @@ public class TileCacheTest {
     }
 
     @Test
-    public void storesReadsListsAndClearsImageTiles() throws Exception {
+    public void storesReadsListsAndClearsTiles() throws Exception {
         RestMapProvider provider = provider();
         ImageOutputOption png = new ImageOutputOption();
         SMTilesTileSourceInfo info = new SMTilesTileSourceInfo();
@@ -83,11 +83,8 @@ public class TileCacheTest {
         cache = new DefaultImageTileCacheFactory<SMTilesTileSourceInfo>().newInstance(info);
         assertArrayEquals(westImage, (byte[]) cache.getImageCache(west, png).tileData);
         cache.dispose();
-    }
 
-    @Test
-    public void storesUtfGridAndVectorTiles() {
-        RestMapProvider provider = provider();
+        // UTFGrid and vector tiles of the west tile.
         MapParameter defaults = provider.getDefaultMapParameter(MAP);
         UTFGridParameter grid = UTFGridTool.getGridParameter(4, "BusStop@ZhengZhou", defaults);
         grid.setViewBounds(WEST);
