@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.restlet.Request;
@@ -52,6 +53,11 @@ public class RestMapProviderTest {
     public static void outputUnderTarget() {
         // The HTTP cache's disk store (output/temp/restrequestcache) resolves under this folder.
         Tool.setIserverHome("target");
+    }
+
+    @AfterClass
+    public static void resetOutput() {
+        Tool.setIserverHome(null);
     }
 
     static RestMapProvider provider(String server, boolean useCache) {
