@@ -53,7 +53,8 @@ public class CoordSys implements Serializable {
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder(59, 61).append(name).append(type).append(unit).append(datum)
-                .append(primeMeridian).append(spatialRefType).toHashCode();
+        // Enums by name: their own hash differs from run to run, and these hashes name cache files.
+        return new HashCodeBuilder(59, 61).append(name).append(type == null ? null : type.name())
+                .append(unit == null ? null : unit.name()).append(datum).append(primeMeridian).append(spatialRefType == null ? null : spatialRefType.name()).toHashCode();
     }
 }

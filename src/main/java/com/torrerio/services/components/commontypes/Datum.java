@@ -43,6 +43,7 @@ public class Datum implements Serializable {
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder(63, 65).append(name).append(type).append(spheroid).toHashCode();
+        // Enums by name: their own hash differs from run to run, and these hashes name cache files.
+        return new HashCodeBuilder(63, 65).append(name).append(type == null ? null : type.name()).append(spheroid).toHashCode();
     }
 }

@@ -43,6 +43,7 @@ public class PrimeMeridian implements Serializable {
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder(71, 73).append(name).append(longitudeValue).append(type).toHashCode();
+        // Enums by name: their own hash differs from run to run, and these hashes name cache files.
+        return new HashCodeBuilder(71, 73).append(name).append(longitudeValue).append(type == null ? null : type.name()).toHashCode();
     }
 }

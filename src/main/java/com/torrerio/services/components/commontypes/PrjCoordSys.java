@@ -72,7 +72,9 @@ public class PrjCoordSys implements Serializable {
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder(55, 57).append(epsgCode).append(name).append(type).append(coordUnit)
-                .append(distanceUnit).append(projection).append(projectionParam).append(coordSystem).toHashCode();
+        // Enums by name: their own hash differs from run to run, and these hashes name cache files.
+        return new HashCodeBuilder(55, 57).append(epsgCode).append(name).append(type == null ? null : type.name())
+                .append(coordUnit == null ? null : coordUnit.name()).append(distanceUnit == null ? null : distanceUnit.name())
+                .append(projection).append(projectionParam).append(coordSystem).toHashCode();
     }
 }

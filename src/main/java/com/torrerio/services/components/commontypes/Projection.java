@@ -39,6 +39,7 @@ public class Projection implements Serializable {
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder(75, 77).append(name).append(type).toHashCode();
+        // Enums by name: their own hash differs from run to run, and these hashes name cache files.
+        return new HashCodeBuilder(75, 77).append(name).append(type == null ? null : type.name()).toHashCode();
     }
 }

@@ -43,6 +43,7 @@ public class Spheroid implements Serializable {
 
     @Override
     public int hashCode() {
-        return new HashCodeBuilder(67, 69).append(axis).append(flatten).append(name).append(type).toHashCode();
+        // Enums by name: their own hash differs from run to run, and these hashes name cache files.
+        return new HashCodeBuilder(67, 69).append(axis).append(flatten).append(name).append(type == null ? null : type.name()).toHashCode();
     }
 }
