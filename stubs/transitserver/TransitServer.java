@@ -86,11 +86,8 @@ public class TransitServer {
         routes.put(WIFIBUS + "bus!queryRoadState.action", p -> bus.roadState(p.get("lineName"), direction(p)));
         routes.put(WIFIBUS + "bus!getBusCome.action", p -> bus.busCome(p.get("lineName"), direction(p),
                 (int) num(p, "stationNum"), (int) num(p, "len")));
-<<<<<<< HEAD
         TransferEndpoints.register(routes, data);
-=======
         MapEndpoints.register(routes, data, this::url);
->>>>>>> i12
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newFixedThreadPool(4);
