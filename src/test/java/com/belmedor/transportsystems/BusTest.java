@@ -2,9 +2,14 @@ package com.belmedor.transportsystems;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belmedor.transportsystems.activity.BusWaitActivity;
+import com.belmedor.transportsystems.activity.MapDisplayActivity;
 import com.belmedor.transportsystems.activity.NearLineActivity;
 import com.belmedor.transportsystems.activity.StationLineListActivity;
 import com.belmedor.transportsystems.model.UserModel;
@@ -16,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,5 +78,40 @@ public class BusTest {
         String shown = TestSupport.texts(a);
         assertTrue(shown, shown.indexOf("1路") < shown.indexOf("2路") && shown.indexOf("2路") < shown.indexOf("K906路"));
         assertEquals("2路", next.getStringExtra("name"));
+    }
+
+    private static String row(ListView list, int position, int id) {
+        View v = list.getAdapter().getView(position, null, list);
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** J18: the line's stops, the live buses coming to the waiting stop, road state, detours, the other direction, the map. */
+    @Test
+    public void arrivals() throws Exception {
+        BusWaitActivity a = Robolectric.buildActivity(BusWaitActivity.class, intent(BusWaitActivity.class)
+                .putExtra("name", "2路").putExtra("isUpDown", 0).putExtra("stationNum", 8)).setup().get();
+        ListView list = a.findViewById(R.id.listView_result);
+        // 10:00: buses left 南三环 every 8 min (3 min a stop); the 09:42, 09:50 and 09:58 ones have reached stops 7, 4 and 1.
+        TestSupport.idleUntil(() -> list.getAdapter() != null && row(list, 7, R.id.tv_message).startsWith("第1班车"));
+        String message = row(list, 7, R.id.tv_message);
+        assertTrue(message, message.matches("第1班车距离当前站点还有1站，共\\d\\.\\d\\dkm；第2班车距离当前站点还有4站，共\\d\\.\\d\\dkm；第3班车距离当前站点还有7站.*"));
+        assertEquals("黄河路", row(list, 7, R.id.tv_station_name));
+        assertEquals("车辆到站", row(list, 6, R.id.tv_bus));
+        TestSupport.idleUntil(() -> "点击绕行站点查看绕行原因".equals(ShadowToast.getTextOfLatestToast()));
+        View detour = list.getAdapter().getView(3, null, list).findViewById(R.id.tv_raoxing);
+        assertEquals(View.VISIBLE, detour.getVisibility());
+        // road state: 人民公园 → 大石桥, near the centre at 10:00, is slow
+        TestSupport.idleUntil(() -> ((ColorDrawable) list.getAdapter().getView(5, null, list)
+                .findViewById(R.id.view_road).getBackground()).getColor() == Color.rgb(0xFB, 0x8C, 0x00));
+
+        a.findViewById(R.id.btn_change).performClick();
+        TestSupport.idleUntil(() -> "北三环".equals(row(list, 0, R.id.tv_station_name)));
+
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.btn_map));
+        Intent map = shadowOf(a).getNextStartedActivity();
+        assertEquals(MapDisplayActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(0, map.getIntExtra("flag", -1));
+        assertEquals("2路", map.getStringExtra("line"));
+        assertEquals("北三环", map.getStringArrayListExtra("station").get(0));
     }
 }
