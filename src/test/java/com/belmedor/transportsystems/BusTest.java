@@ -13,6 +13,14 @@ import com.belmedor.transportsystems.activity.MapDisplayActivity;
 import com.belmedor.transportsystems.activity.NearLineActivity;
 import com.belmedor.transportsystems.activity.StationLineListActivity;
 import com.belmedor.transportsystems.model.UserModel;
+import com.torrerio.android.maps.DefaultItemizedOverlay;
+import com.torrerio.android.maps.MapView;
+import com.torrerio.android.maps.Overlay;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,7 +93,7 @@ public class BusTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** J18: the line's stops, the live buses coming to the waiting stop, road state, detours, the other direction, the map. */
+    /** J18: the line's stops, the live buses coming to the waiting stop, road state, detours, the other direction. */
     @Test
     public void arrivals() throws Exception {
         BusWaitActivity a = Robolectric.buildActivity(BusWaitActivity.class, intent(BusWaitActivity.class)
@@ -107,11 +115,28 @@ public class BusTest {
         a.findViewById(R.id.btn_change).performClick();
         TestSupport.idleUntil(() -> "北三环".equals(row(list, 0, R.id.tv_station_name)));
 
+    }
+
+    /** J25 (flag 0): the map button of the arrivals opens the line map with its stops and live buses. */
+    @Test
+    public void lineMap() throws Exception {
+        BusWaitActivity a = Robolectric.buildActivity(BusWaitActivity.class, intent(BusWaitActivity.class)
+                .putExtra("name", "1路").putExtra("isUpDown", 0).putExtra("stationNum", 8)).setup().get();
+        ListView list = a.findViewById(R.id.listView_result);
+        TestSupport.idleUntil(() -> list.getAdapter() != null && row(list, 7, R.id.tv_message).startsWith("第1班车"));
         a.onOptionsItemSelected(new RoboMenuItem(R.id.btn_map));
         Intent map = shadowOf(a).getNextStartedActivity();
-        assertEquals(MapDisplayActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(0, map.getIntExtra("flag", -1));
-        assertEquals("2路", map.getStringExtra("line"));
-        assertEquals("北三环", map.getStringArrayListExtra("station").get(0));
+        MapDisplayActivity m = Robolectric.buildActivity(MapDisplayActivity.class, map).setup().get();
+        List<Integer> sizes = new ArrayList<>();
+        Field items = DefaultItemizedOverlay.class.getDeclaredField("items");
+        items.setAccessible(true);
+        for (Overlay o : ((MapView) m.findViewById(R.id.mapview)).getOverlays()) {
+            if (o instanceof DefaultItemizedOverlay) {
+                sizes.add(((List<?>) items.get(o)).size());
+            }
+        }
+        // 11 stops; at 10:00 the buses of 09:40, 09:50 and 10:00 are on the way
+        assertEquals(Arrays.asList(11, 3), sizes);
     }
 }
