@@ -9,6 +9,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belmedor.transportsystems.activity.BusWaitActivity;
+import com.belmedor.transportsystems.activity.BusWaitAlarmGetOffActivity;
+import com.belmedor.transportsystems.activity.BusWaitAlarmGetOnActivity;
+import com.belmedor.transportsystems.activity.BusWaitAttentionActivity;
+import com.belmedor.transportsystems.activity.LoginActivity;
+import com.belmedor.transportsystems.activity.YDHMainActivity;
+import com.belmedor.transportsystems.bean.StationInfo;
+import com.belmedor.transportsystems.service.LocationService;
 import com.belmedor.transportsystems.activity.MapDisplayActivity;
 import com.belmedor.transportsystems.activity.NearLineActivity;
 import com.belmedor.transportsystems.activity.StationLineListActivity;
@@ -30,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -88,6 +96,16 @@ public class BusTest {
         assertEquals("2路", next.getStringExtra("name"));
     }
 
+    /** The next activity of the given class that the activity started (other starts are skipped). */
+    private static Intent started(Activity a, Class<?> c) {
+        for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
+            if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(c.getSimpleName() + " not started");
+    }
+
     private static String row(ListView list, int position, int id) {
         View v = list.getAdapter().getView(position, null, list);
         return ((TextView) v.findViewById(id)).getText().toString();
@@ -138,5 +156,45 @@ public class BusTest {
         }
         // 11 stops; at 10:00 the buses of 09:40, 09:50 and 10:00 are on the way
         assertEquals(Arrays.asList(11, 3), sizes);
+    }
+
+    /** J08: a location fix lists the stops within 800 m, nearest first; a stop's popup sets the start and opens its lines. */
+    @Test
+    public void nearbyStopsOnHome() throws Exception {
+        YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
+        System.setProperty("transit.location", "34.7594,113.6723"); // Baidu position near 二七广场
+        try {
+            Robolectric.buildService(LocationService.class).create();
+            View home = main.getSupportFragmentManager().findFragmentByTag("tag_1").getView();
+            ListView list = home.findViewById(R.id.listView_result);
+            TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+            assertEquals("二七广场", ((StationInfo) list.getAdapter().getItem(0)).getStationName());
+            shadowOf(list).performItemClick(0);
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            popup.findViewById(R.id.ll_go).performClick();
+            assertEquals("二七广场", ((TextView) home.findViewById(R.id.et_inputStart)).getText().toString());
+            popup.findViewById(R.id.ll_detail).performClick();
+            assertEquals("二七广场", started(main, StationLineListActivity.class).getStringExtra("name"));
+        } finally {
+            System.clearProperty("transit.location");
+        }
+    }
+
+    /** J09: the home quick menu asks for login, then opens the reminders and followed stops. */
+    @Test
+    public void homeQuickMenu() {
+        YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
+        View home = main.getSupportFragmentManager().findFragmentByTag("tag_1").getView();
+        home.findViewById(R.id.action_a).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        AppContext.mUserModel.setUserId("1");
+        int[] ids = {R.id.action_a, R.id.action_b, R.id.action_c};
+        Class<?>[] opened = {BusWaitAlarmGetOnActivity.class, BusWaitAlarmGetOffActivity.class, BusWaitAttentionActivity.class};
+        for (int i = 0; i < 3; i++) {
+            ShadowLooper.idleMainLooper(); // butterknife takes one click a frame
+            home.findViewById(ids[i]).performClick();
+            started(main, opened[i]);
+        }
     }
 }
