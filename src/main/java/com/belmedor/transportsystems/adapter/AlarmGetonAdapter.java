@@ -309,10 +309,11 @@ public class AlarmGetonAdapter extends BaseAdapter {
                             @Override
                             public void onClick(DialogInterface dlg, int which) {
                                 dlg.dismiss();
-                                // The alarm is removed from the service before the list entry,
-                                // because after data.remove the index i no longer points to it.
-                                AlarmGetonService.getAlarmManager(context).removeAlarm(data.get(i));
-                                data.remove(data.get(i));
+                                // The alarm is taken once: data is the manager's own list, so
+                                // after removeAlarm the index i no longer points to it.
+                                AlarmGetonInfo info = data.get(i);
+                                AlarmGetonService.getAlarmManager(context).removeAlarm(info);
+                                data.remove(info);
                                 // With no alarms left the hosting activity redraws itself; this
                                 // cast requires the adapter's context to be that activity.
                                 if (data.size()<1){

@@ -1,0 +1,262 @@
+package com.belmedor.transportsystems;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belmedor.transportsystems.activity.BusWaitActivity;
+import com.belmedor.transportsystems.activity.BusWaitAddAlarmActivity;
+import com.belmedor.transportsystems.activity.BusWaitAlarmGetOffActivity;
+import com.belmedor.transportsystems.activity.BusWaitAlarmGetOnActivity;
+import com.belmedor.transportsystems.activity.BusWaitAttentionActivity;
+import com.belmedor.transportsystems.bean.AlarmGetonInfo;
+import com.belmedor.transportsystems.bean.BusWaitAttentionInfo;
+import com.belmedor.transportsystems.model.UserModel;
+import com.belmedor.transportsystems.service.AlarmGetoffService;
+import com.belmedor.transportsystems.service.AlarmGetonService;
+import com.belmedor.transportsystems.service.LocationService;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Reminders and followed stops (J33-J36, J57) against the replacement server, the clock fixed at 10:00. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        System.setProperty("transit.time", "10:00");
+        app = RuntimeEnvironment.getApplication();
+        AppContext.mUserModel = new UserModel();
+        AppContext.mUserModel.setUserId("1");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("transit.time");
+        System.clearProperty("transit.location");
+        AlarmGetonService.stopService(app);
+        AlarmGetoffService.stopService(app);
+        TestSupport.resetXutils();
+    }
+
+    private static Intent started(Activity a, Class<?> c) {
+        for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
+            if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(c.getSimpleName() + " not started");
+    }
+
+    /** The add screen as BusWaitActivity's buttons a/b/c open it for a line and waiting stop. */
+    private BusWaitAddAlarmActivity addFromArrivals(String line, int button) throws Exception {
+        BusWaitActivity wait = Robolectric.buildActivity(BusWaitActivity.class, new Intent(app, BusWaitActivity.class)
+                .putExtra("name", line).putExtra("isUpDown", 0).putExtra("stationNum", 1)).setup().get();
+        wait.findViewById(button).performClick();
+        return openAdd(wait);
+    }
+
+    private BusWaitAddAlarmActivity openAdd(Activity from) throws Exception {
+        BusWaitAddAlarmActivity add = Robolectric.buildActivity(BusWaitAddAlarmActivity.class,
+                started(from, BusWaitAddAlarmActivity.class)).setup().get();
+        ListView stops = add.findViewById(R.id.result_listview);
+        TestSupport.idleUntil(() -> stops.getAdapter() != null && stops.getAdapter().getCount() > 3
+                && stops.getVisibility() == View.VISIBLE);
+        return add;
+    }
+
+    /** A click on a view bound by xUtils' @Event, which drops clicks less than 300 ms after the last one. */
+    private static void eventClick(View v) throws InterruptedException {
+        Thread.sleep(300);
+        v.performClick();
+    }
+
+    /** Taps the stop row of the add screen (the adapter's row click). */
+    private static void tapStop(BusWaitAddAlarmActivity add, int row) {
+        ListView stops = add.findViewById(R.id.result_listview);
+        stops.getAdapter().getView(row, null, stops).performClick();
+    }
+
+    private List<String> notifications() {
+        List<String> texts = new ArrayList<>();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            texts.add(n.extras.getString(Notification.EXTRA_TITLE) + "/" + n.extras.getString(Notification.EXTRA_TEXT));
+        }
+        return texts;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** J33: the reminders screen's add button; the user types a line, picks it, the direction and a stop. */
+    @Test
+    public void addReminderByLineName() throws Exception {
+        BusWaitAlarmGetOnActivity reminders = Robolectric.buildActivity(BusWaitAlarmGetOnActivity.class).setup().get();
+        eventClick(reminders.findViewById(R.id.bus_wait_alarm_geton_add));
+        BusWaitAddAlarmActivity add = Robolectric.buildActivity(BusWaitAddAlarmActivity.class,
+                started(reminders, BusWaitAddAlarmActivity.class)).setup().get();
+        ((EditText) add.findViewById(R.id.input_text)).setText("K906");
+        ListView list = add.findViewById(R.id.result_listview);
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("K906路", list.getAdapter().getItem(0));
+        shadowOf(list).performItemClick(0);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 8);
+        assertEquals("郑州东站", ((TextView) add.findViewById(R.id.radio_up)).getText().toString());
+        eventClick(add.findViewById(R.id.radio_down));
+        tapStop(add, 1);
+        assertEquals("添加闹铃成功", ShadowToast.getTextOfLatestToast());
+        AlarmGetonInfo saved = AppContext.db.findFirst(AlarmGetonInfo.class);
+        assertEquals("东风南路", saved.getStationName());
+        assertEquals("S23_0", saved.getStationId());
+        ListView shown = reminders.findViewById(R.id.bus_wait_alarm_geton_listview);
+        assertEquals("K906路  开往:火车站西广场", ((TextView) row(shown, 0).findViewById(R.id.tv_distance)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(add.isFinishing());
+    }
+
+    /** J33 rule: at most 5 get-on reminders per user; a stop already added is refused. */
+    @Test
+    public void atMostFiveReminders() throws Exception {
+        for (int stop = 0; stop < 6; stop++) {
+            BusWaitAddAlarmActivity add = addFromArrivals("1路", R.id.action_a);
+            tapStop(add, stop == 5 ? 0 : stop);
+            assertEquals(stop < 5 ? "添加闹铃成功" : "最多只能添加5个", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(5, AppContext.db.selector(AlarmGetonInfo.class).count());
+        AlarmGetonService.getAlarmManager(app).removeAlarm(4);
+        tapStop(addFromArrivals("1路", R.id.action_a), 0);
+        assertEquals("此站点已添加", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J34 with the stops-ahead rule: at 10:00 the 1路 buses have reached stops 7, 4 and 1; a reminder
+     * for stop 9 one stop ahead stays quiet, two stops ahead it rings and switches itself off. */
+    @Test
+    public void getOnReminderRingsWhenBusIsWithinStopsAhead() throws Exception {
+        tapStop(addFromArrivals("1路", R.id.action_a), 8);
+        BusWaitAlarmGetOnActivity reminders = Robolectric.buildActivity(BusWaitAlarmGetOnActivity.class).setup().get();
+        ListView list = reminders.findViewById(R.id.bus_wait_alarm_geton_listview);
+        View r = row(list, 0);
+        assertEquals("省人民医院", ((TextView) r.findViewById(R.id.tv_option)).getText().toString());
+        assertEquals("提前提醒:1站", ((TextView) r.findViewById(R.id.tv_stationcount_select)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertTrue(notifications().isEmpty());
+
+        r.findViewById(R.id.tv_stationcount_select_layout).performClick();
+        ListView choices = firstList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        shadowOf(choices).performItemClick(1);
+        assertEquals("提前提醒:2站", ((TextView) row(list, 0).findViewById(R.id.tv_stationcount_select)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        TestSupport.idleUntil(() -> !notifications().isEmpty());
+        assertEquals("[上车提醒/省人民医院车到了]", notifications().toString());
+        assertFalse(((CompoundButton) row(list, 0).findViewById(R.id.btn_switch)).isChecked());
+
+        row(list, 0).findViewById(R.id.tv_delete).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getCount());
+        assertEquals(0, AppContext.db.selector(AlarmGetonInfo.class).count());
+    }
+
+    private static ListView firstList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = firstList(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** J35 with the 0.5 km rule: a get-off reminder for 紫荆山 keeps the distance while the user is far,
+     * and rings once the position comes within 0.5 km. */
+    @Test
+    public void getOffReminderRingsWithinHalfKilometre() throws Exception {
+        System.setProperty("transit.location", "34.7640,113.6180"); // Baidu position at 秦岭路, 7 km away
+        Robolectric.buildService(LocationService.class).create();
+        TestSupport.idleUntil(() -> AppContext.locationInfo.getLatitude() != null);
+        BusWaitAlarmGetOffActivity reminders = Robolectric.buildActivity(BusWaitAlarmGetOffActivity.class).setup().get();
+        eventClick(reminders.findViewById(R.id.bus_wait_alarm_geton_add));
+        BusWaitAddAlarmActivity add = Robolectric.buildActivity(BusWaitAddAlarmActivity.class,
+                started(reminders, BusWaitAddAlarmActivity.class)).setup().get();
+        ((EditText) add.findViewById(R.id.input_text)).setText("1路");
+        ListView list = add.findViewById(R.id.result_listview);
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 11);
+        tapStop(add, 7);
+        ShadowLooper.idleMainLooper();
+        assertTrue(notifications().isEmpty());
+        AlarmGetonInfo saved = AppContext.db.findFirst(AlarmGetonInfo.class);
+        assertTrue(String.valueOf(saved.getCurrentDistance()), saved.getCurrentDistance() > 5);
+
+        System.setProperty("transit.location", "34.7700,113.6930"); // about 0.3 km from 紫荆山
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("[下车提醒/紫荆山到了]", notifications().toString());
+    }
+
+    /** J36: a followed stop (added from the arrivals' button c) is listed, tagged, opened and deleted. */
+    @Test
+    public void followedStops() throws Exception {
+        tapStop(addFromArrivals("2路", R.id.action_c), 7);
+        assertEquals("添加关注成功~", ShadowToast.getTextOfLatestToast());
+        BusWaitAttentionActivity followed = Robolectric.buildActivity(BusWaitAttentionActivity.class).setup().get();
+        ListView list = followed.findViewById(R.id.bus_wait_alarm_geton_listview);
+        View r = row(list, 0);
+        assertEquals("黄河路", ((TextView) r.findViewById(R.id.attention_bus_info_name)).getText().toString());
+        assertEquals("标签:其他", ((TextView) r.findViewById(R.id.attention_tag)).getText().toString());
+
+        r.findViewById(R.id.attention_tag_ll).performClick();
+        shadowOf(firstList(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(1);
+        assertEquals("公司", AppContext.db.findFirst(BusWaitAttentionInfo.class).getStationTag());
+
+        row(list, 0).findViewById(R.id.attention_bus_info_rl).performClick();
+        Intent wait = started(followed, BusWaitActivity.class);
+        assertEquals("2路", wait.getStringExtra("name"));
+        assertEquals(8, wait.getIntExtra("stationNum", 0));
+
+        row(list, 0).findViewById(R.id.attention_delete).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, AppContext.db.selector(BusWaitAttentionInfo.class).count());
+    }
+}
