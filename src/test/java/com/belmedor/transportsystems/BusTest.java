@@ -14,10 +14,12 @@ import com.belmedor.transportsystems.activity.BusWaitAlarmGetOnActivity;
 import com.belmedor.transportsystems.activity.BusWaitAttentionActivity;
 import com.belmedor.transportsystems.activity.LoginActivity;
 import com.belmedor.transportsystems.activity.YDHMainActivity;
+import com.belmedor.transportsystems.bean.AllLineInfo;
 import com.belmedor.transportsystems.bean.StationInfo;
 import com.belmedor.transportsystems.service.LocationService;
 import com.belmedor.transportsystems.activity.MapDisplayActivity;
 import com.belmedor.transportsystems.activity.NearLineActivity;
+import com.belmedor.transportsystems.activity.StartActivity;
 import com.belmedor.transportsystems.activity.StationLineListActivity;
 import com.belmedor.transportsystems.model.UserModel;
 import com.torrerio.android.maps.DefaultItemizedOverlay;
@@ -196,5 +198,16 @@ public class BusTest {
             home.findViewById(ids[i]).performClick();
             started(main, opened[i]);
         }
+    }
+
+    /** J58: the launcher loads the line name and number caches; the arrivals mark a comfort line. */
+    @Test
+    public void lineCaches() throws Exception {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        TestSupport.idleUntil(() -> "0906".equals(AllLineInfo.alllines.get("K906路")));
+        assertEquals("B3路", AllLineInfo.allLineNo2LineNameMap.get("B003"));
+        BusWaitActivity a = Robolectric.buildActivity(BusWaitActivity.class, intent(BusWaitActivity.class)
+                .putExtra("name", "B3路").putExtra("isUpDown", 0).putExtra("stationNum", -1)).setup().get();
+        TestSupport.idleUntil(() -> a.findViewById(R.id.line_point).getVisibility() == View.VISIBLE);
     }
 }

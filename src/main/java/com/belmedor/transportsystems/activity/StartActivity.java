@@ -9,6 +9,7 @@ import com.belmedor.android.commonlib.util.SystemMethod;
 import com.belmedor.transportsystems.AppContext;
 import com.belmedor.transportsystems.base.BaseActivity;
 import com.belmedor.transportsystems.base.Constant;
+import com.belmedor.transportsystems.bean.AllLineInfo;
 import com.belmedor.transportsystems.bean.SimpleBackPage;
 import com.belmedor.transportsystems.model.UserModel;
 import com.belmedor.transportsystems.utils.LoginUtils;
@@ -35,6 +36,8 @@ public class StartActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
+        // 线路名与编号的缓存(候车、搜索、换乘用)
+        AllLineInfo.getAllLines(getApplicationContext());
         if (!crm.loadConfigData("isfirst") || !SystemMethod.getVersion(this).equals(crm.loadData("versionName"))) {
             UIHelper.showSimpleBack(this, SimpleBackPage.GUIDE);
         } else {
