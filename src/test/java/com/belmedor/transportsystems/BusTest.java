@@ -60,6 +60,7 @@ public class BusTest {
     @After
     public void tearDown() throws Exception {
         System.clearProperty("transit.time");
+        System.clearProperty("transit.location");
         TestSupport.resetXutils();
     }
 
@@ -77,6 +78,7 @@ public class BusTest {
     /** J16: lines within 800 m of the position; a row opens the arrivals with the line, direction and -1. */
     @Test
     public void nearLines() throws Exception {
+        locate("34.7594,113.6723"); // Baidu position near 二七广场
         NearLineActivity a = Robolectric.buildActivity(NearLineActivity.class, intent(NearLineActivity.class)).setup().get();
         ListView list = a.findViewById(R.id.listView_result);
         Intent next = clickRow(a, list, 0);
@@ -99,6 +101,14 @@ public class BusTest {
     }
 
     /** The next activity of the given class that the activity started (other starts are skipped). */
+    /** The location stand-in reports this Baidu position ("lat,lng"); waits until the app has it. */
+    private static void locate(String bd09) throws Exception {
+        System.setProperty("transit.location", bd09);
+        Robolectric.buildService(LocationService.class).create();
+        double lat = Double.parseDouble(bd09.split(",")[0]);
+        TestSupport.idleUntil(() -> AppContext.getLatLng() != null && Math.abs(AppContext.getLatLng().latitude - lat) < 1e-6);
+    }
+
     private static Intent started(Activity a, Class<?> c) {
         for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
             if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName())) {
@@ -164,22 +174,17 @@ public class BusTest {
     @Test
     public void nearbyStopsOnHome() throws Exception {
         YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
-        System.setProperty("transit.location", "34.7594,113.6723"); // Baidu position near 二七广场
-        try {
-            Robolectric.buildService(LocationService.class).create();
-            View home = main.getSupportFragmentManager().findFragmentByTag("tag_1").getView();
-            ListView list = home.findViewById(R.id.listView_result);
-            TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-            assertEquals("二七广场", ((StationInfo) list.getAdapter().getItem(0)).getStationName());
-            shadowOf(list).performItemClick(0);
-            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            popup.findViewById(R.id.ll_go).performClick();
-            assertEquals("二七广场", ((TextView) home.findViewById(R.id.et_inputStart)).getText().toString());
-            popup.findViewById(R.id.ll_detail).performClick();
-            assertEquals("二七广场", started(main, StationLineListActivity.class).getStringExtra("name"));
-        } finally {
-            System.clearProperty("transit.location");
-        }
+        locate("34.7594,113.6723"); // Baidu position near 二七广场
+        View home = main.getSupportFragmentManager().findFragmentByTag("tag_1").getView();
+        ListView list = home.findViewById(R.id.listView_result);
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals("二七广场", ((StationInfo) list.getAdapter().getItem(0)).getStationName());
+        shadowOf(list).performItemClick(0);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.ll_go).performClick();
+        assertEquals("二七广场", ((TextView) home.findViewById(R.id.et_inputStart)).getText().toString());
+        popup.findViewById(R.id.ll_detail).performClick();
+        assertEquals("二七广场", started(main, StationLineListActivity.class).getStringExtra("name"));
     }
 
     /** J09: the home quick menu asks for login, then opens the reminders and followed stops. */

@@ -70,6 +70,14 @@ public class ReminderTest {
         TestSupport.resetXutils();
     }
 
+    /** The location stand-in reports this Baidu position ("lat,lng"); waits until the app has it. */
+    private static void locate(String bd09) throws Exception {
+        System.setProperty("transit.location", bd09);
+        Robolectric.buildService(LocationService.class).create();
+        double lat = Double.parseDouble(bd09.split(",")[0]);
+        TestSupport.idleUntil(() -> AppContext.getLatLng() != null && Math.abs(AppContext.getLatLng().latitude - lat) < 1e-6);
+    }
+
     private static Intent started(Activity a, Class<?> c) {
         for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
             if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName())) {
@@ -211,9 +219,7 @@ public class ReminderTest {
      * and rings once the position comes within 0.5 km. */
     @Test
     public void getOffReminderRingsWithinHalfKilometre() throws Exception {
-        System.setProperty("transit.location", "34.7640,113.6180"); // Baidu position at 秦岭路, 7 km away
-        Robolectric.buildService(LocationService.class).create();
-        TestSupport.idleUntil(() -> AppContext.locationInfo.getLatitude() != null);
+        locate("34.7640,113.6180"); // Baidu position at 秦岭路, 7 km away
         BusWaitAlarmGetOffActivity reminders = Robolectric.buildActivity(BusWaitAlarmGetOffActivity.class).setup().get();
         eventClick(reminders.findViewById(R.id.bus_wait_alarm_geton_add));
         BusWaitAddAlarmActivity add = Robolectric.buildActivity(BusWaitAddAlarmActivity.class,
@@ -225,7 +231,7 @@ public class ReminderTest {
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 11);
         tapStop(add, 7);
         ShadowLooper.idleMainLooper();
-        assertTrue(notifications().isEmpty());
+        assertTrue(notifications().toString(), notifications().isEmpty());
         AlarmGetonInfo saved = AppContext.db.findFirst(AlarmGetonInfo.class);
         assertTrue(String.valueOf(saved.getCurrentDistance()), saved.getCurrentDistance() > 5);
 
