@@ -83,7 +83,7 @@ public class BusTest {
         ListView list = a.findViewById(R.id.listView_result);
         Intent next = clickRow(a, list, 0);
         String shown = TestSupport.texts(a);
-        assertTrue(shown, shown.contains("最近站点:火车站"));
+        assertTrue(AppContext.getLatLng() + shown, shown.startsWith("周边线路\n1路\n最近站点:二七广场|运营时间:06:00-22:00\n(开往:会展中心)\n"));
         assertEquals(BusWaitActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(-1, next.getIntExtra("stationNum", 0));
     }
