@@ -2,6 +2,7 @@ package com.belmedor.transportsystems;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -183,6 +184,13 @@ public class BusTest {
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.ll_go).performClick();
         assertEquals("二七广场", ((TextView) home.findViewById(R.id.et_inputStart)).getText().toString());
+        PackageInfo baiduMap = new PackageInfo();
+        baiduMap.packageName = "com.baidu.BaiduMap";
+        shadowOf(main.getPackageManager()).installPackage(baiduMap);
+        popup.findViewById(R.id.ll_navi).performClick();
+        Intent navi = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.baidu.BaiduMap", navi.getPackage());
+        assertTrue(navi.getDataString(), navi.getDataString().contains("name:二七广场"));
         popup.findViewById(R.id.ll_detail).performClick();
         assertEquals("二七广场", started(main, StationLineListActivity.class).getStringExtra("name"));
     }

@@ -192,6 +192,9 @@ public class ReminderTest {
         TestSupport.idleUntil(() -> !notifications().isEmpty());
         assertEquals("[上车提醒/省人民医院车到了]", notifications().toString());
         assertFalse(((CompoundButton) row(list, 0).findViewById(R.id.btn_switch)).isChecked());
+        // switched on again it asks at once, and the bus is still within two stops
+        ((CompoundButton) row(list, 0).findViewById(R.id.btn_switch)).setChecked(true);
+        TestSupport.idleUntil(() -> notifications().size() == 2);
 
         row(list, 0).findViewById(R.id.tv_delete).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
