@@ -19,6 +19,7 @@ import com.belmedor.transportsystems.activity.BusWaitAddAlarmActivity;
 import com.belmedor.transportsystems.activity.BusWaitAlarmGetOffActivity;
 import com.belmedor.transportsystems.activity.BusWaitAlarmGetOnActivity;
 import com.belmedor.transportsystems.activity.BusWaitAttentionActivity;
+import com.belmedor.transportsystems.activity.YDHMainActivity;
 import com.belmedor.transportsystems.bean.AlarmGetonInfo;
 import com.belmedor.transportsystems.bean.BusWaitAttentionInfo;
 import com.belmedor.transportsystems.model.UserModel;
@@ -267,5 +268,18 @@ public class ReminderTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, AppContext.db.selector(BusWaitAttentionInfo.class).count());
+    }
+
+    /** J57: saved get-on reminders poll again when the main screen opens for a logged-in user. */
+    @Test
+    public void remindersResumeOnMainScreen() throws Exception {
+        tapStop(addFromArrivals("1路", R.id.action_a), 7); // 紫荆山: at 10:00 a bus has reached stop 7
+        AlarmGetonService.stopService(app); // as when the process ends, before the first poll
+        ShadowLooper.idleMainLooper();
+        assertTrue(notifications().isEmpty());
+        AppContext.mUserModel.setUserPhoneNum("13800000000");
+        Robolectric.buildActivity(YDHMainActivity.class).setup();
+        TestSupport.idleUntil(() -> notifications().size() == 1);
+        assertEquals("[上车提醒/紫荆山车到了]", notifications().toString());
     }
 }
