@@ -28,8 +28,6 @@ import com.belmedor.transportsystems.service.AlarmGetonService;
 import com.belmedor.transportsystems.service.LocationService;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,13 +115,16 @@ public class ReminderTest {
         stops.getAdapter().getView(row, null, stops).performClick();
     }
 
-    private List<String> notifications() {
-        List<String> texts = new ArrayList<>();
+    /** How many notifications "title/text" were posted (a reply to an earlier test's poll may add others). */
+    private int rung(String titleAndText) {
+        int count = 0;
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
-            texts.add(n.extras.getString(Notification.EXTRA_TITLE) + "/" + n.extras.getString(Notification.EXTRA_TEXT));
+            if (titleAndText.equals(n.extras.getString(Notification.EXTRA_TITLE) + "/" + n.extras.getString(Notification.EXTRA_TEXT))) {
+                count++;
+            }
         }
-        return texts;
+        return count;
     }
 
     private static View row(ListView list, int position) {
@@ -183,19 +184,18 @@ public class ReminderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
-        assertTrue(notifications().isEmpty());
+        assertEquals(0, rung("上车提醒/省人民医院车到了"));
 
         r.findViewById(R.id.tv_stationcount_select_layout).performClick();
         ListView choices = firstList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         shadowOf(choices).performItemClick(1);
         assertEquals("提前提醒:2站", ((TextView) row(list, 0).findViewById(R.id.tv_stationcount_select)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        TestSupport.idleUntil(() -> !notifications().isEmpty());
-        assertEquals("[上车提醒/省人民医院车到了]", notifications().toString());
+        TestSupport.idleUntil(() -> rung("上车提醒/省人民医院车到了") == 1);
         assertFalse(((CompoundButton) row(list, 0).findViewById(R.id.btn_switch)).isChecked());
         // switched on again it asks at once, and the bus is still within two stops
         ((CompoundButton) row(list, 0).findViewById(R.id.btn_switch)).setChecked(true);
-        TestSupport.idleUntil(() -> notifications().size() == 2);
+        TestSupport.idleUntil(() -> rung("上车提醒/省人民医院车到了") == 2);
 
         row(list, 0).findViewById(R.id.tv_delete).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -235,13 +235,13 @@ public class ReminderTest {
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 11);
         tapStop(add, 7);
         ShadowLooper.idleMainLooper();
-        assertTrue(notifications().toString(), notifications().isEmpty());
+        assertEquals(0, rung("下车提醒/紫荆山到了"));
         AlarmGetonInfo saved = AppContext.db.findFirst(AlarmGetonInfo.class);
         assertTrue(String.valueOf(saved.getCurrentDistance()), saved.getCurrentDistance() > 5);
 
         System.setProperty("transit.location", "34.7700,113.6930"); // about 0.3 km from 紫荆山
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals("[下车提醒/紫荆山到了]", notifications().toString());
+        assertEquals(1, rung("下车提醒/紫荆山到了"));
     }
 
     /** J36: a followed stop (added from the arrivals' button c) is listed, tagged, opened and deleted. */
@@ -276,10 +276,9 @@ public class ReminderTest {
         tapStop(addFromArrivals("1路", R.id.action_a), 7); // 紫荆山: at 10:00 a bus has reached stop 7
         AlarmGetonService.stopService(app); // as when the process ends, before the first poll
         ShadowLooper.idleMainLooper();
-        assertTrue(notifications().isEmpty());
+        assertEquals(0, rung("上车提醒/紫荆山车到了"));
         AppContext.mUserModel.setUserPhoneNum("13800000000");
         Robolectric.buildActivity(YDHMainActivity.class).setup();
-        TestSupport.idleUntil(() -> notifications().size() == 1);
-        assertEquals("[上车提醒/紫荆山车到了]", notifications().toString());
+        TestSupport.idleUntil(() -> rung("上车提醒/紫荆山车到了") == 1);
     }
 }
