@@ -43,6 +43,8 @@ public class TransitServer {
 
     static final String PLATFORM = "/platform.mtps/platform.mtps.service";
     static final String WIFIBUS = "/WifiBusInterface/transfer/";
+    /** 参数表里放 JSON 请求体的键 */
+    static final String JSON_BODY = "@json";
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
@@ -84,6 +86,7 @@ public class TransitServer {
         routes.put(WIFIBUS + "bus!queryRoadState.action", p -> bus.roadState(p.get("lineName"), direction(p)));
         routes.put(WIFIBUS + "bus!getBusCome.action", p -> bus.busCome(p.get("lineName"), direction(p),
                 (int) num(p, "stationNum"), (int) num(p, "len")));
+        PlaceEndpoints.register(routes, data);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newFixedThreadPool(4);
@@ -130,6 +133,8 @@ public class TransitServer {
             String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (contentType.startsWith("multipart/form-data")) {
                 parseMultipart(raw, contentType.substring(contentType.indexOf("boundary=") + 9), params);
+            } else if (contentType.startsWith("application/json")) {
+                params.put(JSON_BODY, new String(raw, StandardCharsets.UTF_8));
             } else {
                 parseForm(new String(raw, StandardCharsets.UTF_8), params);
             }

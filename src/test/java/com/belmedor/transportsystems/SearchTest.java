@@ -1,0 +1,124 @@
+package com.belmedor.transportsystems;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belmedor.transportsystems.activity.AroundStationMapActivity;
+import com.belmedor.transportsystems.activity.BusWaitActivity;
+import com.belmedor.transportsystems.activity.SearchActivity;
+import com.belmedor.transportsystems.adapter.SearchResultAdapter;
+import com.belmedor.transportsystems.bean.SearchInfo;
+import com.iflytek.cloud.ui.RecognizerDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        AppContext.setLatLng(AppContext.ZZLATLON);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty(RecognizerDialog.VOICE_PROPERTY);
+        TestSupport.resetXutils();
+    }
+
+    /** Waits out the 500 ms input pause, then until the results replace the history list. */
+    static ListView results(SearchActivity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ListView list = (ListView) activity.findViewById(R.id.listView_result);
+        TestSupport.idleUntil(() -> list.getAdapter() instanceof SearchResultAdapter);
+        return list;
+    }
+
+    static List<String> texts(ListView list) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.add(rowText(list.getAdapter().getView(i, null, list)));
+        }
+        return shown;
+    }
+
+    /** The texts of a list row, joined by spaces. */
+    static String rowText(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String t = rowText(((ViewGroup) v).getChildAt(i));
+            sb.append(sb.length() > 0 && !t.isEmpty() ? " " : "").append(t);
+        }
+        return sb.toString();
+    }
+
+    /** J27, text: "紫荆山" finds the stop and the places named so; the stop opens the stop map and is kept in history. */
+    @Test
+    public void textSearchFindsStopAndPlaces() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("key", "紫荆山");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        ListView list = results(activity);
+        assertEquals(Arrays.asList("紫荆山(公交站点) 距离当前:3.9千米", "方中山胡辣汤(紫荆山店) 距离当前:4.0千米",
+                "紫荆山公园 距离当前:4.1千米"), texts(list));
+
+        list.performItemClick(null, 0, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AroundStationMapActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("紫荆山", started.getStringExtra("name"));
+        assertEquals(1, started.getIntExtra("tag", 0));
+        assertEquals(1, AppContext.db.selector(SearchInfo.class).where("type", "=", 1).count());
+    }
+
+    /** J27, voice: the recogniser hears "k906"; the line is found and opens its real-time view. */
+    @Test
+    public void voiceSearchFindsLine() throws Exception {
+        System.setProperty(RecognizerDialog.VOICE_PROPERTY, "k906");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra(SearchActivity.SHOW_VOICE, true);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        ListView list = results(activity);
+        assertEquals("k906", ((TextView) activity.findViewById(R.id.et_inputLine)).getText().toString());
+        assertEquals(Arrays.asList("K906路"), texts(list));
+
+        list.performItemClick(null, 0, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BusWaitActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("K906路", started.getStringExtra("name"));
+        assertEquals(-1, started.getIntExtra("stationNum", 0));
+    }
+
+    /** J27 rule: places come nearest first, each distance worked out from the user's position. */
+    @Test
+    public void placesAreOrderedByDistance() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("key", "烩面");
+        ListView list = results(Robolectric.buildActivity(SearchActivity.class, intent).setup().get());
+        // the server lists them by id: 合记, 萧记, 豫香苑, 黄河路, 秦岭路
+        assertEquals(Arrays.asList("豫香苑烩面(陇海路店) 距离当前:2.0千米", "萧记烩面(二七广场店) 距离当前:2.1千米",
+                "合记烩面(人民路店) 距离当前:2.3千米", "黄河路烩面馆 距离当前:4.1千米", "秦岭路羊肉烩面 距离当前:4.3千米"), texts(list));
+    }
+}
