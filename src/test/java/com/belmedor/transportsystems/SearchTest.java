@@ -1,6 +1,8 @@
 package com.belmedor.transportsystems;
 
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,9 +11,16 @@ import android.widget.TextView;
 
 import com.belmedor.transportsystems.activity.AroundStationMapActivity;
 import com.belmedor.transportsystems.activity.BusWaitActivity;
+import com.belmedor.transportsystems.activity.PoiMapSearchActivity;
 import com.belmedor.transportsystems.activity.SearchActivity;
+import com.belmedor.transportsystems.activity.SimpleBackActivity;
 import com.belmedor.transportsystems.adapter.SearchResultAdapter;
+import com.belmedor.transportsystems.bean.PoiInfo;
 import com.belmedor.transportsystems.bean.SearchInfo;
+import com.belmedor.transportsystems.bean.SimpleBackPage;
+import com.belmedor.transportsystems.bean.TrafficInfo;
+import com.belmedor.transportsystems.utils.WGSTOGCJ02;
+import com.google.gson.Gson;
 import com.iflytek.cloud.ui.RecognizerDialog;
 
 import org.junit.After;
@@ -120,5 +129,84 @@ public class SearchTest {
         // the server lists them by id: 合记, 萧记, 豫香苑, 黄河路, 秦岭路
         assertEquals(Arrays.asList("豫香苑烩面(陇海路店) 距离当前:2.0千米", "萧记烩面(二七广场店) 距离当前:2.1千米",
                 "合记烩面(人民路店) 距离当前:2.3千米", "黄河路烩面馆 距离当前:4.1千米", "秦岭路羊肉烩面 距离当前:4.3千米"), texts(list));
+    }
+
+    /** J14: the search page opens nearby stops, voice search, a POI category and a place from its history. */
+    @Test
+    public void searchHubOpensItsTargets() throws Exception {
+        PoiInfo poi = new PoiInfo();
+        poi.name = "二七纪念塔";
+        poi.address = "郑州市二七区二七广场";
+        poi.point2d = new com.torrerio.android.maps.Point2D(12652841.0, 4129470.0);
+        SearchInfo saved = new SearchInfo();
+        saved.setType(1);
+        saved.setName(new Gson().toJson(poi));
+        AppContext.db.save(saved);
+        Application app = RuntimeEnvironment.getApplication();
+        SimpleBackActivity host = Robolectric.buildActivity(SimpleBackActivity.class, new Intent(app, SimpleBackActivity.class)
+                .putExtra(SimpleBackActivity.BUNDLE_KEY_PAGE, SimpleBackPage.SEARCH.getValue())).setup().get();
+
+        host.findViewById(R.id.btn_station_around).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AroundStationMapActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra("tag", 0));
+        host.findViewById(R.id.tv_voice).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity().getBooleanExtra(SearchActivity.SHOW_VOICE, false));
+        host.findViewById(R.id.ll_meishi).performClick();
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SimpleBackPage.POI.getValue(), started.getIntExtra(SimpleBackActivity.BUNDLE_KEY_PAGE, 0));
+        assertEquals("美食", started.getBundleExtra(SimpleBackActivity.BUNDLE_KEY_ARGS).getString("TITLE"));
+
+        ListView history = (ListView) host.findViewById(R.id.listView_history);
+        View row = history.getAdapter().getView(0, null, history);
+        assertEquals("二七纪念塔", rowText(row));
+        row.performClick();
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PoiMapSearchActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("郑州市二七区二七广场", ((PoiInfo) started.getSerializableExtra("poiinfo")).address);
+    }
+
+    static SimpleBackActivity openPoiPage(String title) {
+        Bundle args = new Bundle();
+        args.putString("TITLE", title);
+        return Robolectric.buildActivity(SimpleBackActivity.class, new Intent(RuntimeEnvironment.getApplication(), SimpleBackActivity.class)
+                .putExtra(SimpleBackActivity.BUNDLE_KEY_PAGE, SimpleBackPage.POI.getValue())
+                .putExtra(SimpleBackActivity.BUNDLE_KEY_ARGS, args)).setup().get();
+    }
+
+    /** J15: 美食 lists the Chinese restaurants within 5 km, nearest first; 去这里 plans a trip, 详情 shows the place. */
+    @Test
+    public void poiCategoryListsNearbyPlaces() throws Exception {
+        SimpleBackActivity host = openPoiPage("美食");
+        ListView list = (ListView) host.findViewById(R.id.listview);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() > 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("老蔡记馄饨(火车站店) 郑州市二七区福寿街3号 去这里 导航 详情", rowText(row));
+        assertEquals(20 + 1, list.getAdapter().getCount()); // a page and the footer
+
+        row.findViewById(R.id.ll_go).performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        TrafficInfo end = (TrafficInfo) started.getBundleExtra(SimpleBackActivity.BUNDLE_KEY_ARGS).getSerializable("endInfo");
+        assertEquals("老蔡记馄饨(火车站店)", end.getName());
+        com.torrerio.android.maps.Point2D gcj = WGSTOGCJ02.transformaspoint2(113.6600, 34.7468);
+        assertEquals(gcj.x, Double.parseDouble(end.getLng()), 1e-9);
+        row.findViewById(R.id.ll_detail).performClick();
+        started = shadowOf(host).getNextStartedActivity();
+        assertEquals(PoiMapSearchActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, AppContext.db.selector(SearchInfo.class).count());
+    }
+
+    /** J15 rule: pages of 20; scrolling to the end loads the next page until the total is shown. */
+    @Test
+    public void poiListLoadsNextPageAtTheEnd() throws Exception {
+        SimpleBackActivity host = openPoiPage("美食");
+        ListView list = (ListView) host.findViewById(R.id.listview);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() > 1);
+        while (list.getLastVisiblePosition() < 20) {
+            list.scrollListBy(list.getHeight());
+        }
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 21 + 1);
+        assertEquals("农业路炒面馆", ((PoiInfo) list.getAdapter().getItem(20)).name);
+        assertEquals("已加载全部", rowText(list.getAdapter().getView(21, null, list)));
     }
 }
