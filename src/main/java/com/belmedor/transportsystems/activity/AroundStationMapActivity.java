@@ -237,7 +237,7 @@ public class AroundStationMapActivity extends BaseActivity implements View.OnCli
         Point2D p = WGSTOGCJ02.transformaspoint2(
                 Double.parseDouble(info.getLng()),
                 Double.parseDouble(info.getLat()));
-        final OverlayItem overlayItem = new OverlayItem(p, info.getStationName(), "");
+        final OverlayItem overlayItem = new OverlayItem(Util.lonLat2Mercator(p.x, p.y), info.getStationName(), "");
         overlayItem.setMarker(getAppDrawable(R.drawable.map_mark_focuse));
         // Only one station is highlighted at a time, so the highlight layer is cleared before the
         // new marker is added.
@@ -277,7 +277,7 @@ public class AroundStationMapActivity extends BaseActivity implements View.OnCli
             Point2D p = WGSTOGCJ02.transformaspoint2(
                     Double.parseDouble(info.getLng()),
                     Double.parseDouble(info.getLat()));
-            OverlayItem overlayItem = new OverlayItem(p, info.getStationName(), i + "");
+            OverlayItem overlayItem = new OverlayItem(Util.lonLat2Mercator(p.x, p.y), info.getStationName(), i + "");
             overlayItem.setMarker(getAppDrawable(R.drawable.map_mark_normal));
             defaultItemizedOverlay.addItem(overlayItem);
         }
@@ -564,8 +564,8 @@ public class AroundStationMapActivity extends BaseActivity implements View.OnCli
             public void onClick(View v) {
                 TrafficInfo end = new TrafficInfo();
                 end.setName(elePosition.getStationName());
-                // The destination is passed on in the map's converted frame, the same frame used
-                // for the markers.
+                // The destination is passed on in GCJ-02, the frame the markers are projected
+                // from.
                 Point2D p = WGSTOGCJ02.transformaspoint2(
                         Double.parseDouble(elePosition.getLng()),
                         Double.parseDouble(elePosition.getLat()));
