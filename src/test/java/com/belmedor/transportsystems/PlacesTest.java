@@ -9,11 +9,15 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.belmedor.transportsystems.activity.AroundStationMapActivity;
 import com.belmedor.transportsystems.activity.PoiMapSearchActivity;
 import com.belmedor.transportsystems.activity.SimpleBackActivity;
@@ -22,6 +26,7 @@ import com.belmedor.transportsystems.activity.WebActivity;
 import com.belmedor.transportsystems.activity.YDHMainActivity;
 import com.belmedor.transportsystems.activity.YDHVenueActivity;
 import com.belmedor.transportsystems.bean.PoiInfo;
+import com.belmedor.transportsystems.fragment.GuideFragment;
 import com.belmedor.transportsystems.bean.SimpleBackPage;
 import com.belmedor.transportsystems.bean.StationInfo;
 import com.belmedor.transportsystems.bean.TrafficInfo;
@@ -43,10 +48,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import transitserver.TransitServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -137,6 +145,92 @@ public class PlacesTest {
         OverlayItem mark = markers(map).get(0);
         tap(map, mark.getPoint());
         sheet(((StationInfo) list.getAdapter().getItem(0)).getStationName());
+    }
+
+    /** J06: the home tab shows the news banner, the games section (the switch says "1") and two venues; the banner opens the news, a venue its map, 更多 the venue grid. */
+    @Test
+    public void homeShowsNewsGamesAndVenues() throws Exception {
+        shadowOf(app).grantPermissions(GuideFragment.PERMISSIONS);
+        YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
+        TextView venue2 = (TextView) main.findViewById(R.id.txtVenue2);
+        ViewPager pages = (ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
+        TestSupport.idleUntil(() -> venue2.getText().length() > 0 && pages.getChildCount() > 0);
+        String shown = TestSupport.texts(main);
+        assertTrue(shown, shown.contains("K906路快速公交开通试运营\n1/4"));
+        assertTrue(shown.contains("郑州奥林匹克体育中心\n河南省体育中心"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_ydh).getVisibility());
+
+        pages.getChildAt(0).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getStringExtra("url").endsWith("/APPH5Manager/gjds/trafficInfoMsg/detail.do?id=31"));
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes one click per frame
+        main.findViewById(R.id.layout_two).performClick();
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PoiMapSearchActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("郑州市中原区中原西路", ((PoiInfo) started.getSerializableExtra("poiinfo")).address);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.layout_more).performClick();
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals(3, ((List<?>) started.getSerializableExtra("dataList")).size());
+    }
+
+    /** J06 rule: the games section shows only when the switch says "1" (here the server's data says "0"). */
+    @Test
+    public void gamesSectionHiddenWhenSwitchedOff() throws Exception {
+        Field field = TestSupport.class.getDeclaredField("server");
+        field.setAccessible(true);
+        Field dataField = TransitServer.class.getDeclaredField("data");
+        dataField.setAccessible(true);
+        JsonObject data = (JsonObject) dataField.get(field.get(null));
+        data.addProperty("nationalGames", "0");
+        try {
+            shadowOf(app).grantPermissions(GuideFragment.PERMISSIONS);
+            YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
+            View games = main.findViewById(R.id.layout_ydh);
+            TestSupport.idleUntil(() -> games.getVisibility() == View.GONE);
+        } finally {
+            data.addProperty("nationalGames", "1");
+        }
+    }
+
+    /** J07, as J06's 更多 sends the venues: the grid names them; a venue that is a stop opens the stop map, another the place map. */
+    @Test
+    public void venueGridOpensStopOrPlace() throws Exception {
+        ArrayList<YDHVenueInfo> venues = new Gson().fromJson("[{gymnasiumName:'郑州奥林匹克体育中心', address:'郑州市中原区文博西路',"
+                + " lng:113.5432, lat:34.7497}, {gymnasiumName:'会展中心(公交站点)', lng:113.7279, lat:34.7702}]",
+                new TypeToken<ArrayList<YDHVenueInfo>>() { }.getType());
+        YDHVenueActivity grid = Robolectric.buildActivity(YDHVenueActivity.class,
+                new Intent(app, YDHVenueActivity.class).putExtra("dataList", venues)).setup().get();
+        GridView cells = (GridView) grid.findViewById(R.id.gridview_venue);
+        assertEquals("会展中心(公交站点)", SearchTest.rowText(cells.getAdapter().getView(1, null, cells)));
+
+        cells.performItemClick(null, 1, 1);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AroundStationMapActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("会展中心", started.getStringExtra("name"));
+        cells.performItemClick(null, 0, 0);
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals(R.drawable.ydh_icon_changguan, started.getIntExtra("icon", 0));
+        Point2D p = ((PoiInfo) started.getSerializableExtra("poiinfo")).point2d;
+        assertEquals(Util.lonLat2Mercator(113.5432, 34.7497).x, p.x, 1e-6);
+    }
+
+    /** J26, as the POI list's 详情 sends a place (GCJ-02 lon/lat): the marker and the map centre are on it. */
+    @Test
+    public void placeFromPoiListIsMarked() throws Exception {
+        SimpleBackActivity host = SearchTest.openPoiPage("银行");
+        ListView list = (ListView) host.findViewById(R.id.listview);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() > 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_detail).performClick();
+        PoiMapSearchActivity place = Robolectric.buildActivity(PoiMapSearchActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+
+        assertTrue(TestSupport.texts(place).contains("中国银行(二七支行)\n郑州市二七区解放路2号"));
+        MapView map = (MapView) place.findViewById(R.id.mapview);
+        Point2D expected = mapPoint(113.6660, 34.7555);
+        assertEquals(expected.x, markers(map).get(0).getPoint().x, 1e-3);
+        assertEquals(expected.y, map.getCenter().y, 1e-3);
     }
 
     /** Taps the map just above a point (a marker stands on its point). */

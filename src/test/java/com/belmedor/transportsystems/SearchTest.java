@@ -209,4 +209,23 @@ public class SearchTest {
         assertEquals("农业路炒面馆", ((PoiInfo) list.getAdapter().getItem(20)).name);
         assertEquals("已加载全部", rowText(list.getAdapter().getView(21, null, list)));
     }
+
+    /** J15 rule: choosing a district (区域 → 二七区) asks for the layer's places by admin code instead of by distance. */
+    @Test
+    public void poiListFiltersByDistrict() throws Exception {
+        SimpleBackActivity host = openPoiPage("美食");
+        ListView list = (ListView) host.findViewById(R.id.listview);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() > 1);
+        ((ViewGroup) host.findViewById(R.id.filter_tab_layout)).getChildAt(2).performClick();
+        ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("二七区", rowText(options.getAdapter().getView(2, null, options)));
+        options.performItemClick(null, 2, 2);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 8 + 1);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            names.add(((PoiInfo) list.getAdapter().getItem(i)).name);
+        }
+        assertEquals(Arrays.asList("合记烩面(人民路店)", "萧记烩面(二七广场店)", "葛记焖饼(德化街店)", "蔡记蒸饺(德化街店)",
+                "老蔡记馄饨(火车站店)", "魏家凉皮(航海路店)", "豫香苑烩面(陇海路店)", "南三环米线"), names);
+    }
 }
