@@ -74,6 +74,9 @@ public class TransitServer {
         routes.put(PLATFORM + "/trafficservice/getTrafficHubStationLine.do", p -> ok(bus.hubPlatforms(p.get("hubId"))));
         routes.put("/admin/getNewApp.htm", this::newApp);
         routes.put("/tbNews/getRollList", p -> obj("status", "success", "results", obj("list", news())));
+        for (JsonElement n : data.getAsJsonArray("news")) {
+            routes.put(java.net.URI.create(str(n.getAsJsonObject(), "newsPic")).getPath(), p -> picture());
+        }
         routes.put(WIFIBUS + "line!getAllLines.action", p -> bus.lines(""));
         routes.put(WIFIBUS + "line!getLineLike.action", p -> bus.lines(p.getOrDefault("lineName", "")));
         routes.put(WIFIBUS + "line!getLineAll.action", p -> bus.lineAll(p.get("lineName")));
@@ -126,6 +129,7 @@ public class TransitServer {
         int status = 200;
         String type = "application/json; charset=utf-8";
         String body;
+        byte[] bytes = null;
         try {
             Map<String, String> params = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
@@ -145,6 +149,10 @@ public class TransitServer {
                 body = obj("resultCode", "999999", "msg", "no such endpoint: " + ex.getRequestURI().getPath()).toString();
             } else if (answer instanceof JsonElement) {
                 body = answer.toString();
+            } else if (answer instanceof byte[]) {
+                type = "image/png";
+                bytes = (byte[]) answer;
+                body = "";
             } else {
                 type = "text/plain; charset=utf-8";
                 body = answer.toString();
@@ -153,7 +161,9 @@ public class TransitServer {
             status = 500;
             body = obj("resultCode", "999999", "msg", "系统异常: " + e).toString();
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        if (bytes == null) {
+            bytes = body.getBytes(StandardCharsets.UTF_8);
+        }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -285,9 +295,28 @@ public class TransitServer {
         items.sort((a, b) -> str(b, "time").compareTo(str(a, "time")));
         JsonArray list = new JsonArray();
         for (JsonObject n : items) {
-            list.add(obj("id", str(n, "id"), "title", str(n, "title"), "newsPic", str(n, "newsPic")));
+            // 图片由本服务器提供: 地址指向这里
+            list.add(obj("id", str(n, "id"), "title", str(n, "title"),
+                    "newsPic", url() + java.net.URI.create(str(n, "newsPic")).getPath()));
         }
         return list;
+    }
+
+    /** 新闻配图: 一张纯灰色的 PNG 占位图 */
+    private static byte[] picture() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 27, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, 0xCCCCCC);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     // ---- 小工具 ----

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -173,6 +174,11 @@ public class PlacesTest {
         main.findViewById(R.id.layout_more).performClick();
         started = shadowOf(app).getNextStartedActivity();
         assertEquals(3, ((List<?>) started.getSerializableExtra("dataList")).size());
+        ImageView picture = (ImageView) pages.getChildAt(0);
+        TestSupport.idleUntil(() -> { // Picasso loads it from the server, its batches wait 200 ms
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return picture.getDrawable() != null;
+        });
     }
 
     /** J06 rule: the games section shows only when the switch says "1" (here the server's data says "0"). */
