@@ -168,7 +168,7 @@ final class MapEndpoints {
             routes.put(base + "/overview.json", p -> m.overview(p, url.get() + base));
             routes.put(base + "/distance.json", p -> m.measure(p, false));
             routes.put(base + "/area.json", p -> m.measure(p, true));
-            routes.put(base + "/queryResults.java", p -> serialize(m.query(JsonParser.parseString(p.get("body")).getAsJsonObject())));
+            routes.put(base + "/queryResults.java", p -> serialize(m.query(JsonParser.parseString(p.get(TransitServer.JSON_BODY)).getAsJsonObject())));
             routes.put(base + "/symbol.json", p -> TransitServer.obj("resourceImageUrl", url.get() + base + "/symbol.png?" + m.symbolQuery(p)));
             routes.put(base + "/symbol.png", m::symbol);
             // The maps carry no chart (nautical chart) layers, so they have no chart feature specs.

@@ -43,6 +43,8 @@ public class TransitServer {
 
     static final String PLATFORM = "/platform.mtps/platform.mtps.service";
     static final String WIFIBUS = "/WifiBusInterface/transfer/";
+    /** 参数表里放 JSON 请求体的键 */
+    static final String JSON_BODY = "body";
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
@@ -74,6 +76,9 @@ public class TransitServer {
         routes.put("/admin/getNewApp.htm", this::newApp);
         routes.put(downloadPath(), p -> "transit " + str(data.getAsJsonObject("version"), "version") + " apk");
         routes.put("/tbNews/getRollList", p -> obj("status", "success", "results", obj("list", news())));
+        for (JsonElement n : data.getAsJsonArray("news")) {
+            routes.put(java.net.URI.create(str(n.getAsJsonObject(), "newsPic")).getPath(), p -> picture());
+        }
         routes.put(WIFIBUS + "line!getAllLines.action", p -> bus.lines(""));
         routes.put(WIFIBUS + "line!getLineLike.action", p -> bus.lines(p.getOrDefault("lineName", "")));
         routes.put(WIFIBUS + "line!getLineAll.action", p -> bus.lineAll(p.get("lineName")));
@@ -88,6 +93,7 @@ public class TransitServer {
                 (int) num(p, "stationNum"), (int) num(p, "len")));
         TransferEndpoints.register(routes, data);
         MapEndpoints.register(routes, data, this::url);
+        PlaceEndpoints.register(routes, data);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newFixedThreadPool(4);
@@ -134,7 +140,7 @@ public class TransitServer {
             byte[] raw = readAll(ex.getRequestBody());
             String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (contentType.startsWith("application/json")) {
-                params.put("body", new String(raw, StandardCharsets.UTF_8));
+                params.put(JSON_BODY, new String(raw, StandardCharsets.UTF_8));
             } else if (contentType.startsWith("multipart/form-data")) {
                 parseMultipart(raw, contentType.substring(contentType.indexOf("boundary=") + 9), params);
             } else {
@@ -298,9 +304,28 @@ public class TransitServer {
         items.sort((a, b) -> str(b, "time").compareTo(str(a, "time")));
         JsonArray list = new JsonArray();
         for (JsonObject n : items) {
-            list.add(obj("id", str(n, "id"), "title", str(n, "title"), "newsPic", str(n, "newsPic")));
+            // 图片由本服务器提供: 地址指向这里
+            list.add(obj("id", str(n, "id"), "title", str(n, "title"),
+                    "newsPic", url() + java.net.URI.create(str(n, "newsPic")).getPath()));
         }
         return list;
+    }
+
+    /** 新闻配图: 一张纯灰色的 PNG 占位图 */
+    private static byte[] picture() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 27, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, 0xCCCCCC);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     // ---- 小工具 ----
