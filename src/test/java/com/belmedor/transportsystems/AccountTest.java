@@ -141,17 +141,17 @@ public class AccountTest {
 
         String phone = newPhone();
         type(register, R.id.register_number, phone);
-        register.findViewById(R.id.register_SendCode).performClick();
+        tap(register, R.id.register_SendCode);
         TestSupport.idleUntil(() -> code(phone) != null);
         type(register, R.id.register_code, code(phone).equals("000000") ? "111111" : "000000");
         type(register, R.id.register_PwOne, "pass1234");
         type(register, R.id.register_PwTwo, "pass1234");
         register.findViewById(R.id.register_checkbox_agree).performClick();
-        register.findViewById(R.id.register_submit).performClick();
+        tap(register, R.id.register_submit);
         TestSupport.idleUntil(() -> "验证码失效".equals(ShadowToast.getTextOfLatestToast()));
 
         type(register, R.id.register_code, code(phone));
-        register.findViewById(R.id.register_submit).performClick();
+        tap(register, R.id.register_submit);
         TestSupport.idleUntil(register::isFinishing);
         assertEquals(Constant.registerSucess, shadowOf(register).getResultCode());
         assertEquals(phone, AppContext.mUserModel.getUserPhoneNum());
@@ -173,12 +173,12 @@ public class AccountTest {
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, started.intent).setup().get();
         type(register, R.id.register_number, phone);
-        register.findViewById(R.id.register_SendCode).performClick();
+        tap(register, R.id.register_SendCode);
         TestSupport.idleUntil(() -> code(phone) != null);
         type(register, R.id.register_code, code(phone));
         type(register, R.id.register_PwOne, "newpass1");
         type(register, R.id.register_PwTwo, "newpass1");
-        register.findViewById(R.id.register_submit).performClick();
+        tap(register, R.id.register_submit);
         TestSupport.idleUntil(() -> "修改成功".equals(latestSweet().getTitleText()));
         latestSweet().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals(Constant.forgetPassword, shadowOf(register).getResultCode());

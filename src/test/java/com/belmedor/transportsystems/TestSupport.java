@@ -10,6 +10,8 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowLooper;
+
+import butterknife.internal.DebouncingOnClickListener;
 import org.xutils.x;
 
 import transitserver.TransitServer;
@@ -67,7 +69,7 @@ public final class TestSupport {
         }
     }
 
-    /** xUtils keeps the first Application and its open databases in statics; each test has a new one. */
+    /** xUtils keeps the first Application and its databases in statics, butterknife and xUtils their click gates; each test has a new Application. */
     public static void resetXutils() throws Exception {
         if (AppContext.db != null) {
             AppContext.db.close();
@@ -75,5 +77,13 @@ public final class TestSupport {
         Field app = x.Ext.class.getDeclaredField("app");
         app.setAccessible(true);
         app.set(null, null);
+        // butterknife takes one click per frame and re-enables clicks from the main looper
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
+        // xUtils drops an @Event click that comes within 300 ms of the one before, across tests too
+        Field lastClick = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
     }
 }
