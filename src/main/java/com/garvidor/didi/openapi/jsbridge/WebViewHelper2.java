@@ -54,7 +54,7 @@ public class WebViewHelper2 {
 
     @SuppressLint("StaticFieldLeak")
     public void executeJs(final String request, final WebActivity activity) {
-        AsyncTask task = new AsyncTask<String, Void, String>() {
+        AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
             @Override
             protected String doInBackground(String[] strings) {
                 return runRequest(strings);

@@ -1,0 +1,136 @@
+package com.belmedor.transportsystems;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.belmedor.transportsystems.activity.LoginActivity;
+import com.belmedor.transportsystems.activity.SimpleBackActivity;
+import com.belmedor.transportsystems.activity.WebActivity;
+import com.belmedor.transportsystems.activity.YDHMainActivity;
+import com.belmedor.transportsystems.activity.YDHTaxiActivity;
+import com.belmedor.transportsystems.bean.SimpleBackPage;
+import com.belmedor.transportsystems.model.UserModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11 the out grid, J32 ride hailing and J55 the DiDi page with its JS commands. */
+@RunWith(RobolectricTestRunner.class)
+public class RideAndOutTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        AppContext.mUserModel = new UserModel();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.resetXutils();
+    }
+
+    /** J11: the published services split into the two grids; each kind of tile opens its screen. */
+    @Test
+    public void outGridOpensServices() throws Exception {
+        YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
+        ((RadioButton) main.findViewById(R.id.rbtn_ydh3)).setChecked(true);
+        main.getSupportFragmentManager().executePendingTransactions();
+        View tab = main.getSupportFragmentManager().findFragmentByTag("tag_4").getView();
+        GridView ways = tab.findViewById(R.id.gridview_outway);
+        GridView lives = tab.findViewById(R.id.gridview_live_server);
+        TestSupport.idleUntil(() -> ways.getAdapter() != null && lives.getAdapter() != null);
+        assertEquals("公交出行", ways.getAdapter().getView(0, null, ways).<android.widget.TextView>findViewById(R.id.txt_name).getText().toString());
+
+        ways.performItemClick(null, 0, 0);
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(SimpleBackActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(SimpleBackPage.SEARCH.getValue(), search.getIntExtra(SimpleBackActivity.BUNDLE_KEY_PAGE, -1));
+
+        ways.performItemClick(null, 2, 2);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        AppContext.mUserModel.setUserId("u1");
+        ways.performItemClick(null, 2, 2);
+        Intent taxi = shadowOf(main).getNextStartedActivity();
+        assertEquals(YDHTaxiActivity.class.getName(), taxi.getComponent().getClassName());
+        assertEquals("约车出行", taxi.getStringExtra("titleName"));
+
+        lives.performItemClick(null, 0, 0);
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("失物招领", web.getStringExtra(WebActivity.TITLE));
+        assertTrue(web.getStringExtra(WebActivity.URL).endsWith("/pages/lostThing.jsp"));
+    }
+
+    /** J32: two providers; the first opens its booking page in the browser. */
+    @Test
+    public void taxiListOpensBookingPage() {
+        Intent start = new Intent().putExtra("titleName", "约车出行");
+        YDHTaxiActivity taxi = Robolectric.buildActivity(YDHTaxiActivity.class, start).setup().get();
+        ListView list = taxi.findViewById(R.id.taxi_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        String shown = TestSupport.texts(taxi);
+        assertTrue(shown, shown.contains("约车出行") && shown.contains("滴滴出行") && shown.contains("客服电话：10105678"));
+        list.performItemClick(null, 0, 0);
+        Intent web = shadowOf(taxi).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://booking.01zhuanche.com/car.html#/channel_zzjt", web.getStringExtra(WebActivity.URL));
+    }
+
+    /** J55: DiDi opens its page with the position; the page's commands reach Methods and are answered. */
+    @Test
+    public void didiPageRunsPageCommands() throws Exception {
+        YDHTaxiActivity taxi = Robolectric.buildActivity(YDHTaxiActivity.class).setup().get();
+        ((ListView) taxi.findViewById(R.id.taxi_listview)).performItemClick(null, 1, 1);
+        Intent page = shadowOf(taxi).getNextStartedActivity();
+        assertEquals(com.garvidor.didi.openapi.WebActivity.class.getName(), page.getComponent().getClassName());
+
+        com.garvidor.didi.openapi.WebActivity didi =
+                Robolectric.buildActivity(com.garvidor.didi.openapi.WebActivity.class, page).setup().get();
+        ShadowWebView web = shadowOf(findWebView(didi.getWindow().getDecorView()));
+        String url = web.getLastLoadedUrl();
+        assertTrue(url, url.contains("appid=" + didi.getString(R.string.didi_appid)) && url.contains("maptype=baidu")
+                && url.contains("fromlat=" + AppContext.getLatLng().latitude));
+
+        Object bridge = web.getJavascriptInterface("didiSdkBridge");
+        Method send = bridge.getClass().getDeclaredMethod("send", String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, "{\"cmd\":\"pay\",\"id\":\"7\",\"params\":\"{}\"}");
+        TestSupport.idleUntil(() -> web.getLastLoadedUrl().startsWith("javascript:"));
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains("window.didi.sdk._callback(")
+                && web.getLastLoadedUrl().contains("\"id\":\"7\"") && web.getLastLoadedUrl().contains("\"errorcode\":\"500\""));
+
+        send.invoke(bridge, "{\"cmd\":\"close\",\"id\":\"8\",\"params\":\"\"}");
+        TestSupport.idleUntil(didi::isFinishing);
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
