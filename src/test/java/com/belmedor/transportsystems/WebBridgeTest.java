@@ -1,0 +1,130 @@
+package com.belmedor.transportsystems;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.Toolbar;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.belmedor.transportsystems.activity.LocationActivity;
+import com.belmedor.transportsystems.activity.WebActivity;
+import com.belmedor.transportsystems.bean.LocationInfo;
+import com.belmedor.transportsystems.model.UserModel;
+import com.belmedor.transportsystems.utils.UIHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J52 the in-app browser, J53 its JS bridge mocApi. */
+@RunWith(RobolectricTestRunner.class)
+public class WebBridgeTest {
+
+    private Context app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppContext.mUserModel = new UserModel();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.resetXutils();
+    }
+
+    private WebActivity open(String url) {
+        UIHelper.toWebActivity(app, "失物招领", url, false);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(WebActivity.class, started).setup().get();
+    }
+
+    /** Calls mocApi as the page's injected script does: prompt() with the call as JSON. */
+    private static String call(WebView view, String json) {
+        JsPromptResult result = new JsPromptResult(r -> { });
+        shadowOf(view).getWebChromeClient().onJsPrompt(view, view.getUrl(), json, "", result);
+        return result.getStringResult();
+    }
+
+    /** J52: the page, its title, the saved text size, the hidden ad footer and a confirmed download. */
+    @Test
+    public void browserLoadsPageAndDownloads() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("textSizeSection", 3).commit();
+        WebActivity web = open("http://wx.transit.example/pages/lostThing.jsp");
+        WebView view = web.findViewById(R.id.webview);
+        ShadowWebView page = shadowOf(view);
+        assertEquals("http://wx.transit.example/pages/lostThing.jsp", page.getLastLoadedUrl());
+        assertEquals("失物招领", ((Toolbar) web.findViewById(R.id.toolbar)).getTitle());
+        assertEquals(120, view.getSettings().getTextZoom());
+
+        page.getWebViewClient().onPageFinished(view, page.getLastLoadedUrl());
+        assertTrue(page.getLastLoadedUrl().contains("document.querySelector('.ad-footer').style.display=\"none\""));
+
+        page.getDownloadListener().onDownloadStart("http://wx.transit.example/files/guide.pdf", "ua",
+                "attachment; filename=\"guide.pdf\"", "application/pdf", 10);
+        SweetAlertDialog confirm = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals("http://wx.transit.example/files/guide.pdf",
+                shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+    }
+
+    /** J52: once a page marks its host cache=true, requests to other hosts that point at ads are blocked. */
+    @Test
+    public void adRequestsAreBlocked() {
+        WebActivity web = open("http://app.transit.example/APPH5Manager/pages/surroundSearch.jsp?cache=true");
+        WebView view = web.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertNotNull(client.shouldInterceptRequest(view, "https://pos.baidu.com/s?id=1"));
+        assertNull(client.shouldInterceptRequest(view, "https://m.ly.com/uniontrain/webapp/train/index.html"));
+        assertNull(client.shouldInterceptRequest(view, "http://app.transit.example/ads/banner.js"));
+    }
+
+    /** J53: mocApi answers with the app's user and hands the page a location fix through LocationActivity. */
+    @Test
+    public void bridgeAnswersUserAndLocation() throws Exception {
+        AppContext.mUserModel.setUserId("u42");
+        WebActivity web = open("http://app.transit.example/APPH5Manager/pages/surroundSearch.jsp");
+        WebView view = web.findViewById(R.id.webview);
+        assertEquals("{\"code\":200,\"result\":null}",
+                call(view, "{\"method\":\"getUserToken\",\"types\":[\"function\"],\"args\":[0]}"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("javascript:mocApi.callback(0,[\"u42\"]);", shadowOf(view).getLastLoadedUrl());
+        assertEquals("{\"code\":200,\"result\":" + android.os.Build.VERSION.SDK_INT + "}",
+                call(view, "{\"method\":\"getOsSdk\",\"types\":[],\"args\":[]}"));
+
+        call(view, "{\"method\":\"getLocation\",\"types\":[\"string\",\"function\"],\"args\":[\"wgs84\",1]}");
+        ShadowActivity.IntentForResult asked = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(LocationActivity.class.getName(), asked.intent.getComponent().getClassName());
+        assertEquals("wgs84", asked.intent.getStringExtra(LocationActivity.GEO_TYPE));
+        Activity locating = Robolectric.buildActivity(LocationActivity.class, asked.intent).setup().get();
+        TestSupport.idleUntil(locating::isFinishing);
+        assertEquals(100, shadowOf(locating).getResultCode());
+        shadowOf(web).receiveResult(asked.intent, 100, shadowOf(locating).getResultIntent());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        String answer = shadowOf(view).getLastLoadedUrl();
+        LocationInfo fix = shadowOf(locating).getResultIntent().getParcelableExtra(LocationActivity.LOCATION_INFO);
+        assertTrue(answer, answer.startsWith("javascript:mocApi.callback(1,[{\"resultCode\":0,")
+                && answer.contains("\"latitude\":" + fix.getLatitude()));
+    }
+}
