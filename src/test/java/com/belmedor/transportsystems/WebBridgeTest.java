@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.webkit.JsPromptResult;
@@ -13,6 +17,7 @@ import android.webkit.WebViewClient;
 import com.belmedor.transportsystems.activity.LocationActivity;
 import com.belmedor.transportsystems.activity.WebActivity;
 import com.belmedor.transportsystems.bean.LocationInfo;
+import com.belmedor.transportsystems.interfaces.GetImgeInterfaces;
 import com.belmedor.transportsystems.model.UserModel;
 import com.belmedor.transportsystems.utils.UIHelper;
 
@@ -25,9 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import org.json.JSONObject;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -35,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J52 the in-app browser, J53 its JS bridge mocApi. */
+/** J52 the in-app browser, J53 its JS bridge mocApi, J54 the bridge's helper screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
 
@@ -108,7 +120,7 @@ public class WebBridgeTest {
         WebView view = web.findViewById(R.id.webview);
         assertEquals("{\"code\":200,\"result\":null}",
                 call(view, "{\"method\":\"getUserToken\",\"types\":[\"function\"],\"args\":[0]}"));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertEquals("javascript:mocApi.callback(0,[\"u42\"]);", shadowOf(view).getLastLoadedUrl());
         assertEquals("{\"code\":200,\"result\":" + android.os.Build.VERSION.SDK_INT + "}",
                 call(view, "{\"method\":\"getOsSdk\",\"types\":[],\"args\":[]}"));
@@ -121,10 +133,60 @@ public class WebBridgeTest {
         TestSupport.idleUntil(locating::isFinishing);
         assertEquals(100, shadowOf(locating).getResultCode());
         shadowOf(web).receiveResult(asked.intent, 100, shadowOf(locating).getResultIntent());
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         String answer = shadowOf(view).getLastLoadedUrl();
         LocationInfo fix = shadowOf(locating).getResultIntent().getParcelableExtra(LocationActivity.LOCATION_INFO);
         assertTrue(answer, answer.startsWith("javascript:mocApi.callback(1,[{\"resultCode\":0,")
                 && answer.contains("\"latitude\":" + fix.getLatitude()));
+    }
+
+    /** J53: navigation goes to the Baidu Map app with both points; toast shows; goBack closes the page. */
+    @Test
+    public void bridgeNavigatesToastsAndCloses() {
+        PackageInfo baiduMap = new PackageInfo();
+        baiduMap.packageName = "com.baidu.BaiduMap";
+        shadowOf(app.getPackageManager()).installPackage(baiduMap);
+        WebActivity web = open("http://app.transit.example/APPH5Manager/pages/surroundSearch.jsp");
+        WebView view = web.findViewById(R.id.webview);
+        call(view, "{\"method\":\"navi\",\"types\":[\"object\"],\"args\":[{\"startLat\":34.75,\"startLong\":113.66,"
+                + "\"startName\":\"二七广场\",\"endLat\":34.76,\"endLong\":113.77,\"endName\":\"郑州东站\"}]}");
+        Intent navi = shadowOf(web).getNextStartedActivity();
+        assertEquals("com.baidu.BaiduMap", navi.getPackage());
+        assertTrue(navi.getDataString(), navi.getDataString().contains("origin=latlng:34.75,113.66")
+                && navi.getDataString().contains("destination=latlng:34.76,113.77"));
+
+        call(view, "{\"method\":\"toast\",\"types\":[\"string\"],\"args\":[\"已收藏\"]}");
+        assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+        call(view, "{\"method\":\"goBack\",\"types\":[],\"args\":[]}");
+        assertTrue(web.isFinishing());
+    }
+
+    /** J54: chooseImage picks from the album, crops, saves the rounded image and hands its path to the page. */
+    @Test
+    public void chosenImageIsCroppedAndSaved() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WebActivity web = open("http://app.transit.example/APPH5Manager/pages/surroundSearch.jsp");
+        WebView view = web.findViewById(R.id.webview);
+        call(view, "{\"method\":\"chooseImage\",\"types\":[\"string\",\"function\"],\"args\":[\"album\",2]}");
+        ShadowActivity.IntentForResult asked = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(GetImgeInterfaces.class.getName(), asked.intent.getComponent().getClassName());
+
+        GetImgeInterfaces picker = Robolectric.buildActivity(GetImgeInterfaces.class, asked.intent).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShadowActivity.IntentForResult crop = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(200, crop.intent.getIntExtra("outputX", 0));
+        shadowOf(picker).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+
+        assertEquals(99, shadowOf(picker).getResultCode());
+        String path = shadowOf(picker).getResultIntent().getStringExtra(GetImgeInterfaces.PICTURE_PATH);
+        assertTrue(path, path.contains("/cityplatform/Camera/") && new File(path).length() > 0);
+        shadowOf(web).receiveResult(asked.intent, 99, shadowOf(picker).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:mocApi.callback(2,[" + JSONObject.quote(path) + "]);", shadowOf(view).getLastLoadedUrl());
     }
 }
