@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -140,7 +141,7 @@ public class WebBridgeTest {
                 && answer.contains("\"latitude\":" + fix.getLatitude()));
     }
 
-    /** J53: navigation goes to the Baidu Map app with both points; toast shows; goBack closes the page. */
+    /** J53: navigation goes to the Baidu Map app with both points; toast and alert show; goBack closes the page. */
     @Test
     public void bridgeNavigatesToastsAndCloses() {
         PackageInfo baiduMap = new PackageInfo();
@@ -157,6 +158,8 @@ public class WebBridgeTest {
 
         call(view, "{\"method\":\"toast\",\"types\":[\"string\"],\"args\":[\"已收藏\"]}");
         assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+        call(view, "{\"method\":\"alert\",\"types\":[\"number\"],\"args\":[3]}");
+        assertEquals("3", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         call(view, "{\"method\":\"goBack\",\"types\":[],\"args\":[]}");
         assertTrue(web.isFinishing());
     }

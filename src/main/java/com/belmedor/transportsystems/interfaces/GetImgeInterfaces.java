@@ -92,7 +92,7 @@ public class GetImgeInterfaces extends BaseActivity {
             new AlertDialog.Builder(mContext)
                     .setTitle("")
                     .setItems(
-                            new String[]{"", "从相册中选择"},
+                            new String[]{"拍照", "从相册中选择"},
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -151,7 +151,7 @@ public class GetImgeInterfaces extends BaseActivity {
                                     }
 
                                 }
-                            }).setNegativeButton("", new DialogInterface.OnClickListener() {
+                            }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
