@@ -66,6 +66,7 @@ public class TransitServer {
         routes.put(PLATFORM + "/userAuthenticate/logout.do", this::logout);
         routes.put(PLATFORM + "/IntegralManage/addIntegralLog.do", this::addIntegralLog);
         AccountEndpoints.register(routes, data, tokens, pointLogs);
+        HomeEndpoints.register(routes, data, bus);
         routes.put(PLATFORM + "/terminalApplication/getPublishApp.do", p -> ok(data.get("apps")));
         routes.put(PLATFORM + "/trafficservice/getVenueList.do", p -> ok(data.get("venues")));
         routes.put(PLATFORM + "/trafficservice/switchNationalGames.do", p -> ok(data.get("nationalGames")));

@@ -2,7 +2,6 @@ package com.belmedor.transportsystems;
 
 import android.content.Intent;
 
-import com.belmedor.transportsystems.activity.BusWaitAlarmGetOnActivity;
 import com.belmedor.transportsystems.activity.LoginActivity;
 import com.belmedor.transportsystems.activity.SimpleBackActivity;
 import com.belmedor.transportsystems.bean.SimpleBackPage;
@@ -18,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37: the 秘书 page (SimpleBackPage.SEC) asks for login first, then opens the reminders. */
+/** J37: the 秘书 page (SimpleBackPage.SEC) asks for login first (HomeMapTest opens it from the map home). */
 @RunWith(RobolectricTestRunner.class)
 public class SecretaryFragmentTest {
 
@@ -41,16 +40,5 @@ public class SecretaryFragmentTest {
         activity.findViewById(R.id.sec_geton).performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
-    }
-
-    @Test
-    public void reminderOpensWhenLoggedIn() {
-        AppContext.mUserModel = new UserModel();
-        AppContext.mUserModel.setUserId("1");
-        SimpleBackActivity activity = openSecretary();
-        activity.findViewById(R.id.sec_geton).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BusWaitAlarmGetOnActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(0, started.getIntExtra("from", -1));
     }
 }

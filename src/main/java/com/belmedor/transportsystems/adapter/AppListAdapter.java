@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.belmedor.transportsystems.R;
 import com.belmedor.transportsystems.activity.FrameActivity;
 import com.belmedor.transportsystems.base.ServerHost;
+import com.belmedor.transportsystems.base.ServerURL;
 import com.belmedor.transportsystems.bean.AppInfo;
 import com.belmedor.transportsystems.utils.SystemUtils;
 import com.belmedor.transportsystems.utils.UIHelper;
@@ -20,7 +21,7 @@ import java.util.List;
 
 /**
  * The published apps on the main page, four to a row: each cell shows the app's logo and name,
- * and a tap opens the app's url in the web page.
+ * and a tap reports the use (ServerURL.appStatictis) and opens the app's url in the web page.
  */
 public class AppListAdapter extends BaseAdapter {
 
@@ -89,6 +90,7 @@ public class AppListAdapter extends BaseAdapter {
             cell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    ServerURL.appStatictis(app.getId(), app.getVersion());
                     if (!TextUtils.isEmpty(app.getUrl())) {
                         UIHelper.toWebActivity(context, app.getName(), app.getUrl(), false);
                     }

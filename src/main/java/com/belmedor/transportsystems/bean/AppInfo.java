@@ -5,7 +5,8 @@ import org.xutils.db.annotation.Table;
 
 /**
  * 已发布的应用, one item of the getPublishApp list (same keys as OutBean). FrameActivity caches
- * the list in AppInfo_table and AppListAdapter shows name and logo and opens url.
+ * the list in AppInfo_table and AppListAdapter shows name and logo, opens url and reports the use
+ * of the app (id, version) to appStatistic.do.
  */
 @Table(name = "AppInfo_table")
 public class AppInfo {
@@ -14,6 +15,10 @@ public class AppInfo {
      */
     @Column(name = "dbId", isId = true)
     private int dbId;
+    @Column(name = "id")
+    private String id;
+    @Column(name = "version")
+    private String version;
     @Column(name = "name")
     private String name;
     @Column(name = "url")
@@ -22,6 +27,14 @@ public class AppInfo {
     private String logo;
     @Column(name = "explanation")
     private String explanation;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getVersion() {
+        return version;
+    }
 
     public String getName() {
         return name;
