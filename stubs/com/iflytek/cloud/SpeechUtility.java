@@ -23,14 +23,4 @@ public class SpeechUtility {
         return utility;
     }
 
-    /** A value of the start-up parameters ("key=value,key=value"), e.g. "appid". */
-    public String getParameter(String key) {
-        for (String pair : params == null ? new String[0] : params.split(",")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0 && pair.substring(0, eq).trim().equals(key)) {
-                return pair.substring(eq + 1).trim();
-            }
-        }
-        return null;
-    }
 }

@@ -50,10 +50,4 @@ public class MobclickAgent {
         }
     }
 
-    /** Test hook: the events given so far, as "id:label". */
-    public static List<String> getEvents() {
-        synchronized (events) {
-            return Collections.unmodifiableList(new ArrayList<String>(events));
-        }
-    }
 }

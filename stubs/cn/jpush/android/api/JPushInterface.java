@@ -52,16 +52,6 @@ public class JPushInterface {
         return alias;
     }
 
-    /** Test hook: the tags last set. */
-    public static Set<String> getTags() {
-        return tags == null ? null : Collections.unmodifiableSet(tags);
-    }
-
-    /** Test hook: whether init was called. */
-    public static boolean isInited() {
-        return inited;
-    }
-
     private static void reply(final TagAliasCallback callback, final String alias, final Set<String> tags) {
         if (callback == null) {
             return;

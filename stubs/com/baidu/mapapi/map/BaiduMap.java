@@ -111,10 +111,6 @@ public class BaiduMap {
         locationData = data;
     }
 
-    public final MyLocationData getLocationData() {
-        return locationData;
-    }
-
     public final void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
         onMapLoadedCallback = callback;
     }

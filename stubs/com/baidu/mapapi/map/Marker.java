@@ -20,10 +20,6 @@ public final class Marker extends Overlay {
     }
 
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
         if (icon == null) {
             throw new IllegalArgumentException("marker's icon can not be null");
