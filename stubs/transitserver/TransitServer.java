@@ -87,6 +87,7 @@ public class TransitServer {
         routes.put(WIFIBUS + "bus!getBusCome.action", p -> bus.busCome(p.get("lineName"), direction(p),
                 (int) num(p, "stationNum"), (int) num(p, "len")));
         TransferEndpoints.register(routes, data);
+        MetroEndpoints.register(routes, data);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newFixedThreadPool(4);
@@ -144,8 +145,8 @@ public class TransitServer {
             } else if (answer instanceof JsonElement) {
                 body = answer.toString();
             } else {
-                type = "text/plain; charset=utf-8";
                 body = answer.toString();
+                type = body.startsWith("<!DOCTYPE html>") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8";
             }
         } catch (RuntimeException e) {
             status = 500;
