@@ -26,7 +26,8 @@ import org.xutils.x;
 
 /**
  * 轨道交通: the line map and the line query in two tabs, and a line choice that both follow.
- * Started from FrameActivity through passNext; its "fromActivity" bundle carries nothing it needs.
+ * Started from FrameActivity through passNext, which hands its parameters over in the "fromActivity"
+ * bundle; that bundle becomes this screen's own.
  */
 public class RailTransitActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, View.OnClickListener {
 
@@ -43,6 +44,9 @@ public class RailTransitActivity extends BaseActivity implements RadioGroup.OnCh
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIntent().getBundleExtra("fromActivity") != null) {
+            bundle = getIntent().getBundleExtra("fromActivity");
+        }
         setContentView(R.layout.activity_rail_transit);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("轨道交通");

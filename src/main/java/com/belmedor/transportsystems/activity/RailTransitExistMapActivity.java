@@ -248,7 +248,7 @@ public class RailTransitExistMapActivity extends BaseActivity implements BaiduMa
                     e.printStackTrace();
                     exitmap_StateView.setViewState(MultiStateView.ViewState.ERROR);
                 }finally {
-                    ServerURL.addIntegralLog("searchMetroTask", new MyCommonCallback<>());
+                    ServerURL.addIntegralLog("searchMetroTask", new MyCommonCallback<JSONObject>() {});
                 }
 
             }

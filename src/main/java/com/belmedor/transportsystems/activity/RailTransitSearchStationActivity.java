@@ -10,9 +10,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.belmedor.android.commonlib.views.progress.ProgressWheel;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.belmedor.transportsystems.R;
@@ -47,7 +47,7 @@ public class RailTransitSearchStationActivity extends BaseActivity implements Vi
     @ViewInject(R.id.result_listview)
     private ListView resultListview;
     @ViewInject(R.id.search_bar)
-    private ProgressBar searchBar;
+    private ProgressWheel searchBar;
     @ViewInject(R.id.no_result)
     private TextView noResult;
 
