@@ -75,5 +75,9 @@ public final class TestSupport {
         Field app = x.Ext.class.getDeclaredField("app");
         app.setAccessible(true);
         app.set(null, null);
+        // and the time of the last @Event click: a click within 300 ms of it is dropped as a double click
+        Field click = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler").getDeclaredField("lastClickTime");
+        click.setAccessible(true);
+        click.set(null, 0L);
     }
 }
