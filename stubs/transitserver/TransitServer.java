@@ -95,6 +95,7 @@ public class TransitServer {
         TransferEndpoints.register(routes, data);
         MapEndpoints.register(routes, data, this::url);
         PlaceEndpoints.register(routes, data);
+        MetroEndpoints.register(routes, data);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newFixedThreadPool(4);
@@ -159,8 +160,8 @@ public class TransitServer {
             } else if (answer instanceof JsonElement) {
                 body = answer.toString();
             } else {
-                type = "text/plain; charset=utf-8";
                 body = answer.toString();
+                type = body.startsWith("<!DOCTYPE html>") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8";
             }
         } catch (RuntimeException e) {
             status = 500;
