@@ -77,6 +77,7 @@ public class TransitServer {
         routes.put("/admin/getNewApp.htm", this::newApp);
         routes.put(downloadPath(), p -> "transit " + str(data.getAsJsonObject("version"), "version") + " apk");
         routes.put("/tbNews/getRollList", p -> obj("status", "success", "results", obj("list", news())));
+        routes.put("/APPH5Manager/gjds/trafficInfoMsg/detail.do", this::newsPage);
         for (JsonElement n : data.getAsJsonArray("news")) {
             routes.put(java.net.URI.create(str(n.getAsJsonObject(), "newsPic")).getPath(), p -> picture());
         }
@@ -298,6 +299,18 @@ public class TransitServer {
     }
 
     /** 新闻按发布时间从新到旧 */
+    /** 资讯详情页: 标题和发布时间 */
+    private Object newsPage(Map<String, String> p) {
+        for (JsonElement e : data.getAsJsonArray("news")) {
+            JsonObject n = e.getAsJsonObject();
+            if (str(n, "id").equals(p.get("id"))) {
+                return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + str(n, "title") + "</title></head><body><h3>"
+                        + str(n, "title") + "</h3><p>" + str(n, "time") + "</p></body></html>";
+            }
+        }
+        return null;
+    }
+
     private JsonArray news() {
         List<JsonObject> items = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("news")) {
