@@ -2,6 +2,7 @@ package com.belmedor.transportsystems;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import com.belmedor.transportsystems.activity.StartActivity;
 
@@ -39,6 +40,10 @@ public class Launch {
                 Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         TestSupport.idleUntil(() -> true);
         System.out.println(screen.getClass().getSimpleName() + ":\n" + TestSupport.texts(screen));
+        ViewPager pager = screen.findViewById(R.id.pager);
+        for (int i = 0; pager != null && i < pager.getAdapter().getCount(); i++) {
+            System.out.println("page " + (i + 1) + ": " + pager.getAdapter().getPageTitle(i));
+        }
         return screen;
     }
 }
