@@ -3,9 +3,10 @@
  * transfer analyst (solutions.json, path.json under .../traffictransferanalyst/transferNetwork-
  * ZhengZhou), its network analyst (path.json under .../networkanalyst/RoadNetwork@TM410100) and
  * the platform's trip time (trafficservice/getTransTime.do). Transfer solutions are searched over
- * the bus lines and stops of the data set (each line and direction a ride; walks to, between and
- * from stops), ordered by the tactic asked; walking paths are shortest paths over the road graph
- * in the data set's "roads" key. The map server works in GCJ-02 lon/lat (the app sends its points
+ * the bus lines and stops of the data set and its metro lines (key "metro"; lineType 1, named
+ * "地铁" + line name, which the app strips to find the line in its metro line table): each line
+ * and direction a ride, with walks to, between and from stops; they are ordered by the tactic
+ * asked. Walking paths are shortest paths over the road graph in the data set's "roads" key. The map server works in GCJ-02 lon/lat (the app sends its points
  * so), the data set in WGS-84: stops and crossings are turned into GCJ-02 when read.
  */
 package transitserver;
@@ -42,6 +43,8 @@ class TransferEndpoints {
     static final double ACCESS_WALK = 1000;
     /** 换乘时两站间的步行半径(米) */
     static final double TRANSFER_WALK = 500;
+    /** 地铁发车间隔(分钟)：数据集只给首末班与站间分钟 */
+    static final int METRO_HEADWAY = 6;
     static final int MAX_RIDES = 3;
     static final int MAX_SOLUTIONS = 5;
 
@@ -131,6 +134,29 @@ class TransferEndpoints {
                     JsonObject s = stops.get(id.getAsString());
                     Stop stop = new Stop();
                     stop.name = str(s, "name");
+                    double[] gcj = wgsToGcj(s.get("lng").getAsDouble(), s.get("lat").getAsDouble());
+                    stop.x = gcj[0];
+                    stop.y = gcj[1];
+                    r.stops.add(stop);
+                }
+                dirOf.put(r.id, d);
+                routes.add(r);
+            }
+        }
+        JsonObject metroStations = data.getAsJsonObject("metro").getAsJsonObject("stations");
+        for (JsonObject l : MetroEndpoints.lineList(data)) {
+            for (int d = 0; d < 2; d++) {
+                Route r = new Route();
+                r.id = routes.size() + 1;
+                r.type = 1;
+                r.name = "地铁" + str(l, "lineName");
+                r.lineNo = r.name; // the app sends a metro leg's name as its lineNo to getTransTime.do
+                r.headway = METRO_HEADWAY;
+                r.stopMinutes = l.get("stopMinutes").getAsInt();
+                for (String name : MetroEndpoints.stationNames(l, d)) {
+                    JsonObject s = metroStations.getAsJsonObject(name);
+                    Stop stop = new Stop();
+                    stop.name = name;
                     double[] gcj = wgsToGcj(s.get("lng").getAsDouble(), s.get("lat").getAsDouble());
                     stop.x = gcj[0];
                     stop.y = gcj[1];

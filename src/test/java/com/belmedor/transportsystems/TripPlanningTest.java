@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.belmedor.transportsystems.activity.MapDisplayActivity;
 import com.belmedor.transportsystems.activity.SetCommenAddressActivity;
 import com.belmedor.transportsystems.activity.SimpleBackActivity;
+import com.belmedor.transportsystems.activity.StartActivity;
 import com.belmedor.transportsystems.activity.TransferChooseActivity;
 import com.belmedor.transportsystems.activity.TransferSolutionDetailActivity;
 import com.belmedor.transportsystems.activity.TransferSolutionsListActivity;
@@ -21,6 +22,7 @@ import com.belmedor.transportsystems.activity.YDHMainActivity;
 import com.belmedor.transportsystems.adapter.HistoryTransferAdapter;
 import com.belmedor.transportsystems.base.Constant;
 import com.belmedor.transportsystems.base.ServerURL;
+import com.belmedor.transportsystems.bean.AllLineInfo;
 import com.belmedor.transportsystems.bean.Historytransfer;
 import com.belmedor.transportsystems.bean.SimpleBackPage;
 import com.belmedor.transportsystems.bean.TrafficInfo;
@@ -90,7 +92,7 @@ public class TripPlanningTest {
         pick("ydh3tag", 1, place("会展中心", 113.7279, 34.7702));
 
         SolutionsResult result = (SolutionsResult) started(TransferSolutionsListActivity.class).getSerializableExtra("result");
-        assertEquals("K906路", result.groupNames.get(0));
+        assertEquals("K906路  ＞  地铁1号线", result.groupNames.get(0));
         assertEquals("我的位置", result.startInfo.getName());
         HistoryTransferAdapter history = (HistoryTransferAdapter) ((android.widget.HeaderViewListAdapter)
                 ((ListView) tab.getView().findViewById(R.id.listView_result)).getAdapter()).getWrappedAdapter();
@@ -157,21 +159,17 @@ public class TripPlanningTest {
         TransferSolutionsListActivity list = solutionsList();
         ListView rows = list.findViewById(R.id.listview);
         View first = rows.getAdapter().getView(0, null, rows);
-        assertEquals("1路  ＞  2路  ＞  B3路", rows.getAdapter().getItem(0));
+        assertEquals("地铁1号线  ＞  2路  ＞  B3路", rows.getAdapter().getItem(0));
         TestSupport.idleUntil(() -> ((TextView) first.findViewById(R.id.textView1)).getText().toString().endsWith("分钟"));
         ((RadioButton) list.findViewById(R.id.radio2)).setChecked(true);
-        TestSupport.idleUntil(() -> "1路  ＞  B3路".equals(rows.getAdapter().getItem(0)));
+        TestSupport.idleUntil(() -> "地铁1号线  ＞  B3路".equals(rows.getAdapter().getItem(0)));
     }
 
     /** J24/J25 flag 3: a tapped option shows its legs, the stops passed, live buses, and the map. */
     @Test
     public void solutionDetailShowsLegsBusesAndMap() throws Exception {
         System.setProperty("transit.time", "08:00");
-        TransferSolutionsListActivity list = solutionsList();
-        ListView rows = list.findViewById(R.id.listview);
-        rows.getAdapter().getView(0, null, rows).performClick();
-        Intent detailIntent = started(TransferSolutionDetailActivity.class);
-        TransferSolutionDetailActivity detail = Robolectric.buildActivity(TransferSolutionDetailActivity.class, detailIntent).setup().get();
+        TransferSolutionDetailActivity detail = detail("1路  ＞  2路  ＞  B3路");
         LinearLayout legs = detail.findViewById(R.id.lv_changeResult);
         TestSupport.idleUntil(() -> TestSupport.texts(detail).contains("秦岭路\n\n绿城广场\n\n碧沙岗"));
         String texts = TestSupport.texts(detail);
@@ -194,7 +192,30 @@ public class TripPlanningTest {
         assertEquals(paths.size(), lines(map));
     }
 
+    /** J24: a metro leg lists the stations it passes from getSwStationInfoAndLineInfo (the app's metro lines loaded at start). */
+    @Test
+    public void solutionDetailShowsMetroLegStations() throws Exception {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        TestSupport.idleUntil(() -> AllLineInfo.allSublineInfo.containsKey("1号线"));
+        TransferSolutionDetailActivity detail = detail("地铁1号线  ＞  2路  ＞  B3路");
+        TestSupport.idleUntil(() -> TestSupport.texts(detail).contains("秦岭路\n\n绿城广场\n\n碧沙岗"));
+        String texts = TestSupport.texts(detail);
+        assertTrue(texts, texts.contains("地铁1号线") && texts.contains("开往郑州东站") && texts.contains("4站"));
+    }
+
     // ---- helpers ----
+
+    /** The detail of the solution row with these lines, tapped in the solutions list. */
+    private TransferSolutionDetailActivity detail(String lines) throws Exception {
+        TransferSolutionsListActivity list = solutionsList();
+        ListView rows = list.findViewById(R.id.listview);
+        int row = 0;
+        while (!lines.equals(rows.getAdapter().getItem(row))) {
+            row++;
+        }
+        rows.getAdapter().getView(row, null, rows).performClick();
+        return Robolectric.buildActivity(TransferSolutionDetailActivity.class, started(TransferSolutionDetailActivity.class)).setup().get();
+    }
 
     /** A place as the chooser makes it from a POI row: name, address, Web Mercator x/y, id. */
     private static TrafficInfo place(String name, double lng, double lat) {
