@@ -6,8 +6,9 @@
  * the bus lines and stops of the data set and its metro lines (key "metro"; lineType 1, named
  * "地铁" + line name, which the app strips to find the line in its metro line table): each line
  * and direction a ride, with walks to, between and from stops; they are ordered by the tactic
- * asked. Walking paths are shortest paths over the road graph in the data set's "roads" key. The map server works in GCJ-02 lon/lat (the app sends its points
- * so), the data set in WGS-84: stops and crossings are turned into GCJ-02 when read.
+ * asked. Walking paths are shortest paths over the road graph in the data set's "roads" key.
+ * The map server works in GCJ-02 lon/lat (the app sends its points so), the data set in WGS-84:
+ * stops, stations and crossings are turned into GCJ-02 when read.
  */
 package transitserver;
 
