@@ -1,15 +1,12 @@
 package com.belmedor.transportsystems;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belmedor.android.commonlib.bean.ApiResult;
 import com.belmedor.transportsystems.activity.FeedbackActivity;
@@ -39,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,9 +44,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -101,10 +94,10 @@ public class AccountTest {
         LoginActivity login = start(Robolectric.buildActivity(SettingActivity.class).setup().get(), R.id.setting_user,
                 LoginActivity.class);
         login.findViewById(R.id.btn_login).performClick();
-        assertEquals("请输入手机号/用户名和密码", latestSweet().getContentText());
+        assertEquals("请输入手机号/用户名和密码", TestSupport.latestSweetAlert().getContentText());
 
-        type(login, R.id.username, "13800000000");
-        type(login, R.id.password, "123456");
+        TestSupport.type(login, R.id.username, "13800000000");
+        TestSupport.type(login, R.id.password, "123456");
         login.findViewById(R.id.btn_login).performClick();
         TestSupport.idleUntil(login::isFinishing);
         assertEquals(1, shadowOf(login).getResultCode());
@@ -118,12 +111,12 @@ public class AccountTest {
     @Test
     public void fiveFailuresLockTheAccount() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.username, "13900000001");
+        TestSupport.type(login, R.id.username, "13900000001");
         String[] answers = {"密码错误", "密码错误", "密码错误", "密码错误", "错误次数达到5次,将锁定10分钟", "锁定中，请稍后重试"};
         for (int i = 0; i < answers.length; i++) {
-            type(login, R.id.password, i < 5 ? "wrong" + i : "abc12345");
+            TestSupport.type(login, R.id.password, i < 5 ? "wrong" + i : "abc12345");
             login.findViewById(R.id.btn_login).performClick();
-            SweetAlertDialog dialog = latestSweet();
+            SweetAlertDialog dialog = TestSupport.latestSweetAlert();
             TestSupport.idleUntil(() -> !"登录中".equals(dialog.getTitleText()));
             assertEquals(answers[i], dialog.getTitleText());
         }
@@ -140,18 +133,18 @@ public class AccountTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("城市公交用户协议"));
 
         String phone = newPhone();
-        type(register, R.id.register_number, phone);
-        tap(register, R.id.register_SendCode);
+        TestSupport.type(register, R.id.register_number, phone);
+        TestSupport.eventClick(register, R.id.register_SendCode);
         TestSupport.idleUntil(() -> code(phone) != null);
-        type(register, R.id.register_code, code(phone).equals("000000") ? "111111" : "000000");
-        type(register, R.id.register_PwOne, "pass1234");
-        type(register, R.id.register_PwTwo, "pass1234");
+        TestSupport.type(register, R.id.register_code, code(phone).equals("000000") ? "111111" : "000000");
+        TestSupport.type(register, R.id.register_PwOne, "pass1234");
+        TestSupport.type(register, R.id.register_PwTwo, "pass1234");
         register.findViewById(R.id.register_checkbox_agree).performClick();
-        tap(register, R.id.register_submit);
+        TestSupport.eventClick(register, R.id.register_submit);
         TestSupport.idleUntil(() -> "验证码失效".equals(ShadowToast.getTextOfLatestToast()));
 
-        type(register, R.id.register_code, code(phone));
-        tap(register, R.id.register_submit);
+        TestSupport.type(register, R.id.register_code, code(phone));
+        TestSupport.eventClick(register, R.id.register_submit);
         TestSupport.idleUntil(register::isFinishing);
         assertEquals(Constant.registerSucess, shadowOf(register).getResultCode());
         assertEquals(phone, AppContext.mUserModel.getUserPhoneNum());
@@ -172,20 +165,20 @@ public class AccountTest {
         login.findViewById(R.id.login_forget_pw).performClick();
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, started.intent).setup().get();
-        type(register, R.id.register_number, phone);
-        tap(register, R.id.register_SendCode);
+        TestSupport.type(register, R.id.register_number, phone);
+        TestSupport.eventClick(register, R.id.register_SendCode);
         TestSupport.idleUntil(() -> code(phone) != null);
-        type(register, R.id.register_code, code(phone));
-        type(register, R.id.register_PwOne, "newpass1");
-        type(register, R.id.register_PwTwo, "newpass1");
-        tap(register, R.id.register_submit);
-        TestSupport.idleUntil(() -> "修改成功".equals(latestSweet().getTitleText()));
-        latestSweet().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        TestSupport.type(register, R.id.register_code, code(phone));
+        TestSupport.type(register, R.id.register_PwOne, "newpass1");
+        TestSupport.type(register, R.id.register_PwTwo, "newpass1");
+        TestSupport.eventClick(register, R.id.register_submit);
+        TestSupport.idleUntil(() -> "修改成功".equals(TestSupport.latestSweetAlert().getTitleText()));
+        TestSupport.latestSweetAlert().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals(Constant.forgetPassword, shadowOf(register).getResultCode());
 
         shadowOf(login).receiveResult(started.intent, Constant.forgetPassword, shadowOf(register).getResultIntent());
-        assertEquals(phone, ((EditText) login.findViewById(R.id.username)).getText().toString());
-        type(login, R.id.password, "newpass1");
+        assertEquals(phone, TestSupport.text(login, R.id.username));
+        TestSupport.type(login, R.id.password, "newpass1");
         login.findViewById(R.id.btn_login).performClick();
         TestSupport.idleUntil(login::isFinishing);
         assertEquals(1, shadowOf(login).getResultCode());
@@ -215,7 +208,7 @@ public class AccountTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", image));
         TestSupport.idleUntil(() -> AppContext.mUserModel.getUserIcon() != null);
-        JSONObject login = post("/userAuthenticate/login.do", "username", AppContext.mUserModel.getUserPhoneNum(),
+        JSONObject login = TestSupport.post("/userAuthenticate/login.do", "username", AppContext.mUserModel.getUserPhoneNum(),
                 "password", "pass1234");
         assertTrue(login.getJSONObject("data").getString("photoPath").length() > 100);
     }
@@ -228,16 +221,16 @@ public class AccountTest {
         info.findViewById(R.id.user_info_nickName_ll).performClick();
         ShadowActivity.IntentForResult started = shadowOf(info).getNextStartedActivityForResult();
         UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class, started.intent).setup().get();
-        type(edit, R.id.edit_user_info_edit, "");
+        TestSupport.type(edit, R.id.edit_user_info_edit, "");
         edit.findViewById(R.id.user_info_edit_save).performClick();
-        assertEquals("昵称不能为空", latestSweet().getContentText());
+        assertEquals("昵称不能为空", TestSupport.latestSweetAlert().getContentText());
 
-        type(edit, R.id.edit_user_info_edit, "公交迷");
+        TestSupport.type(edit, R.id.edit_user_info_edit, "公交迷");
         edit.findViewById(R.id.user_info_edit_save).performClick();
         TestSupport.idleUntil(edit::isFinishing);
         assertEquals(2, shadowOf(edit).getResultCode());
         shadowOf(info).receiveResult(started.intent, 2, null);
-        assertEquals("公交迷", ((TextView) info.findViewById(R.id.user_info_nickName)).getText().toString());
+        assertEquals("公交迷", TestSupport.text(info, R.id.user_info_nickName));
     }
 
     /** J42: old/new/confirm (a mismatch is refused), then login again with the new password. */
@@ -248,15 +241,15 @@ public class AccountTest {
         info.findViewById(R.id.user_info_restPw_ll).performClick();
         UserResetPasswordActivity reset = Robolectric.buildActivity(UserResetPasswordActivity.class,
                 shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
-        type(reset, R.id.user_reset_pw_used, "pass1234");
-        type(reset, R.id.user_reset_pw_unused, "changed1");
-        type(reset, R.id.user_reset_pw_sure, "changed2");
+        TestSupport.type(reset, R.id.user_reset_pw_used, "pass1234");
+        TestSupport.type(reset, R.id.user_reset_pw_unused, "changed1");
+        TestSupport.type(reset, R.id.user_reset_pw_sure, "changed2");
         reset.findViewById(R.id.user_reset_pw_submit).performClick();
-        assertEquals("两次输入的密码不一致", latestSweet().getContentText());
+        assertEquals("两次输入的密码不一致", TestSupport.latestSweetAlert().getContentText());
 
-        type(reset, R.id.user_reset_pw_sure, "changed1");
+        TestSupport.type(reset, R.id.user_reset_pw_sure, "changed1");
         reset.findViewById(R.id.user_reset_pw_submit).performClick();
-        SweetAlertDialog done = latestSweet();
+        SweetAlertDialog done = TestSupport.latestSweetAlert();
         TestSupport.idleUntil(() -> "修改成功".equals(done.getTitleText()));
         done.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals(Constant.resetPasswordSucess, shadowOf(reset).getResultCode());
@@ -264,9 +257,9 @@ public class AccountTest {
         assertEquals(Constant.resetPassword, relogin.requestCode);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, relogin.intent).setup().get();
-        assertEquals("", ((EditText) login.findViewById(R.id.password)).getText().toString());
-        type(login, R.id.username, phoneOfLastAccount);
-        type(login, R.id.password, "changed1");
+        assertEquals("", TestSupport.text(login, R.id.password));
+        TestSupport.type(login, R.id.username, phoneOfLastAccount);
+        TestSupport.type(login, R.id.password, "changed1");
         login.findViewById(R.id.btn_login).performClick();
         TestSupport.idleUntil(login::isFinishing);
         assertEquals(1, shadowOf(login).getResultCode());
@@ -301,10 +294,10 @@ public class AccountTest {
     public void feedback() throws Exception {
         FeedbackActivity feedback = start(Robolectric.buildActivity(SettingActivity.class).setup().get(),
                 R.id.setting_feedback, FeedbackActivity.class);
-        tap(feedback, R.id.btn_updatepost);
-        assertEquals("反馈内容为空！", latestSweet().getContentText());
-        type(feedback, R.id.et_updatecontent, "  希望增加夜班线路  ");
-        tap(feedback, R.id.btn_updatepost);
+        TestSupport.eventClick(feedback, R.id.btn_updatepost);
+        assertEquals("反馈内容为空！", TestSupport.latestSweetAlert().getContentText());
+        TestSupport.type(feedback, R.id.et_updatecontent, "  希望增加夜班线路  ");
+        TestSupport.eventClick(feedback, R.id.btn_updatepost);
         TestSupport.idleUntil(feedback::isFinishing);
         assertEquals("谢谢您的建议，我们会尽快处理!", ShadowToast.getTextOfLatestToast());
     }
@@ -318,9 +311,9 @@ public class AccountTest {
         SettingActivity setting = start(Robolectric.buildActivity(YDHMainActivity.class).setup().get(),
                 R.id.frme_icon_user, SettingActivity.class);
         assertTrue(TestSupport.texts(setting).contains("个人资料(" + phoneOfLastAccount + ")"));
-        tap(setting, R.id.setting_logout);
+        TestSupport.eventClick(setting, R.id.setting_logout);
         TestSupport.idleUntil(() -> TestSupport.texts(setting).contains("登录/注册"));
-        assertEquals("MTPS-001015", post("/userAuthenticate/logout.do", "token", token).getString("resultCode"));
+        assertEquals("MTPS-001015", TestSupport.post("/userAuthenticate/logout.do", "token", token).getString("resultCode"));
         assertTrue(setting.getSharedPreferences(Constant.APP_FOLDER_NAME, Context.MODE_PRIVATE).getBoolean("manualOut", false));
     }
 
@@ -359,10 +352,10 @@ public class AccountTest {
     /** A new user (password pass1234) registered on the server with its printed code, then logged in as the app does. */
     static String account() throws Exception {
         String phone = newPhone();
-        post("/verificationCode/getVerificationCode.do", "username", phone);
-        assertEquals("0", post("/userManage/registered.do", "phoneNumber", phone, "verificationCode", code(phone),
+        TestSupport.post("/verificationCode/getVerificationCode.do", "username", phone);
+        assertEquals("0", TestSupport.post("/userManage/registered.do", "phoneNumber", phone, "verificationCode", code(phone),
                 "password", "pass1234", "rePassword", "pass1234").getString("resultCode"));
-        JSONObject login = post("/userAuthenticate/login.do", "username", phone, "password", "pass1234");
+        JSONObject login = TestSupport.post("/userAuthenticate/login.do", "username", phone, "password", "pass1234");
         JSONObject data = login.getJSONObject("data");
         UserModel user = new UserModel();
         user.setUserId(data.getString("userId"));
@@ -374,41 +367,11 @@ public class AccountTest {
         return phone;
     }
 
-    static JSONObject post(String path, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server()
-                + "/platform.mtps/platform.mtps.service" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-        try (java.io.InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    /** A click on an xUtils @Event view: xUtils drops a second click that follows within 300 ms. */
-    private static void tap(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(350);
-        activity.findViewById(id).performClick();
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T start(Activity from, int row, Class<T> type) throws InterruptedException {
-        tap(from, row);
+        TestSupport.eventClick(from, row);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return (T) Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static SweetAlertDialog latestSweet() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return (SweetAlertDialog) dialog;
     }
 }

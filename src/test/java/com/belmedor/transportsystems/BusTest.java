@@ -17,7 +17,6 @@ import com.belmedor.transportsystems.activity.LoginActivity;
 import com.belmedor.transportsystems.activity.YDHMainActivity;
 import com.belmedor.transportsystems.bean.AllLineInfo;
 import com.belmedor.transportsystems.bean.StationInfo;
-import com.belmedor.transportsystems.service.LocationService;
 import com.belmedor.transportsystems.activity.MapDisplayActivity;
 import com.belmedor.transportsystems.activity.NearLineActivity;
 import com.belmedor.transportsystems.activity.StartActivity;
@@ -25,9 +24,7 @@ import com.belmedor.transportsystems.activity.StationLineListActivity;
 import com.belmedor.transportsystems.model.UserModel;
 import com.torrerio.android.maps.DefaultItemizedOverlay;
 import com.torrerio.android.maps.MapView;
-import com.torrerio.android.maps.Overlay;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,7 +76,7 @@ public class BusTest {
     /** J16: lines within 800 m of the position; a row opens the arrivals with the line, direction and -1. */
     @Test
     public void nearLines() throws Exception {
-        locate("34.7594,113.6723"); // Baidu position near 二七广场
+        TestSupport.locate("34.7594,113.6723"); // Baidu position near 二七广场
         NearLineActivity a = Robolectric.buildActivity(NearLineActivity.class, intent(NearLineActivity.class)).setup().get();
         ListView list = a.findViewById(R.id.listView_result);
         Intent next = clickRow(a, list, 0);
@@ -101,27 +98,8 @@ public class BusTest {
         assertEquals("2路", next.getStringExtra("name"));
     }
 
-    /** The next activity of the given class that the activity started (other starts are skipped). */
-    /** The location stand-in reports this Baidu position ("lat,lng"); waits until the app has it. */
-    private static void locate(String bd09) throws Exception {
-        System.setProperty("transit.location", bd09);
-        Robolectric.buildService(LocationService.class).create();
-        double lat = Double.parseDouble(bd09.split(",")[0]);
-        TestSupport.idleUntil(() -> AppContext.getLatLng() != null && Math.abs(AppContext.getLatLng().latitude - lat) < 1e-6);
-    }
-
-    private static Intent started(Activity a, Class<?> c) {
-        for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
-            if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        throw new AssertionError(c.getSimpleName() + " not started");
-    }
-
     private static String row(ListView list, int position, int id) {
-        View v = list.getAdapter().getView(position, null, list);
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return ((TextView) TestSupport.rowView(list, position).findViewById(id)).getText().toString();
     }
 
     /** J18: the line's stops, the live buses coming to the waiting stop, road state, detours, the other direction. */
@@ -137,10 +115,10 @@ public class BusTest {
         assertEquals("黄河路", row(list, 7, R.id.tv_station_name));
         assertEquals("车辆到站", row(list, 6, R.id.tv_bus));
         TestSupport.idleUntil(() -> "点击绕行站点查看绕行原因".equals(ShadowToast.getTextOfLatestToast()));
-        View detour = list.getAdapter().getView(3, null, list).findViewById(R.id.tv_raoxing);
+        View detour = TestSupport.rowView(list, 3).findViewById(R.id.tv_raoxing);
         assertEquals(View.VISIBLE, detour.getVisibility());
         // road state: 人民公园 → 大石桥, near the centre at 10:00, is slow
-        TestSupport.idleUntil(() -> ((ColorDrawable) list.getAdapter().getView(5, null, list)
+        TestSupport.idleUntil(() -> ((ColorDrawable) TestSupport.rowView(list, 5)
                 .findViewById(R.id.view_road).getBackground()).getColor() == Color.rgb(0xFB, 0x8C, 0x00));
 
         a.findViewById(R.id.btn_change).performClick();
@@ -160,12 +138,9 @@ public class BusTest {
         assertEquals(0, map.getIntExtra("flag", -1));
         MapDisplayActivity m = Robolectric.buildActivity(MapDisplayActivity.class, map).setup().get();
         List<Integer> sizes = new ArrayList<>();
-        Field items = DefaultItemizedOverlay.class.getDeclaredField("items");
-        items.setAccessible(true);
-        for (Overlay o : ((MapView) m.findViewById(R.id.mapview)).getOverlays()) {
-            if (o instanceof DefaultItemizedOverlay) {
-                sizes.add(((List<?>) items.get(o)).size());
-            }
+        for (DefaultItemizedOverlay o : TestSupport.overlaysOfType(((MapView) m.findViewById(R.id.mapview)).getOverlays(),
+                DefaultItemizedOverlay.class)) {
+            sizes.add(TestSupport.markerItems(o).size());
         }
         // 11 stops; at 10:00 the buses of 09:40, 09:50 and 10:00 are on the way
         assertEquals(Arrays.asList(11, 3), sizes);
@@ -175,7 +150,7 @@ public class BusTest {
     @Test
     public void nearbyStopsOnHome() throws Exception {
         YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
-        locate("34.7594,113.6723"); // Baidu position near 二七广场
+        TestSupport.locate("34.7594,113.6723"); // Baidu position near 二七广场
         View home = main.getSupportFragmentManager().findFragmentByTag("tag_1").getView();
         ListView list = home.findViewById(R.id.listView_result);
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -192,7 +167,7 @@ public class BusTest {
         assertEquals("com.baidu.BaiduMap", navi.getPackage());
         assertTrue(navi.getDataString(), navi.getDataString().contains("name:二七广场"));
         popup.findViewById(R.id.ll_detail).performClick();
-        assertEquals("二七广场", started(main, StationLineListActivity.class).getStringExtra("name"));
+        assertEquals("二七广场", TestSupport.nextStarted(main, StationLineListActivity.class).getStringExtra("name"));
     }
 
     /** J09: the home quick menu asks for login, then opens the reminders and followed stops. */
@@ -209,7 +184,7 @@ public class BusTest {
         for (int i = 0; i < 3; i++) {
             ShadowLooper.idleMainLooper(); // butterknife takes one click a frame
             home.findViewById(ids[i]).performClick();
-            started(main, opened[i]);
+            TestSupport.nextStarted(main, opened[i]);
         }
     }
 

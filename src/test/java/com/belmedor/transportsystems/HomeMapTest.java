@@ -31,14 +31,8 @@ import com.belmedor.transportsystems.model.UserModel;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,12 +75,6 @@ public class HomeMapTest {
         return home;
     }
 
-    /** xUtils' @Event drops a click within 300 ms (real clock) of the last one. */
-    private static void click(View v) throws InterruptedException {
-        Thread.sleep(310);
-        v.performClick();
-    }
-
     /** J05: weather, headlines, my location; coach stations as markers with their sheet; the buttons. */
     @Test
     public void mapHomeShowsWeatherNewsAndCoachStations() throws Exception {
@@ -96,10 +84,10 @@ public class HomeMapTest {
         BaiduMap map = ((MapView) home.findViewById(R.id.bmapView)).getMap();
         assertTrue(map.isMyLocationEnabled());
         assertEquals(18f, map.getMapStatus().zoom, 0);
-        click(home.findViewById(R.id.ll_traffic));
+        TestSupport.eventClick(home.findViewById(R.id.ll_traffic));
         assertFalse(map.isTrafficEnabled());
 
-        click(home.findViewById(R.id.ll_long_distance));
+        TestSupport.eventClick(home.findViewById(R.id.ll_long_distance));
         TestSupport.idleUntil(() -> map.getOverlays().size() == 5);
         assertEquals(12f, map.getMapStatus().zoom, 0);
         map.performMarkerClick((Marker) map.getOverlays().get(0));
@@ -116,7 +104,7 @@ public class HomeMapTest {
         Class<?>[] opened = {SimpleBackActivity.class, SearchActivity.class, AroundStationMapActivity.class,
                 RailTransitActivity.class, SettingActivity.class};
         for (int i = 0; i < buttons.length; i++) {
-            click(home.findViewById(buttons[i]));
+            TestSupport.eventClick(home.findViewById(buttons[i]));
             assertEquals(opened[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
         ((ViewFlipper) home.findViewById(R.id.flipper)).getChildAt(0).performClick();
@@ -159,15 +147,7 @@ public class HomeMapTest {
     }
 
     private static int statisticTimes(String appId) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server()
-                + "/platform.mtps/platform.mtps.service/terminalApplication/appStatistic.do").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("appH5Id=" + appId).getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getInt("times");
-        }
+        return TestSupport.post("/terminalApplication/appStatistic.do", "appH5Id", appId).getJSONObject("data").getInt("times");
     }
 
     /** J37: 秘书 opens the SEC page; logged in, 上车提醒 opens the get-on reminders. */
@@ -175,7 +155,7 @@ public class HomeMapTest {
     public void secretaryButtonOpensReminders() throws Exception {
         AppContext.mUserModel.setUserId("U0001");
         FrameActivity home = startHome();
-        click(home.findViewById(R.id.ll_sec));
+        TestSupport.eventClick(home.findViewById(R.id.ll_sec));
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(SimpleBackPage.SEC.getValue(), page.getIntExtra(SimpleBackActivity.BUNDLE_KEY_PAGE, -1));
         SimpleBackActivity sec = Robolectric.buildActivity(SimpleBackActivity.class, page).setup().get();

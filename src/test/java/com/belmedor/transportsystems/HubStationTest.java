@@ -3,7 +3,6 @@ package com.belmedor.transportsystems;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import com.belmedor.transportsystems.activity.BusWaitActivity;
 import com.belmedor.transportsystems.activity.YDHMainActivity;
@@ -40,8 +39,7 @@ public class HubStationTest {
     @Test
     public void hubPlatformLineOpensBusWait() throws Exception {
         YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
-        ((RadioButton) main.findViewById(R.id.rbtn_ydh1)).setChecked(true);
-        main.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.switchTab(main, R.id.rbtn_ydh1);
         ListView hubs = main.getSupportFragmentManager().findFragmentByTag("tag_2").getView().findViewById(R.id.listView_result);
         TestSupport.idleUntil(() -> hubs.getAdapter() != null);
         assertTrue(TestSupport.texts(main).contains("郑州东站南场区"));
@@ -56,9 +54,9 @@ public class HubStationTest {
         String shown = TestSupport.texts(hub);
         assertTrue(shown, shown.contains("西广场1号站台") && shown.contains("站台对应线路信息"));
 
-        GridView lines = platforms.getAdapter().getView(0, null, platforms).findViewById(R.id.gridView_busLines);
+        GridView lines = TestSupport.rowView(platforms, 0).findViewById(R.id.gridView_busLines);
         String line = (String) lines.getAdapter().getItem(0);
-        lines.getAdapter().getView(0, null, lines).findViewById(R.id.busName).performClick();
+        TestSupport.rowView(lines, 0).findViewById(R.id.busName).performClick();
         Intent wait = shadowOf(hub).getNextStartedActivity();
         assertEquals(BusWaitActivity.class.getName(), wait.getComponent().getClassName());
         assertEquals(line, wait.getStringExtra("name"));

@@ -8,16 +8,13 @@ import com.belmedor.transportsystems.activity.MapDisplayActivity;
 import com.belmedor.transportsystems.base.Constant;
 import com.belmedor.transportsystems.bean.LonLatInfo;
 import com.belmedor.transportsystems.bean.TrafficInfo;
-import com.belmedor.transportsystems.utils.WGSTOGCJ02;
 import com.torrerio.android.maps.DefaultItemizedOverlay;
 import com.torrerio.android.maps.LineOverlay;
 import com.torrerio.android.maps.MapView;
-import com.torrerio.android.maps.Overlay;
 import com.torrerio.android.maps.OverlayItem;
 import com.torrerio.android.maps.Point2D;
 import com.torrerio.android.maps.Util;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,13 +55,13 @@ public class MapDisplayActivityTest {
         MapDisplayActivity activity = Robolectric.buildActivity(MapDisplayActivity.class, intent).setup().get();
         MapView mapView = (MapView) activity.findViewById(R.id.mapview);
 
-        List<DefaultItemizedOverlay> markers = ofType(mapView.getOverlays(), DefaultItemizedOverlay.class);
-        List<OverlayItem> stopItems = items(markers.get(0));
+        List<DefaultItemizedOverlay> markers = TestSupport.overlaysOfType(mapView.getOverlays(), DefaultItemizedOverlay.class);
+        List<OverlayItem> stopItems = TestSupport.markerItems(markers.get(0));
         assertEquals(3, stopItems.size());
-        assertEquals(1, items(markers.get(1)).size());
-        assertEquals(3, ofType(mapView.getOverlays(), LineOverlay.class).get(0).getData().size());
+        assertEquals(1, TestSupport.markerItems(markers.get(1)).size());
+        assertEquals(3, TestSupport.overlaysOfType(mapView.getOverlays(), LineOverlay.class).get(0).getData().size());
         // the stop chosen on the wait screen (label 2) is the map centre
-        Point2D expected = wgsToMap(113.62, 34.75);
+        Point2D expected = TestSupport.wgsToMap(113.62, 34.75);
         assertEquals(expected.x, stopItems.get(1).getPoint().x, 1e-3);
         assertEquals(expected.y, mapView.getCenter().y, 1e-3);
 
@@ -73,7 +70,7 @@ public class MapDisplayActivityTest {
         update.putExtra("busstatelist", "[]");
         activity.sendBroadcast(update);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, items(markers.get(1)).size());
+        assertEquals(0, TestSupport.markerItems(markers.get(1)).size());
     }
 
     /** J20/J25 flag 4, from TransferChooseActivity's map button: the map centre goes back in the updateBroadcast. */
@@ -117,36 +114,14 @@ public class MapDisplayActivityTest {
         MapDisplayActivity activity = Robolectric.buildActivity(MapDisplayActivity.class, intent).setup().get();
         MapView mapView = (MapView) activity.findViewById(R.id.mapview);
 
-        List<OverlayItem> marks = items(ofType(mapView.getOverlays(), DefaultItemizedOverlay.class).get(0));
+        List<OverlayItem> marks = TestSupport.markerItems(
+                TestSupport.overlaysOfType(mapView.getOverlays(), DefaultItemizedOverlay.class).get(0));
         assertEquals(2, marks.size());
         Point2D startOnMap = Util.lonLat2Mercator(113.650, 34.750);
         assertEquals(startOnMap.x, marks.get(0).getPoint().x, 1e-3);
         assertEquals(startOnMap.y, marks.get(0).getPoint().y, 1e-3);
-        List<Point2D> line = ofType(mapView.getOverlays(), LineOverlay.class).get(0).getData();
+        List<Point2D> line = TestSupport.overlaysOfType(mapView.getOverlays(), LineOverlay.class).get(0).getData();
         assertEquals(3, line.size());
         assertEquals(Util.lonLat2Mercator(113.655, 34.752).x, line.get(2).x, 1e-3);
-    }
-
-    static Point2D wgsToMap(double lng, double lat) {
-        Point2D gcj = WGSTOGCJ02.transformaspoint2(lng, lat);
-        return Util.lonLat2Mercator(gcj.x, gcj.y);
-    }
-
-    static <T> List<T> ofType(List<Overlay> overlays, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Overlay o : overlays) {
-            if (type.isInstance(o)) {
-                found.add(type.cast(o));
-            }
-        }
-        return found;
-    }
-
-    /** The markers of an overlay (the stand-in keeps them in a private list). */
-    @SuppressWarnings("unchecked")
-    static List<OverlayItem> items(DefaultItemizedOverlay overlay) throws Exception {
-        Field field = DefaultItemizedOverlay.class.getDeclaredField("items");
-        field.setAccessible(true);
-        return (List<OverlayItem>) field.get(overlay);
     }
 }

@@ -4,10 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -61,31 +59,30 @@ public class MetroTest {
     @Test
     public void mainScreenMetroQueriesLinesAndOpensStation() throws Exception {
         YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
-        ((RadioButton) main.findViewById(R.id.rbtn_ydh3)).setChecked(true);
-        main.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.switchTab(main, R.id.rbtn_ydh3);
         GridView ways = main.findViewById(R.id.gridview_outway);
         TestSupport.idleUntil(() -> ways.getAdapter() != null && ways.getAdapter().getCount() > 1);
         ways.performItemClick(null, 1, 0); // 地铁出行
-        YDHSubwayActivity subway = Robolectric.buildActivity(YDHSubwayActivity.class, started(YDHSubwayActivity.class)).setup().get();
-        ((RadioButton) subway.findViewById(R.id.radio2)).setChecked(true);
-        subway.getSupportFragmentManager().executePendingTransactions();
+        YDHSubwayActivity subway = Robolectric.buildActivity(YDHSubwayActivity.class,
+                TestSupport.awaitStarted(YDHSubwayActivity.class)).setup().get();
+        TestSupport.switchTab(subway, R.id.radio2);
         ListView stations = subway.findViewById(R.id.listview_stationname);
         TestSupport.idleUntil(() -> stations.getAdapter() != null && stations.getAdapter().getCount() == 10);
-        assertEquals("1号线", text(subway, R.id.subway_linename));
-        assertEquals("首末车:06:00-22:30", text(subway, R.id.txt_stationTime));
-        assertEquals("西流湖", text(subway, R.id.txt_startStation));
+        assertEquals("1号线", TestSupport.text(subway, R.id.subway_linename));
+        assertEquals("首末车:06:00-22:30", TestSupport.text(subway, R.id.txt_stationTime));
+        assertEquals("西流湖", TestSupport.text(subway, R.id.txt_startStation));
         // the interchange 紫荆山 (7th) carries the transfer mark, 燕庄 does not
         assertNotNull(rightDrawable(stations, 6));
         assertNull(rightDrawable(stations, 7));
 
         subway.findViewById(R.id.subway_linename).performClick();
         ((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listview)).performItemClick(null, 1, 1);
-        TestSupport.idleUntil(() -> "北三环".equals(text(subway, R.id.txt_startStation)));
+        TestSupport.idleUntil(() -> "北三环".equals(TestSupport.text(subway, R.id.txt_startStation)));
         subway.findViewById(R.id.img_change).performClick();
-        assertEquals("航海东路", text(subway, R.id.txt_startStation));
-        assertEquals("北三环", text(subway, R.id.txt_endStation));
+        assertEquals("航海东路", TestSupport.text(subway, R.id.txt_startStation));
+        assertEquals("北三环", TestSupport.text(subway, R.id.txt_endStation));
         stations.performItemClick(null, 3, 3); // 紫荆山, the 4th station towards 北三环
-        Intent exits = started(RailTransitExistMapActivity.class);
+        Intent exits = TestSupport.awaitStarted(RailTransitExistMapActivity.class);
         assertEquals("2", exits.getStringExtra("lineNo"));
         assertEquals("6", exits.getStringExtra("stationId"));
         assertEquals("紫荆山", exits.getStringExtra("stationName"));
@@ -101,7 +98,7 @@ public class MetroTest {
         BaiduMap map = ((MapView) rail.findViewById(R.id.rail_transit_mapview)).getMap();
         TestSupport.idleUntil(() -> map.getOverlays().size() == 20); // icon and name of 10 stations
         map.performMarkerClick(marker(map, "6")); // 二七广场
-        Intent exits = started(RailTransitExistMapActivity.class);
+        Intent exits = TestSupport.awaitStarted(RailTransitExistMapActivity.class);
         assertEquals("1", exits.getStringExtra("lineNo"));
         assertEquals("二七广场", exits.getStringExtra("stationName"));
         assertEquals("06:15-22:45", exits.getStringExtra("start2endTime"));
@@ -116,11 +113,11 @@ public class MetroTest {
         ((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listview)).performItemClick(null, 1, 1);
         rail.findViewById(R.id.rail_transit_tab_query).performClick();
         ListView rows = rail.findViewById(R.id.rail_transit_line_query_lineinfo);
-        TestSupport.idleUntil(() -> "北三环".equals(text(rail, R.id.rail_transit_line_query_from_tv)));
+        TestSupport.idleUntil(() -> "北三环".equals(TestSupport.text(rail, R.id.rail_transit_line_query_from_tv)));
         rail.findViewById(R.id.rail_transit_line_query_exchangeBtn).performClick();
-        assertEquals("航海东路", text(rail, R.id.rail_transit_line_query_from_tv));
+        assertEquals("航海东路", TestSupport.text(rail, R.id.rail_transit_line_query_from_tv));
         rows.performItemClick(null, 0, 0);
-        exits = started(RailTransitExistMapActivity.class);
+        exits = TestSupport.awaitStarted(RailTransitExistMapActivity.class);
         assertEquals("航海东路", exits.getStringExtra("stationName"));
         assertEquals("06:10-22:00", exits.getStringExtra("start2endTime"));
         assertEquals("06:34-22:24", exits.getStringExtra("end2startTime"));
@@ -132,25 +129,25 @@ public class MetroTest {
         RailTransitActivity rail = Robolectric.buildActivity(RailTransitActivity.class,
                 new Intent(app, RailTransitActivity.class).putExtra("fromActivity", new Bundle())).setup().get();
         rail.findViewById(R.id.rail_transit_input_start).performClick();
-        Intent ask = started(RailTransitSearchStationActivity.class);
+        Intent ask = TestSupport.awaitStarted(RailTransitSearchStationActivity.class);
         assertEquals("start", ask.getStringExtra("flag"));
         RailTransitSearchStationActivity search = Robolectric.buildActivity(RailTransitSearchStationActivity.class, ask).setup().get();
         ListView found = search.findViewById(R.id.result_listview);
-        ((EditText) search.findViewById(R.id.input_text)).setText("路");
+        TestSupport.type(search, R.id.input_text, "路");
         TestSupport.idleUntil(() -> found.getAdapter().getCount() > 0);
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < found.getAdapter().getCount(); i++) {
             names.append(((com.belmedor.transportsystems.bean.RailTransitInfo) found.getAdapter().getItem(i)).getStationName()).append(' ');
         }
         assertEquals("秦岭路 东风路 农业路 花园路 金水路口 城东路 航海东路 ", names.toString());
-        ((EditText) search.findViewById(R.id.input_text)).setText("紫荆");
+        TestSupport.type(search, R.id.input_text, "紫荆");
         TestSupport.idleUntil(() -> found.getAdapter().getCount() == 1); // the interchange once
         found.performItemClick(null, 0, 0);
         assertEquals(10, shadowOf(search).getResultCode());
         Intent choice = shadowOf(search).getResultIntent();
         RailTransitLineMapFragment lineMap = (RailTransitLineMapFragment) rail.getSupportFragmentManager().findFragmentByTag("lineMap");
         lineMap.onActivityResult(10, 10, choice);
-        assertEquals("紫荆山", text(rail, R.id.rail_transit_input_start));
+        assertEquals("紫荆山", TestSupport.text(rail, R.id.rail_transit_input_start));
     }
 
     /** J31: a station's exits with their bus lines; a line opens its waiting screen; the search earns points. */
@@ -166,13 +163,13 @@ public class MetroTest {
                         .putExtra("startStation", "郑州东站").putExtra("endStation", "西流湖")).setup().get();
         ListView list = exits.findViewById(R.id.exist_map_list);
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-        assertEquals("开往郑州东站方向", text(exits, R.id.online_totiyu_txt));
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("开往郑州东站方向", TestSupport.text(exits, R.id.online_totiyu_txt));
+        android.view.View row = TestSupport.rowView(list, 0);
         assertEquals("A出口:东北口 金水路北侧", ((TextView) row.findViewById(R.id.entranceMark)).getText().toString());
         GridView buses = row.findViewById(R.id.gridView_busLines);
         assertEquals(3, buses.getAdapter().getCount()); // 1路, K906路, B3路 stop within 300 m
-        buses.getAdapter().getView(1, null, buses).findViewById(R.id.busName).performClick();
-        Intent wait = started(BusWaitActivity.class);
+        TestSupport.rowView(buses, 1).findViewById(R.id.busName).performClick();
+        Intent wait = TestSupport.awaitStarted(BusWaitActivity.class);
         assertEquals("K906路", wait.getStringExtra("name"));
         assertEquals(-1, wait.getIntExtra("stationNum", 0));
         TestSupport.idleUntil(() -> new String(new URL(TestSupport.server()
@@ -180,26 +177,8 @@ public class MetroTest {
                 .openStream().readAllBytes(), StandardCharsets.UTF_8).contains("查询地铁"));
     }
 
-    private Intent started(Class<?> type) throws Exception {
-        Intent[] found = new Intent[1];
-        TestSupport.idleUntil(() -> {
-            Intent next;
-            while (found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Drawable rightDrawable(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.txt_stationName)).getCompoundDrawables()[2];
+        return ((TextView) TestSupport.rowView(list, position).findViewById(R.id.txt_stationName)).getCompoundDrawables()[2];
     }
 
     /** The station's icon marker (the one carrying its id). */

@@ -32,7 +32,6 @@ import com.belmedor.transportsystems.bean.StationInfo;
 import com.belmedor.transportsystems.bean.TrafficInfo;
 import com.belmedor.transportsystems.bean.YDHVenueInfo;
 import com.belmedor.transportsystems.utils.BaiduMapUtils;
-import com.belmedor.transportsystems.utils.WGSTOGCJ02;
 import com.torrerio.android.maps.DefaultItemizedOverlay;
 import com.torrerio.android.maps.MapView;
 import com.torrerio.android.maps.OverlayItem;
@@ -79,16 +78,10 @@ public class PlacesTest {
 
     static List<OverlayItem> markers(MapView map) throws Exception {
         List<OverlayItem> all = new ArrayList<>();
-        for (DefaultItemizedOverlay o : MapDisplayActivityTest.ofType(map.getOverlays(), DefaultItemizedOverlay.class)) {
-            all.addAll(MapDisplayActivityTest.items(o));
+        for (DefaultItemizedOverlay o : TestSupport.overlaysOfType(map.getOverlays(), DefaultItemizedOverlay.class)) {
+            all.addAll(TestSupport.markerItems(o));
         }
         return all;
-    }
-
-    /** Where a stop's marker belongs: its WGS-84 point shifted to GCJ-02, in Web Mercator. */
-    static Point2D mapPoint(double lng, double lat) {
-        Point2D gcj = WGSTOGCJ02.transformaspoint2(lng, lat);
-        return Util.lonLat2Mercator(gcj.x, gcj.y);
     }
 
     /** The stop sheet once it shows, with the given stop. */
@@ -106,12 +99,12 @@ public class PlacesTest {
         AroundStationMapActivity activity = Robolectric.buildActivity(AroundStationMapActivity.class, intent).setup().get();
         Dialog sheet = sheet("紫荆山");
         MapView map = (MapView) activity.findViewById(R.id.mapview);
-        Point2D expected = mapPoint(113.6831, 34.7639);
+        Point2D expected = TestSupport.wgsToMap(113.6831, 34.7639);
         for (OverlayItem mark : markers(map)) {
             assertEquals(expected.x, mark.getPoint().x, 1e-3);
             assertEquals(expected.y, mark.getPoint().y, 1e-3);
         }
-        assertEquals("紫荆山 1路 B3路 K906路", SearchTest.rowText(sheet.findViewById(R.id.tv_name).getRootView()));
+        assertEquals("紫荆山 1路 B3路 K906路", TestSupport.rowText(sheet.findViewById(R.id.tv_name).getRootView()));
 
         sheet.findViewById(R.id.ll_go).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -134,10 +127,7 @@ public class PlacesTest {
         TestSupport.idleUntil(() -> tip.getText().length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the map centres on me
         ListView list = (ListView) activity.findViewById(R.id.list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(SearchTest.rowText(list.getAdapter().getView(i, null, list)));
-        }
+        List<String> rows = TestSupport.rowTexts(list);
         assertEquals("站点列表(3)", tip.getText().toString());
         assertEquals(Arrays.asList("二七广场 1路 2路 K906路", "德化街 1路", "人民公园 1路 2路"), rows);
         MapView map = (MapView) activity.findViewById(R.id.mapview);
@@ -208,7 +198,7 @@ public class PlacesTest {
         YDHVenueActivity grid = Robolectric.buildActivity(YDHVenueActivity.class,
                 new Intent(app, YDHVenueActivity.class).putExtra("dataList", venues)).setup().get();
         GridView cells = (GridView) grid.findViewById(R.id.gridview_venue);
-        assertEquals("会展中心(公交站点)", SearchTest.rowText(cells.getAdapter().getView(1, null, cells)));
+        assertEquals("会展中心(公交站点)", TestSupport.rowText(TestSupport.rowView(cells, 1)));
 
         cells.performItemClick(null, 1, 1);
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -224,16 +214,16 @@ public class PlacesTest {
     /** J26, as the POI list's 详情 sends a place (GCJ-02 lon/lat): the marker and the map centre are on it. */
     @Test
     public void placeFromPoiListIsMarked() throws Exception {
-        SimpleBackActivity host = SearchTest.openPoiPage("银行");
+        SimpleBackActivity host = TestSupport.openPoiPage("银行");
         ListView list = (ListView) host.findViewById(R.id.listview);
         TestSupport.idleUntil(() -> list.getAdapter().getCount() > 1);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_detail).performClick();
+        TestSupport.rowView(list, 0).findViewById(R.id.ll_detail).performClick();
         PoiMapSearchActivity place = Robolectric.buildActivity(PoiMapSearchActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
 
         assertTrue(TestSupport.texts(place).contains("中国银行(二七支行)\n郑州市二七区解放路2号"));
         MapView map = (MapView) place.findViewById(R.id.mapview);
-        Point2D expected = mapPoint(113.6660, 34.7555);
+        Point2D expected = TestSupport.wgsToMap(113.6660, 34.7555);
         assertEquals(expected.x, markers(map).get(0).getPoint().x, 1e-3);
         assertEquals(expected.y, map.getCenter().y, 1e-3);
     }

@@ -48,8 +48,8 @@ public class PoiMapSearchActivityTest {
         PoiMapSearchActivity activity = Robolectric.buildActivity(PoiMapSearchActivity.class, intent).setup().get();
 
         MapView mapView = (MapView) activity.findViewById(R.id.mapview);
-        DefaultItemizedOverlay overlay = MapDisplayActivityTest.ofType(mapView.getOverlays(), DefaultItemizedOverlay.class).get(0);
-        OverlayItem mark = MapDisplayActivityTest.items(overlay).get(0);
+        DefaultItemizedOverlay overlay = TestSupport.overlaysOfType(mapView.getOverlays(), DefaultItemizedOverlay.class).get(0);
+        OverlayItem mark = TestSupport.markerItems(overlay).get(0);
         Point2D gcj = WGSTOGCJ02.transformaspoint2(113.58, 34.76);
         Point2D expected = Util.lonLat2Mercator(gcj.x, gcj.y);
         assertEquals(expected.x, mark.getPoint().x, 1e-3);

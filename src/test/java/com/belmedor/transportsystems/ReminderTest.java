@@ -8,9 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +23,6 @@ import com.belmedor.transportsystems.bean.BusWaitAttentionInfo;
 import com.belmedor.transportsystems.model.UserModel;
 import com.belmedor.transportsystems.service.AlarmGetoffService;
 import com.belmedor.transportsystems.service.AlarmGetonService;
-import com.belmedor.transportsystems.service.LocationService;
 
 import java.time.Duration;
 
@@ -69,23 +66,6 @@ public class ReminderTest {
         TestSupport.resetXutils();
     }
 
-    /** The location stand-in reports this Baidu position ("lat,lng"); waits until the app has it. */
-    private static void locate(String bd09) throws Exception {
-        System.setProperty("transit.location", bd09);
-        Robolectric.buildService(LocationService.class).create();
-        double lat = Double.parseDouble(bd09.split(",")[0]);
-        TestSupport.idleUntil(() -> AppContext.getLatLng() != null && Math.abs(AppContext.getLatLng().latitude - lat) < 1e-6);
-    }
-
-    private static Intent started(Activity a, Class<?> c) {
-        for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
-            if (i.getComponent() != null && c.getName().equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        throw new AssertionError(c.getSimpleName() + " not started");
-    }
-
     /** The add screen as BusWaitActivity's buttons a/b/c open it for a line and waiting stop. */
     private BusWaitAddAlarmActivity addFromArrivals(String line, int button) throws Exception {
         BusWaitActivity wait = Robolectric.buildActivity(BusWaitActivity.class, new Intent(app, BusWaitActivity.class)
@@ -96,23 +76,17 @@ public class ReminderTest {
 
     private BusWaitAddAlarmActivity openAdd(Activity from) throws Exception {
         BusWaitAddAlarmActivity add = Robolectric.buildActivity(BusWaitAddAlarmActivity.class,
-                started(from, BusWaitAddAlarmActivity.class)).setup().get();
+                TestSupport.nextStarted(from, BusWaitAddAlarmActivity.class)).setup().get();
         ListView stops = add.findViewById(R.id.result_listview);
         TestSupport.idleUntil(() -> stops.getAdapter() != null && stops.getAdapter().getCount() > 3
                 && stops.getVisibility() == View.VISIBLE);
         return add;
     }
 
-    /** A click on a view bound by xUtils' @Event, which drops clicks less than 300 ms after the last one. */
-    private static void eventClick(View v) throws InterruptedException {
-        Thread.sleep(300);
-        v.performClick();
-    }
-
     /** Taps the stop row of the add screen (the adapter's row click). */
     private static void tapStop(BusWaitAddAlarmActivity add, int row) {
         ListView stops = add.findViewById(R.id.result_listview);
-        stops.getAdapter().getView(row, null, stops).performClick();
+        TestSupport.rowView(stops, row).performClick();
     }
 
     /** How many notifications "title/text" were posted (a reply to an earlier test's poll may add others). */
@@ -127,32 +101,28 @@ public class ReminderTest {
         return count;
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     /** J33: the reminders screen's add button; the user types a line, picks it, the direction and a stop. */
     @Test
     public void addReminderByLineName() throws Exception {
         BusWaitAlarmGetOnActivity reminders = Robolectric.buildActivity(BusWaitAlarmGetOnActivity.class).setup().get();
-        eventClick(reminders.findViewById(R.id.bus_wait_alarm_geton_add));
+        TestSupport.eventClick(reminders.findViewById(R.id.bus_wait_alarm_geton_add));
         BusWaitAddAlarmActivity add = Robolectric.buildActivity(BusWaitAddAlarmActivity.class,
-                started(reminders, BusWaitAddAlarmActivity.class)).setup().get();
-        ((EditText) add.findViewById(R.id.input_text)).setText("K906");
+                TestSupport.nextStarted(reminders, BusWaitAddAlarmActivity.class)).setup().get();
+        TestSupport.type(add, R.id.input_text, "K906");
         ListView list = add.findViewById(R.id.result_listview);
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("K906路", list.getAdapter().getItem(0));
         shadowOf(list).performItemClick(0);
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 8);
-        assertEquals("郑州东站", ((TextView) add.findViewById(R.id.radio_up)).getText().toString());
-        eventClick(add.findViewById(R.id.radio_down));
+        assertEquals("郑州东站", TestSupport.text(add, R.id.radio_up));
+        TestSupport.eventClick(add.findViewById(R.id.radio_down));
         tapStop(add, 1);
         assertEquals("添加闹铃成功", ShadowToast.getTextOfLatestToast());
         AlarmGetonInfo saved = AppContext.db.findFirst(AlarmGetonInfo.class);
         assertEquals("东风南路", saved.getStationName());
         assertEquals("S23_0", saved.getStationId());
         ListView shown = reminders.findViewById(R.id.bus_wait_alarm_geton_listview);
-        assertEquals("K906路  开往:火车站西广场", ((TextView) row(shown, 0).findViewById(R.id.tv_distance)).getText().toString());
+        assertEquals("K906路  开往:火车站西广场", ((TextView) TestSupport.rowView(shown, 0).findViewById(R.id.tv_distance)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(add.isFinishing());
     }
@@ -178,7 +148,7 @@ public class ReminderTest {
         tapStop(addFromArrivals("1路", R.id.action_a), 8);
         BusWaitAlarmGetOnActivity reminders = Robolectric.buildActivity(BusWaitAlarmGetOnActivity.class).setup().get();
         ListView list = reminders.findViewById(R.id.bus_wait_alarm_geton_listview);
-        View r = row(list, 0);
+        View r = TestSupport.rowView(list, 0);
         assertEquals("省人民医院", ((TextView) r.findViewById(R.id.tv_option)).getText().toString());
         assertEquals("提前提醒:1站", ((TextView) r.findViewById(R.id.tv_stationcount_select)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -187,48 +157,33 @@ public class ReminderTest {
         assertEquals(0, rung("上车提醒/省人民医院车到了"));
 
         r.findViewById(R.id.tv_stationcount_select_layout).performClick();
-        ListView choices = firstList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView choices = TestSupport.firstView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         shadowOf(choices).performItemClick(1);
-        assertEquals("提前提醒:2站", ((TextView) row(list, 0).findViewById(R.id.tv_stationcount_select)).getText().toString());
+        assertEquals("提前提醒:2站", ((TextView) TestSupport.rowView(list, 0).findViewById(R.id.tv_stationcount_select)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         TestSupport.idleUntil(() -> rung("上车提醒/省人民医院车到了") == 1);
-        assertFalse(((CompoundButton) row(list, 0).findViewById(R.id.btn_switch)).isChecked());
+        assertFalse(((CompoundButton) TestSupport.rowView(list, 0).findViewById(R.id.btn_switch)).isChecked());
         // switched on again it asks at once, and the bus is still within two stops
-        ((CompoundButton) row(list, 0).findViewById(R.id.btn_switch)).setChecked(true);
+        ((CompoundButton) TestSupport.rowView(list, 0).findViewById(R.id.btn_switch)).setChecked(true);
         TestSupport.idleUntil(() -> rung("上车提醒/省人民医院车到了") == 2);
 
-        row(list, 0).findViewById(R.id.tv_delete).performClick();
+        TestSupport.rowView(list, 0).findViewById(R.id.tv_delete).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, list.getCount());
         assertEquals(0, AppContext.db.selector(AlarmGetonInfo.class).count());
     }
 
-    private static ListView firstList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = firstList(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** J35 with the 0.5 km rule: a get-off reminder for 紫荆山 keeps the distance while the user is far,
      * and rings once the position comes within 0.5 km. */
     @Test
     public void getOffReminderRingsWithinHalfKilometre() throws Exception {
-        locate("34.7640,113.6180"); // Baidu position at 秦岭路, 7 km away
+        TestSupport.locate("34.7640,113.6180"); // Baidu position at 秦岭路, 7 km away
         BusWaitAlarmGetOffActivity reminders = Robolectric.buildActivity(BusWaitAlarmGetOffActivity.class).setup().get();
-        eventClick(reminders.findViewById(R.id.bus_wait_alarm_geton_add));
+        TestSupport.eventClick(reminders.findViewById(R.id.bus_wait_alarm_geton_add));
         BusWaitAddAlarmActivity add = Robolectric.buildActivity(BusWaitAddAlarmActivity.class,
-                started(reminders, BusWaitAddAlarmActivity.class)).setup().get();
-        ((EditText) add.findViewById(R.id.input_text)).setText("1路");
+                TestSupport.nextStarted(reminders, BusWaitAddAlarmActivity.class)).setup().get();
+        TestSupport.type(add, R.id.input_text, "1路");
         ListView list = add.findViewById(R.id.result_listview);
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         shadowOf(list).performItemClick(0);
@@ -251,20 +206,20 @@ public class ReminderTest {
         assertEquals("添加关注成功~", ShadowToast.getTextOfLatestToast());
         BusWaitAttentionActivity followed = Robolectric.buildActivity(BusWaitAttentionActivity.class).setup().get();
         ListView list = followed.findViewById(R.id.bus_wait_alarm_geton_listview);
-        View r = row(list, 0);
+        View r = TestSupport.rowView(list, 0);
         assertEquals("黄河路", ((TextView) r.findViewById(R.id.attention_bus_info_name)).getText().toString());
         assertEquals("标签:其他", ((TextView) r.findViewById(R.id.attention_tag)).getText().toString());
 
         r.findViewById(R.id.attention_tag_ll).performClick();
-        shadowOf(firstList(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(1);
+        shadowOf(TestSupport.firstView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(1);
         assertEquals("公司", AppContext.db.findFirst(BusWaitAttentionInfo.class).getStationTag());
 
-        row(list, 0).findViewById(R.id.attention_bus_info_rl).performClick();
-        Intent wait = started(followed, BusWaitActivity.class);
+        TestSupport.rowView(list, 0).findViewById(R.id.attention_bus_info_rl).performClick();
+        Intent wait = TestSupport.nextStarted(followed, BusWaitActivity.class);
         assertEquals("2路", wait.getStringExtra("name"));
         assertEquals(8, wait.getIntExtra("stationNum", 0));
 
-        row(list, 0).findViewById(R.id.attention_delete).performClick();
+        TestSupport.rowView(list, 0).findViewById(R.id.attention_delete).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, AppContext.db.selector(BusWaitAttentionInfo.class).count());

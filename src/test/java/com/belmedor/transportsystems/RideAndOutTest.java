@@ -2,11 +2,9 @@ package com.belmedor.transportsystems;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import com.belmedor.transportsystems.activity.LoginActivity;
 import com.belmedor.transportsystems.activity.SimpleBackActivity;
@@ -49,13 +47,12 @@ public class RideAndOutTest {
     @Test
     public void outGridOpensServices() throws Exception {
         YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
-        ((RadioButton) main.findViewById(R.id.rbtn_ydh3)).setChecked(true);
-        main.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.switchTab(main, R.id.rbtn_ydh3);
         View tab = main.getSupportFragmentManager().findFragmentByTag("tag_4").getView();
         GridView ways = tab.findViewById(R.id.gridview_outway);
         GridView lives = tab.findViewById(R.id.gridview_live_server);
         TestSupport.idleUntil(() -> ways.getAdapter() != null && lives.getAdapter() != null);
-        assertEquals("公交出行", ways.getAdapter().getView(0, null, ways).<android.widget.TextView>findViewById(R.id.txt_name).getText().toString());
+        assertEquals("公交出行", TestSupport.rowView(ways, 0).<android.widget.TextView>findViewById(R.id.txt_name).getText().toString());
 
         ways.performItemClick(null, 0, 0);
         Intent search = shadowOf(main).getNextStartedActivity();
@@ -102,7 +99,7 @@ public class RideAndOutTest {
 
         com.garvidor.didi.openapi.WebActivity didi =
                 Robolectric.buildActivity(com.garvidor.didi.openapi.WebActivity.class, page).setup().get();
-        ShadowWebView web = shadowOf(findWebView(didi.getWindow().getDecorView()));
+        ShadowWebView web = shadowOf(TestSupport.firstView(didi.getWindow().getDecorView(), WebView.class));
         String url = web.getLastLoadedUrl();
         assertTrue(url, url.contains("appid=" + didi.getString(R.string.didi_appid)) && url.contains("maptype=baidu")
                 && url.contains("fromlat=" + AppContext.getLatLng().latitude));
@@ -117,20 +114,5 @@ public class RideAndOutTest {
 
         send.invoke(bridge, "{\"cmd\":\"close\",\"id\":\"8\",\"params\":\"\"}");
         TestSupport.idleUntil(didi::isFinishing);
-    }
-
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

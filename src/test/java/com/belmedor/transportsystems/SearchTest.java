@@ -2,12 +2,10 @@ package com.belmedor.transportsystems;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belmedor.transportsystems.activity.AroundStationMapActivity;
 import com.belmedor.transportsystems.activity.BusWaitActivity;
@@ -63,30 +61,6 @@ public class SearchTest {
         return list;
     }
 
-    static List<String> texts(ListView list) {
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            shown.add(rowText(list.getAdapter().getView(i, null, list)));
-        }
-        return shown;
-    }
-
-    /** The texts of a list row, joined by spaces. */
-    static String rowText(View v) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString();
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            String t = rowText(((ViewGroup) v).getChildAt(i));
-            sb.append(sb.length() > 0 && !t.isEmpty() ? " " : "").append(t);
-        }
-        return sb.toString();
-    }
-
     /** J27, text: "紫荆山" finds the stop and the places named so; the stop opens the stop map and is kept in history. */
     @Test
     public void textSearchFindsStopAndPlaces() throws Exception {
@@ -94,7 +68,7 @@ public class SearchTest {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         ListView list = results(activity);
         assertEquals(Arrays.asList("紫荆山(公交站点) 距离当前:3.9千米", "方中山胡辣汤(紫荆山店) 距离当前:4.0千米",
-                "紫荆山公园 距离当前:4.1千米"), texts(list));
+                "紫荆山公园 距离当前:4.1千米"), TestSupport.rowTexts(list));
 
         list.performItemClick(null, 0, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -111,8 +85,8 @@ public class SearchTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra(SearchActivity.SHOW_VOICE, true);
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         ListView list = results(activity);
-        assertEquals("k906", ((TextView) activity.findViewById(R.id.et_inputLine)).getText().toString());
-        assertEquals(Arrays.asList("K906路"), texts(list));
+        assertEquals("k906", TestSupport.text(activity, R.id.et_inputLine));
+        assertEquals(Arrays.asList("K906路"), TestSupport.rowTexts(list));
 
         list.performItemClick(null, 0, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -128,7 +102,8 @@ public class SearchTest {
         ListView list = results(Robolectric.buildActivity(SearchActivity.class, intent).setup().get());
         // the server lists them by id: 合记, 萧记, 豫香苑, 黄河路, 秦岭路
         assertEquals(Arrays.asList("豫香苑烩面(陇海路店) 距离当前:2.0千米", "萧记烩面(二七广场店) 距离当前:2.1千米",
-                "合记烩面(人民路店) 距离当前:2.3千米", "黄河路烩面馆 距离当前:4.1千米", "秦岭路羊肉烩面 距离当前:4.3千米"), texts(list));
+                "合记烩面(人民路店) 距离当前:2.3千米", "黄河路烩面馆 距离当前:4.1千米", "秦岭路羊肉烩面 距离当前:4.3千米"),
+                TestSupport.rowTexts(list));
     }
 
     /** J14: the search page opens nearby stops, voice search, a POI category and a place from its history. */
@@ -143,8 +118,7 @@ public class SearchTest {
         saved.setName(new Gson().toJson(poi));
         AppContext.db.save(saved);
         Application app = RuntimeEnvironment.getApplication();
-        SimpleBackActivity host = Robolectric.buildActivity(SimpleBackActivity.class, new Intent(app, SimpleBackActivity.class)
-                .putExtra(SimpleBackActivity.BUNDLE_KEY_PAGE, SimpleBackPage.SEARCH.getValue())).setup().get();
+        SimpleBackActivity host = TestSupport.openSimpleBack(SimpleBackPage.SEARCH);
 
         host.findViewById(R.id.btn_station_around).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -158,30 +132,22 @@ public class SearchTest {
         assertEquals("美食", started.getBundleExtra(SimpleBackActivity.BUNDLE_KEY_ARGS).getString("TITLE"));
 
         ListView history = (ListView) host.findViewById(R.id.listView_history);
-        View row = history.getAdapter().getView(0, null, history);
-        assertEquals("二七纪念塔", rowText(row));
+        View row = TestSupport.rowView(history, 0);
+        assertEquals("二七纪念塔", TestSupport.rowText(row));
         row.performClick();
         started = shadowOf(app).getNextStartedActivity();
         assertEquals(PoiMapSearchActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("郑州市二七区二七广场", ((PoiInfo) started.getSerializableExtra("poiinfo")).address);
     }
 
-    static SimpleBackActivity openPoiPage(String title) {
-        Bundle args = new Bundle();
-        args.putString("TITLE", title);
-        return Robolectric.buildActivity(SimpleBackActivity.class, new Intent(RuntimeEnvironment.getApplication(), SimpleBackActivity.class)
-                .putExtra(SimpleBackActivity.BUNDLE_KEY_PAGE, SimpleBackPage.POI.getValue())
-                .putExtra(SimpleBackActivity.BUNDLE_KEY_ARGS, args)).setup().get();
-    }
-
     /** J15: 美食 lists the Chinese restaurants within 5 km, nearest first; 去这里 plans a trip, 详情 shows the place. */
     @Test
     public void poiCategoryListsNearbyPlaces() throws Exception {
-        SimpleBackActivity host = openPoiPage("美食");
+        SimpleBackActivity host = TestSupport.openPoiPage("美食");
         ListView list = (ListView) host.findViewById(R.id.listview);
         TestSupport.idleUntil(() -> list.getAdapter().getCount() > 1);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("老蔡记馄饨(火车站店) 郑州市二七区福寿街3号 去这里 导航 详情", rowText(row));
+        View row = TestSupport.rowView(list, 0);
+        assertEquals("老蔡记馄饨(火车站店) 郑州市二七区福寿街3号 去这里 导航 详情", TestSupport.rowText(row));
         assertEquals(20 + 1, list.getAdapter().getCount()); // a page and the footer
 
         row.findViewById(R.id.ll_go).performClick();
@@ -199,7 +165,7 @@ public class SearchTest {
     /** J15 rule: pages of 20; scrolling to the end loads the next page until the total is shown. */
     @Test
     public void poiListLoadsNextPageAtTheEnd() throws Exception {
-        SimpleBackActivity host = openPoiPage("美食");
+        SimpleBackActivity host = TestSupport.openPoiPage("美食");
         ListView list = (ListView) host.findViewById(R.id.listview);
         TestSupport.idleUntil(() -> list.getAdapter().getCount() > 1);
         while (list.getLastVisiblePosition() < 20) {
@@ -207,18 +173,18 @@ public class SearchTest {
         }
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 21 + 1);
         assertEquals("农业路炒面馆", ((PoiInfo) list.getAdapter().getItem(20)).name);
-        assertEquals("已加载全部", rowText(list.getAdapter().getView(21, null, list)));
+        assertEquals("已加载全部", TestSupport.rowText(TestSupport.rowView(list, 21)));
     }
 
     /** J15 rule: choosing a district (区域 → 二七区) asks for the layer's places by admin code instead of by distance. */
     @Test
     public void poiListFiltersByDistrict() throws Exception {
-        SimpleBackActivity host = openPoiPage("美食");
+        SimpleBackActivity host = TestSupport.openPoiPage("美食");
         ListView list = (ListView) host.findViewById(R.id.listview);
         TestSupport.idleUntil(() -> list.getAdapter().getCount() > 1);
         ((ViewGroup) host.findViewById(R.id.filter_tab_layout)).getChildAt(2).performClick();
         ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("二七区", rowText(options.getAdapter().getView(2, null, options)));
+        assertEquals("二七区", TestSupport.rowText(TestSupport.rowView(options, 2)));
         options.performItemClick(null, 2, 2);
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 8 + 1);
         List<String> names = new ArrayList<>();

@@ -1,7 +1,5 @@
 package com.belmedor.transportsystems;
 
-import android.content.Intent;
-
 import com.belmedor.transportsystems.activity.LoginActivity;
 import com.belmedor.transportsystems.activity.SimpleBackActivity;
 import com.belmedor.transportsystems.bean.SimpleBackPage;
@@ -10,9 +8,7 @@ import com.belmedor.transportsystems.model.UserModel;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,9 +24,7 @@ public class SecretaryFragmentTest {
 
     /** Opened as FrameActivity's 秘书 button opens it (UIHelper.showSimpleBack). */
     private SimpleBackActivity openSecretary() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleBackActivity.class)
-                .putExtra(SimpleBackActivity.BUNDLE_KEY_PAGE, SimpleBackPage.SEC.getValue());
-        return Robolectric.buildActivity(SimpleBackActivity.class, intent).setup().get();
+        return TestSupport.openSimpleBack(SimpleBackPage.SEC);
     }
 
     @Test

@@ -47,7 +47,7 @@ public class ShareActivityTest {
         assertTrue(share.isFinishing());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         // The success awards the share task's points to the user.
-        TestSupport.idleUntil(() -> AccountTest.post("/IntegralManage/getIntegralLog.do", "username", "13800000000")
+        TestSupport.idleUntil(() -> TestSupport.post("/IntegralManage/getIntegralLog.do", "username", "13800000000")
                 .toString().contains("分享应用"));
     }
 }

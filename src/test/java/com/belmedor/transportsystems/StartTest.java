@@ -85,9 +85,7 @@ public class StartTest {
     /** J03: three guide pages; the last page's button saves the flags and opens the main screen. */
     @Test
     public void guideLastPageOpensMain() {
-        Intent guide = new Intent(app, SimpleBackActivity.class)
-                .putExtra(SimpleBackActivity.BUNDLE_KEY_PAGE, SimpleBackPage.GUIDE.getValue());
-        SimpleBackActivity host = Robolectric.buildActivity(SimpleBackActivity.class, guide).setup().get();
+        SimpleBackActivity host = TestSupport.openSimpleBack(SimpleBackPage.GUIDE);
         ViewPager pager = host.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
@@ -149,7 +147,7 @@ public class StartTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.3.0";
         YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
-        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        SweetAlertDialog dialog = TestSupport.latestSweetAlert();
         dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         TestSupport.idleUntil(() -> {
             Intent next = shadowOf(app).peekNextStartedActivity();

@@ -32,7 +32,6 @@ import com.belmedor.transportsystems.utils.TrafficTransferUtil.SolutionsResult;
 import com.google.gson.Gson;
 import com.torrerio.android.maps.LineOverlay;
 import com.torrerio.android.maps.MapView;
-import com.torrerio.android.maps.Overlay;
 import com.torrerio.android.maps.Point2D;
 import com.torrerio.android.maps.Util;
 import com.torrerio.android.trafficTransferAnalyst.TransferTactic;
@@ -52,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Trip planning (J19-J25) against the replacement server's transfer and network analysts. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +87,8 @@ public class TripPlanningTest {
         YDH3TransferFragment tab = tripTab();
         pick("ydh3tag", 1, place("会展中心", 113.7279, 34.7702));
 
-        SolutionsResult result = (SolutionsResult) started(TransferSolutionsListActivity.class).getSerializableExtra("result");
+        SolutionsResult result = (SolutionsResult) TestSupport.awaitStarted(TransferSolutionsListActivity.class)
+                .getSerializableExtra("result");
         assertEquals("K906路", result.groupNames.get(0));
         assertEquals("我的位置", result.startInfo.getName());
         HistoryTransferAdapter history = (HistoryTransferAdapter) ((android.widget.HeaderViewListAdapter)
@@ -104,30 +103,29 @@ public class TripPlanningTest {
         YDH3TransferFragment tab = tripTab();
         TextView end = tab.getView().findViewById(R.id.et_inputEnd);
         end.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Intent choose = started(TransferChooseActivity.class);
+        Intent choose = TestSupport.awaitStarted(TransferChooseActivity.class);
         assertEquals(1, choose.getIntExtra("startorend", -1));
         TransferChooseActivity chooser = Robolectric.buildActivity(TransferChooseActivity.class, choose).setup().get();
         chooser.findViewById(R.id.btn_map).performClick();
-        Intent mapPick = started(MapDisplayActivity.class);
+        Intent mapPick = TestSupport.awaitStarted(MapDisplayActivity.class);
         assertEquals(4, mapPick.getIntExtra("flag", -1));
         Robolectric.buildActivity(MapDisplayActivity.class, mapPick).setup().get().findViewById(R.id.btn_ok).performClick();
         TestSupport.idleUntil(() -> "地图选点".equals(end.getText().toString()));
         // the map centre is where I am: the query that follows suggests walking
-        assertEquals(5, started(MapDisplayActivity.class).getIntExtra("flag", -1));
+        assertEquals(5, TestSupport.awaitStarted(MapDisplayActivity.class).getIntExtra("flag", -1));
     }
 
     /** J21: the company shortcut of TransferFragment edits the company address, not home (the mended join). */
     @Test
     public void companyShortcutSetsCompany() throws Exception {
         FinalDb.create(app).save(place("郑州大学", 113.6251, 34.7762));
-        SimpleBackActivity host = Robolectric.buildActivity(SimpleBackActivity.class, new Intent(app, SimpleBackActivity.class)
-                .putExtra(SimpleBackActivity.BUNDLE_KEY_PAGE, SimpleBackPage.TRANSFER.getValue())).setup().get();
+        SimpleBackActivity host = TestSupport.openSimpleBack(SimpleBackPage.TRANSFER);
         host.findViewById(R.id.layout_company).performClick();
-        Intent edit = started(SetCommenAddressActivity.class);
+        Intent edit = TestSupport.awaitStarted(SetCommenAddressActivity.class);
         SetCommenAddressActivity setter = Robolectric.buildActivity(SetCommenAddressActivity.class, edit).setup().get();
         ListView history = setter.findViewById(R.id.listView);
-        history.getAdapter().getView(0, null, history).performClick();
-        TestSupport.idleUntil(() -> "郑州大学".equals(((TextView) host.findViewById(R.id.tv_company)).getText().toString()));
+        TestSupport.rowView(history, 0).performClick();
+        TestSupport.idleUntil(() -> "郑州大学".equals(TestSupport.text(host, R.id.tv_company)));
         assertTrue(new CollectRms(app).loadData("company").contains("郑州大学"));
         assertNull(new CollectRms(app).loadData("home"));
     }
@@ -137,10 +135,8 @@ public class TripPlanningTest {
     public void nearEndShowsWalkingRoute() throws Exception {
         Bundle args = new Bundle();
         args.putSerializable("endInfo", place("大同路口", 113.6500, 34.7440));
-        Robolectric.buildActivity(SimpleBackActivity.class, new Intent(app, SimpleBackActivity.class)
-                .putExtra(SimpleBackActivity.BUNDLE_KEY_PAGE, SimpleBackPage.TRANSFER.getValue())
-                .putExtra(SimpleBackActivity.BUNDLE_KEY_ARGS, args)).setup();
-        Intent walk = started(MapDisplayActivity.class);
+        TestSupport.openSimpleBack(SimpleBackPage.TRANSFER, args);
+        Intent walk = TestSupport.awaitStarted(MapDisplayActivity.class);
         assertEquals(5, walk.getIntExtra("flag", -1));
         @SuppressWarnings("unchecked")
         ArrayList<ArrayList<Point2D>> route = (ArrayList<ArrayList<Point2D>>) walk.getSerializableExtra("walkingLinePoints");
@@ -156,7 +152,7 @@ public class TripPlanningTest {
     public void solutionTabsRequeryByTactic() throws Exception {
         TransferSolutionsListActivity list = solutionsList();
         ListView rows = list.findViewById(R.id.listview);
-        View first = rows.getAdapter().getView(0, null, rows);
+        View first = TestSupport.rowView(rows, 0);
         assertEquals("1路  ＞  2路  ＞  B3路", rows.getAdapter().getItem(0));
         TestSupport.idleUntil(() -> ((TextView) first.findViewById(R.id.textView1)).getText().toString().endsWith("分钟"));
         ((RadioButton) list.findViewById(R.id.radio2)).setChecked(true);
@@ -169,8 +165,8 @@ public class TripPlanningTest {
         System.setProperty("transit.time", "08:00");
         TransferSolutionsListActivity list = solutionsList();
         ListView rows = list.findViewById(R.id.listview);
-        rows.getAdapter().getView(0, null, rows).performClick();
-        Intent detailIntent = started(TransferSolutionDetailActivity.class);
+        TestSupport.rowView(rows, 0).performClick();
+        Intent detailIntent = TestSupport.awaitStarted(TransferSolutionDetailActivity.class);
         TransferSolutionDetailActivity detail = Robolectric.buildActivity(TransferSolutionDetailActivity.class, detailIntent).setup().get();
         LinearLayout legs = detail.findViewById(R.id.lv_changeResult);
         TestSupport.idleUntil(() -> TestSupport.texts(detail).contains("秦岭路\n\n绿城广场\n\n碧沙岗"));
@@ -186,7 +182,7 @@ public class TripPlanningTest {
         TestSupport.idleUntil(() -> buses.getChildCount() > 0);
 
         detail.findViewById(R.id.btn_map).performClick();
-        Intent mapIntent = started(MapDisplayActivity.class);
+        Intent mapIntent = TestSupport.awaitStarted(MapDisplayActivity.class);
         assertEquals(3, mapIntent.getIntExtra("flag", -1));
         @SuppressWarnings("unchecked")
         ArrayList<SinglePath> paths = (ArrayList<SinglePath>) mapIntent.getSerializableExtra("paths");
@@ -206,8 +202,7 @@ public class TripPlanningTest {
 
     private YDH3TransferFragment tripTab() {
         YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
-        ((RadioButton) main.findViewById(R.id.rbtn_ydh2)).setChecked(true);
-        main.getSupportFragmentManager().executePendingTransactions();
+        TestSupport.switchTab(main, R.id.rbtn_ydh2);
         return (YDH3TransferFragment) main.getSupportFragmentManager().findFragmentByTag("tag_3");
     }
 
@@ -227,26 +222,7 @@ public class TripPlanningTest {
                 new Intent(app, TransferSolutionsListActivity.class).putExtras(bundle)).setup().get();
     }
 
-    /** Waits for the app to start an activity of the class and returns its intent. */
-    private Intent started(Class<?> type) throws Exception {
-        Intent[] found = new Intent[1];
-        TestSupport.idleUntil(() -> {
-            Intent next;
-            while (found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private static int lines(MapDisplayActivity map) {
-        int n = 0;
-        for (Overlay o : ((MapView) map.findViewById(R.id.mapview)).getOverlays()) {
-            n += o instanceof LineOverlay ? 1 : 0;
-        }
-        return n;
+        return TestSupport.overlaysOfType(((MapView) map.findViewById(R.id.mapview)).getOverlays(), LineOverlay.class).size();
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -94,7 +93,7 @@ public class WebBridgeTest {
 
         page.getDownloadListener().onDownloadStart("http://wx.transit.example/files/guide.pdf", "ua",
                 "attachment; filename=\"guide.pdf\"", "application/pdf", 10);
-        SweetAlertDialog confirm = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        SweetAlertDialog confirm = TestSupport.latestSweetAlert();
         confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
