@@ -130,7 +130,10 @@ public class BusWaitAddAlarmActivity extends BaseActivity {
                                         int position, long id) {
                     if (resultFlag == 1) {
                         String name = listRulestOne.get(position);
+                        // 选中线路时不再触发线路名搜索, 否则其结果可能盖掉站点列表
+                        intputTxt.removeTextChangedListener(watcher);
                         intputTxt.setText(name);
+                        intputTxt.addTextChangedListener(watcher);
                         intputTxt.setSelection(name.length());
                         getLineInfo(listRulestOne.get(position).toString());
                     }
