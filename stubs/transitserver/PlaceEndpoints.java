@@ -126,7 +126,7 @@ final class PlaceEndpoints {
                     names.add(f);
                     values.add(field(p, f));
                 }
-                double[] gcj = wgsToGcj(p.lng, p.lat);
+                double[] gcj = TransferEndpoints.wgsToGcj(p.lng, p.lat);
                 features.add(obj("fieldNames", names, "fieldValues", values, "geometry", point(gcj[0], gcj[1], p.id)));
             }
             total += hits.size();
@@ -208,7 +208,7 @@ final class PlaceEndpoints {
     }
 
     private static double distance(double[] gcjCenter, Place p) {
-        double[] gcj = wgsToGcj(p.lng, p.lat);
+        double[] gcj = TransferEndpoints.wgsToGcj(p.lng, p.lat);
         return BusNetwork.distance(gcjCenter[0], gcjCenter[1], gcj[0], gcj[1]);
     }
 
@@ -224,25 +224,5 @@ final class PlaceEndpoints {
     static double[] mercator(double lng, double lat) {
         double r = 6378137.0;
         return new double[]{r * Math.toRadians(lng), r * Math.log(Math.tan(Math.PI / 4 + Math.toRadians(lat) / 2))};
-    }
-
-    /** WGS-84 到 GCJ-02 (国测局偏移), 经纬度为度 */
-    static double[] wgsToGcj(double lng, double lat) {
-        double a = 6378245.0, ee = 0.00669342162296594323;
-        double x = lng - 105.0, y = lat - 35.0;
-        double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
-                + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-                + (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
-                + (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
-        double dLng = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
-                + (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-                + (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
-                + (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
-        double radLat = lat / 180.0 * Math.PI;
-        double magic = 1 - ee * Math.sin(radLat) * Math.sin(radLat);
-        double sqrtMagic = Math.sqrt(magic);
-        dLat = (dLat * 180.0) / ((a * (1 - ee)) / (magic * sqrtMagic) * Math.PI);
-        dLng = (dLng * 180.0) / (a / sqrtMagic * Math.cos(radLat) * Math.PI);
-        return new double[]{lng + dLng, lat + dLat};
     }
 }
