@@ -26,7 +26,12 @@ public class YDHSubwayLineFragment extends Fragment {
         webView.getSettings().setLoadWithOverviewMode(true);
         // 页面内的链接留在本页打开
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(ServerURLYDH.url_subwayLine);
+        webView.loadUrl(pageUrl());
         return view;
+    }
+
+    /** The page this tab shows. */
+    protected String pageUrl() {
+        return ServerURLYDH.url_subwayLine;
     }
 }

@@ -1,32 +1,14 @@
 package com.belmedor.transportsystems.frg;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
-import com.belmedor.transportsystems.R;
 import com.belmedor.transportsystems.base.ServerURLYDH;
 
 /**
- * 地铁票价查询: shows the fare page (ServerURLYDH.url_subwayTicket) in a WebView.
+ * 地铁票价查询: shows the fare page (ServerURLYDH.url_subwayTicket) the way the line map tab shows its page.
  */
-public class YDHSubwayQueryPriceFragment extends Fragment {
+public class YDHSubwayQueryPriceFragment extends YDHSubwayLineFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_ydh_subway_web, container, false);
-        WebView webView = (WebView) view.findViewById(R.id.webview);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setUseWideViewPort(true);
-        webView.getSettings().setLoadWithOverviewMode(true);
-        // 页面内的链接留在本页打开
-        webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(ServerURLYDH.url_subwayTicket);
-        return view;
+    protected String pageUrl() {
+        return ServerURLYDH.url_subwayTicket;
     }
 }
