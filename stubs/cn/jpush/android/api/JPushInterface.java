@@ -1,29 +1,24 @@
-// Stand-in for the JPush SDK: no connection and no pushes; it keeps what it is given (init,
-// alias, tags), reports alias/tag results as success (code 0) on the main
-// thread, and the getters let tests read the values.
+// Stand-in for the JPush SDK: no connection and no pushes; it keeps the alias and tags it is
+// given, reports alias/tag results as success (code 0) on the main thread, and a getter lets
+// tests read the alias.
 package cn.jpush.android.api;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class JPushInterface {
 
-    private static boolean debugMode;
-    private static boolean inited;
     private static String alias;
     private static Set<String> tags;
 
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void init(Context context) {
-        inited = true;
     }
 
     public static void onResume(Context context) {

@@ -1,12 +1,15 @@
 package com.belmedor.transportsystems;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.belmedor.transportsystems.activity.JpushActivity;
@@ -87,6 +90,7 @@ public class PushMessageTest {
         JpushActivity list = Robolectric.buildActivity(JpushActivity.class).setup().get();
         ListView messages = list.findViewById(R.id.jpush);
         assertEquals("失物招领", ((JpushInfo) messages.getAdapter().getItem(0)).getAlert());
+        assertEquals(R.id.toolbar, firstView(list));
 
         messages.performItemClick(null, 0, 0);
         Intent page = shadowOf(list).getNextStartedActivity();
@@ -100,6 +104,14 @@ public class PushMessageTest {
         JpushContentActivity detail = Robolectric.buildActivity(JpushContentActivity.class, notice).setup().get();
         String shown = TestSupport.texts(detail);
         assertTrue(shown, shown.contains("B2路临时改线") && shown.contains("绕行经郑州东站"));
+        assertEquals(R.id.toolbar, firstView(detail));
+        assertEquals("通知详情", ((Toolbar) detail.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    /** The id of the topmost view of the screen's layout (the title bar comes first). */
+    private static int firstView(Activity screen) {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        return ((ViewGroup) content.getChildAt(0)).getChildAt(0).getId();
     }
 
     /** J51: a row swiped sideways past a third of the width is deleted from the list and the store. */
