@@ -81,6 +81,11 @@ public class TransitServer {
         for (JsonElement n : data.getAsJsonArray("news")) {
             routes.put(java.net.URI.create(str(n.getAsJsonObject(), "newsPic")).getPath(), p -> picture());
         }
+        JsonArray apps = data.getAsJsonArray("apps");
+        for (int i = 0; i < apps.size(); i++) {
+            int rgb = java.awt.Color.HSBtoRGB(i / (float) apps.size(), 0.6f, 0.85f);
+            routes.put(str(apps.get(i).getAsJsonObject(), "logo"), p -> logo(rgb));
+        }
         routes.put(WIFIBUS + "line!getAllLines.action", p -> bus.lines(""));
         routes.put(WIFIBUS + "line!getLineLike.action", p -> bus.lines(p.getOrDefault("lineName", "")));
         routes.put(WIFIBUS + "line!getLineAll.action", p -> bus.lineAll(p.get("lineName")));
@@ -334,6 +339,20 @@ public class TransitServer {
                 image.setRGB(x, y, 0xCCCCCC);
             }
         }
+        return png(image);
+    }
+
+    /** An app's logo: a disc in the app's own colour on a clear ground. */
+    private static byte[] logo(int rgb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(rgb));
+        g.fillOval(0, 0, 48, 48);
+        g.dispose();
+        return png(image);
+    }
+
+    private static byte[] png(java.awt.image.BufferedImage image) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             javax.imageio.ImageIO.write(image, "png", out);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -18,11 +19,13 @@ import com.baidu.mapapi.map.Marker;
 import com.belmedor.transportsystems.activity.AroundStationMapActivity;
 import com.belmedor.transportsystems.activity.BusWaitAlarmGetOnActivity;
 import com.belmedor.transportsystems.activity.FrameActivity;
+import com.belmedor.transportsystems.activity.LoginActivity;
 import com.belmedor.transportsystems.activity.RailTransitActivity;
 import com.belmedor.transportsystems.activity.SearchActivity;
 import com.belmedor.transportsystems.activity.SettingActivity;
 import com.belmedor.transportsystems.activity.SimpleBackActivity;
 import com.belmedor.transportsystems.activity.WebActivity;
+import com.belmedor.transportsystems.activity.YDHSubwayActivity;
 import com.belmedor.transportsystems.base.Constant;
 import com.belmedor.transportsystems.bean.AppInfo;
 import com.belmedor.transportsystems.bean.LongDistanceInfo;
@@ -131,12 +134,22 @@ public class HomeMapTest {
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J12: the published apps are kept in the AppInfo table; a tap opens the app's page and reports the use. */
+    /** J12: the published apps are kept in the AppInfo table, with their logos; a tap opens the app and reports the use. */
     @Test
     public void appGridOpensAppAndReportsUse() throws Exception {
         FrameActivity home = startHome();
         assertEquals(8, AppContext.db.selector(AppInfo.class).count());
         ListView list = home.findViewById(R.id.list);
+        ImageView logo = list.getChildAt(0).findViewById(R.id.img_icon);
+        TestSupport.idleUntil(() -> { // Picasso loads it from the server, its batches wait 200 ms
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return logo.getDrawable() != null;
+        });
+        Class<?>[] opened = {SimpleBackActivity.class, YDHSubwayActivity.class, LoginActivity.class};
+        for (int i = 0; i < opened.length; i++) { // 公交出行, 地铁出行, 约车出行 (no user yet) have no url
+            ((ViewGroup) list.getChildAt(0)).getChildAt(i).performClick();
+            assertEquals(opened[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
         ((ViewGroup) list.getChildAt(0)).getChildAt(3).performClick();
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals("长途客运", web.getStringExtra(WebActivity.TITLE));

@@ -1,5 +1,6 @@
 package com.belmedor.transportsystems.adapter;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,11 +9,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belmedor.transportsystems.AppContext;
 import com.belmedor.transportsystems.R;
 import com.belmedor.transportsystems.activity.FrameActivity;
+import com.belmedor.transportsystems.activity.YDHSubwayActivity;
+import com.belmedor.transportsystems.activity.YDHTaxiActivity;
+import com.belmedor.transportsystems.base.Constant;
 import com.belmedor.transportsystems.base.ServerHost;
 import com.belmedor.transportsystems.base.ServerURL;
 import com.belmedor.transportsystems.bean.AppInfo;
+import com.belmedor.transportsystems.bean.SimpleBackPage;
+import com.belmedor.transportsystems.utils.LoginUtils;
 import com.belmedor.transportsystems.utils.SystemUtils;
 import com.belmedor.transportsystems.utils.UIHelper;
 import com.squareup.picasso.Picasso;
@@ -21,7 +28,8 @@ import java.util.List;
 
 /**
  * The published apps on the main page, four to a row: each cell shows the app's logo and name,
- * and a tap reports the use (ServerURL.appStatictis) and opens the app's url in the web page.
+ * and a tap reports the use (ServerURL.appStatictis) and opens the app: bus, metro and ride apps (no url)
+ * as the travel services grid does, any other its url in the web page.
  */
 public class AppListAdapter extends BaseAdapter {
 
@@ -91,7 +99,19 @@ public class AppListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     ServerURL.appStatictis(app.getId(), app.getVersion());
-                    if (!TextUtils.isEmpty(app.getUrl())) {
+                    if ("公交出行".equals(app.getName())) {
+                        UIHelper.showSimpleBack(context, SimpleBackPage.SEARCH);
+                    } else if ("地铁出行".equals(app.getName())) {
+                        context.openActivity(YDHSubwayActivity.class, null);
+                    } else if ("约车出行".equals(app.getName())) {
+                        if (TextUtils.isEmpty(AppContext.mUserModel.getUserId())) {
+                            LoginUtils.requestLogin(context, Constant.requestLogin, null);
+                            return;
+                        }
+                        Bundle params = new Bundle();
+                        params.putString("titleName", app.getName());
+                        context.openActivity(YDHTaxiActivity.class, params);
+                    } else if (!TextUtils.isEmpty(app.getUrl())) {
                         UIHelper.toWebActivity(context, app.getName(), app.getUrl(), false);
                     }
                 }
