@@ -102,6 +102,7 @@ public class TransitServer {
         MapEndpoints.register(routes, data, this::url);
         PlaceEndpoints.register(routes, data);
         MetroEndpoints.register(routes, data);
+        DidiEndpoints.register(routes, data, this::url);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newFixedThreadPool(4);

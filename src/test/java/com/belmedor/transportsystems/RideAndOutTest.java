@@ -89,19 +89,19 @@ public class RideAndOutTest {
         assertEquals("https://booking.01zhuanche.com/car.html#/channel_zzjt", web.getStringExtra(WebActivity.URL));
     }
 
-    /** J55: DiDi opens its page with the position; the page's commands reach Methods and are answered. */
+    /** J55: DiDi opens the homepage its open server gives with the position and the openid; the page's commands reach Methods and are answered. */
     @Test
     public void didiPageRunsPageCommands() throws Exception {
         YDHTaxiActivity taxi = Robolectric.buildActivity(YDHTaxiActivity.class).setup().get();
         ((ListView) taxi.findViewById(R.id.taxi_listview)).performItemClick(null, 1, 1);
-        Intent page = shadowOf(taxi).getNextStartedActivity();
-        assertEquals(com.garvidor.didi.openapi.WebActivity.class.getName(), page.getComponent().getClassName());
+        Intent page = TestSupport.awaitStarted(com.garvidor.didi.openapi.WebActivity.class);
 
         com.garvidor.didi.openapi.WebActivity didi =
                 Robolectric.buildActivity(com.garvidor.didi.openapi.WebActivity.class, page).setup().get();
         ShadowWebView web = shadowOf(TestSupport.firstView(didi.getWindow().getDecorView(), WebView.class));
         String url = web.getLastLoadedUrl();
-        assertTrue(url, url.contains("appid=" + didi.getString(R.string.didi_appid)) && url.contains("maptype=baidu")
+        assertTrue(url, url.startsWith(TestSupport.server() + "/openapi/webapp?") && url.contains("openid=o")
+                && url.contains("appid=" + didi.getString(R.string.didi_appid)) && url.contains("maptype=baidu")
                 && url.contains("fromlat=" + AppContext.getLatLng().latitude));
 
         Object bridge = web.getJavascriptInterface("didiSdkBridge");

@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.garvidor.didi.openapi.annotation.KeepSource;
+import com.garvidor.didi.openapi.http.HttpUtil;
+import com.garvidor.didi.openapi.result.OpenIdInfo;
+import com.garvidor.didi.openapi.result.ServerConfig;
 import com.garvidor.didi.openapi.utils.SdkLog;
 
 import java.util.HashMap;
@@ -14,8 +18,9 @@ import java.util.Map;
 
 @KeepSource
 public class DIOpenSDK {
-    // Entry page of the DiDi H5 service; the launch parameters are added as its query
-    private static final String PAGE_URL = "https://open.didi.example/sdk/webapp";
+    // The DiDi open server: it gives the SDK config (the page to show) and the host app's openid.
+    // The transit.server setting, when set, stands in for it as for every backend host.
+    private static final String OPEN_SERVER = "https://open.didi.example";
 
     private static String sAppId;
     private static String sSecret;
@@ -27,13 +32,43 @@ public class DIOpenSDK {
         SdkLog.debug("register", "appid " + appId);
     }
 
-    // Opens the DiDi page with the given parameters (maptype, fromlat, fromlng, ...)
-    public static void showDDPage(Context context, HashMap<String, String> params) {
+    // Asks the open server, off the main thread, for the config and the app's openid, then opens the
+    // config's homepage with the given parameters (maptype, fromlat, fromlng, ...) and the openid
+    public static void showDDPage(final Context context, final HashMap<String, String> params) {
         if (TextUtils.isEmpty(sAppId)) {
             SdkLog.error("showDDPage", "registerApp has not been called");
             return;
         }
-        Uri.Builder builder = Uri.parse(PAGE_URL).buildUpon().appendQueryParameter("appid", sAppId);
+        new AsyncTask<Void, Void, OpenIdInfo>() {
+            private final ServerConfig config = new ServerConfig();
+
+            @Override
+            protected OpenIdInfo doInBackground(Void... nothing) {
+                String server = System.getProperty("transit.server");
+                server = TextUtils.isEmpty(server) ? OPEN_SERVER : server;
+                Map<String, String> request = new HashMap<String, String>();
+                request.put("appid", sAppId);
+                request.put("secret", sSecret);
+                config.parse(HttpUtil.post(server + "/openapi/config", request));
+                OpenIdInfo openId = new OpenIdInfo();
+                openId.parse(HttpUtil.post(server + "/openapi/openid", request));
+                return openId;
+            }
+
+            @Override
+            protected void onPostExecute(OpenIdInfo openId) {
+                if (!config.isSuccess() || !openId.isSuccess()) {
+                    SdkLog.error("showDDPage", config.getErrmsg() + " / " + openId.getErrmsg());
+                    return;
+                }
+                open(context, config.getHomepage(), openId, params);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private static void open(Context context, String homepage, OpenIdInfo openId, HashMap<String, String> params) {
+        Uri.Builder builder = Uri.parse(homepage).buildUpon().appendQueryParameter("appid", sAppId)
+                .appendQueryParameter("openid", openId.getOpenid()).appendQueryParameter("channel", openId.getChannel());
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (TextUtils.isEmpty(entry.getKey())) continue;
