@@ -172,8 +172,17 @@ public class SearchTest {
             list.scrollListBy(list.getHeight());
         }
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 21 + 1);
-        assertEquals("农业路炒面馆", ((PoiInfo) list.getAdapter().getItem(20)).name);
+        assertEquals("阿五黄河大鲤鱼(金水路店)", ((PoiInfo) list.getAdapter().getItem(20)).name);
         assertEquals("已加载全部", TestSupport.rowText(TestSupport.rowView(list, 21)));
+    }
+
+    /** J15 rule: the distance is from the user's Baidu position (34.786, 113.676): 黄河路烩面馆, about 400 m away, leads. */
+    @Test
+    public void poiListMeasuresFromTheUsersPosition() throws Exception {
+        AppContext.setLatLng(new com.baidu.mapapi.model.LatLng(34.786, 113.676));
+        ListView list = (ListView) TestSupport.openPoiPage("美食").findViewById(R.id.listview);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() > 1);
+        assertEquals("黄河路烩面馆", ((PoiInfo) list.getAdapter().getItem(0)).name);
     }
 
     /** J15 rule: choosing a district (区域 → 二七区) asks for the layer's places by admin code instead of by distance. */

@@ -28,8 +28,10 @@ import com.belmedor.android.commonlib.util.SystemMethod;
 import com.belmedor.transportsystems.AppContext;
 import com.belmedor.transportsystems.adapter.SuperMapPoiAdapter;
 import com.belmedor.transportsystems.base.ServerURL;
+import com.belmedor.transportsystems.bean.LonLatInfo;
 import com.belmedor.transportsystems.bean.PoiInfo;
 import com.belmedor.transportsystems.utils.AssetUtil;
+import com.belmedor.transportsystems.utils.BaiduMapUtils;
 import com.belmedor.transportsystems.utils.WGSTOGCJ02;
 import com.belmedor.transportsystems.view.horizontalListView.ViewBean;
 import com.belmedor.transportsystems.view.tab.FilterTabClickListener;
@@ -215,11 +217,11 @@ public class SuperMapPoiFragment extends SuperMapListFragment<PoiInfo> {
 			 queryParameters = new QueryByDistanceParameters();
 			 Geometry geometry = new Geometry();
 		     geometry.type =GeometryType.POINT;//图元类型
-		     LatLng latLng = AppContext.getLatLng();
+		     LonLatInfo info = BaiduMapUtils.baiduChangeGPS(AppContext.getLatLng());
 		     // The SuperMap service is queried with GCJ-02 coordinates converted from the app's
-		     // stored WGS position. AppContext.getLatLng() must not be null here, or this line
-		     // throws.
-		     com.torrerio.android.maps.Point2D mLatlngShow = WGSTOGCJ02.transformaspoint2(latLng.longitude, latLng.latitude);
+		     // stored Baidu position, first turned to GPS. AppContext.getLatLng() must not be null
+		     // here, or this line throws.
+		     com.torrerio.android.maps.Point2D mLatlngShow = WGSTOGCJ02.transformaspoint2(info.getLng(), info.getLat());
 		     geometry.points= new Point2D[] { new Point2D(mLatlngShow.x,mLatlngShow.y) };
 		     // A point geometry has one part made of the single point above.
 		     geometry.parts= new int[]{1};
