@@ -140,6 +140,16 @@ public class SearchTest {
         assertEquals("郑州市二七区二七广场", ((PoiInfo) started.getSerializableExtra("poiinfo")).address);
     }
 
+    /** J14 rule: a search picked in the search page shows at once in the open hub's history. */
+    @Test
+    public void searchHubHistoryRefreshesAfterASearch() throws Exception {
+        ListView history = (ListView) TestSupport.openSimpleBack(SimpleBackPage.SEARCH).findViewById(R.id.listView_history);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("key", "b3");
+        results(Robolectric.buildActivity(SearchActivity.class, intent).setup().get()).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("B3路", TestSupport.rowText(TestSupport.rowView(history, 0)));
+    }
+
     /** J15: 美食 lists the Chinese restaurants within 5 km, nearest first; 去这里 plans a trip, 详情 shows the place. */
     @Test
     public void poiCategoryListsNearbyPlaces() throws Exception {

@@ -1,5 +1,9 @@
 package com.belmedor.transportsystems.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -7,7 +11,9 @@ import android.view.View;
 
 import com.belmedor.transportsystems.R;
 import com.belmedor.transportsystems.base.BaseActivity;
+import com.belmedor.transportsystems.base.Constant;
 import com.belmedor.transportsystems.bean.SimpleBackPage;
+import com.belmedor.transportsystems.fragment.SearchFragment;
 import com.belmedor.transportsystems.utils.ToolBarUtil;
 
 /**
@@ -33,7 +39,25 @@ public class SimpleBackActivity extends BaseActivity {
                     getIntent().getBundleExtra(BUNDLE_KEY_ARGS));
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
+        registerReceiver(receiver, new IntentFilter(Constant.updateBroadcast));
     }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    /** A search saved to history (fragmenttag "searchFragment") refreshes the hosted search page's history. */
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+            if ("searchFragment".equals(intent.getStringExtra("fragmenttag")) && fragment instanceof SearchFragment) {
+                ((SearchFragment) fragment).upDate();
+            }
+        }
+    };
 
     public void hideToolBar() {
         toolbar.setVisibility(View.GONE);
