@@ -7,7 +7,9 @@
  * more than one line is an interchange; an exit's bus lines are the bus lines of the data set with
  * a stop within EXIT_WALK metres of it. The app's line map page (APPH5Manager/pages/xyczc/
  * subway_line.html) is drawn from the same lines. The data set is WGS-84; the metro answers are BD-09, as the
- * app draws them straight on the Baidu map.
+ * app draws them straight on the Baidu map. It also serves the metro company's fare page
+ * (lines/query/ticket): a GET form choosing two stations, answered with the distance along the lines
+ * and the fare from the data set's fare table (metro.fares).
  */
 package transitserver;
 
@@ -16,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +44,7 @@ class MetroEndpoints {
         routes.put(PATH + "getStationName", p -> m.stationsNamed(p.getOrDefault("stationName", "")));
         routes.put(PATH + "getSwStationEntrance", p -> m.entrances(p.get("lineNo"), p.get("stationId")));
         routes.put("/APPH5Manager/pages/xyczc/subway_line.html", p -> m.linePage());
+        routes.put("/lines/query/ticket", p -> m.farePage(p.getOrDefault("start", ""), p.getOrDefault("end", "")));
     }
 
     MetroEndpoints(JsonObject data) {
@@ -232,5 +236,68 @@ class MetroEndpoints {
             sb.append("</div>\n");
         }
         return sb.append("</body></html>\n").toString();
+    }
+
+    /** 票价页：起点、终点两个选择(GET 表单)；两站都选了时给出沿线路(经换乘站)的距离和票价 */
+    private String farePage(String start, String end) {
+        List<String> names = new ArrayList<>(metro.getAsJsonObject("stations").keySet());
+        StringBuilder sb = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width\"><title>票价查询</title></head><body>\n"
+                + "<form method=\"get\"><input type=\"hidden\" name=\"from\" value=\"app\">\n");
+        for (String[] f : new String[][]{{"start", "起点", start}, {"end", "终点", end}}) {
+            sb.append(f[1]).append(" <select name=\"").append(f[0]).append("\"><option value=\"\">请选择</option>");
+            for (String n : names) {
+                sb.append("<option").append(n.equals(f[2]) ? " selected>" : ">").append(n).append("</option>");
+            }
+            sb.append("</select>\n");
+        }
+        sb.append("<button type=\"submit\">查询</button></form>\n");
+        if (names.contains(start) && names.contains(end)) {
+            double km = Math.round(kilometres(start, end) * 10) / 10.0;
+            sb.append(String.format("<p>%s → %s：%.1f 公里，票价 %d 元</p>\n", start, end, km, fare(km)));
+        }
+        return sb.append("</body></html>\n").toString();
+    }
+
+    /** 沿线路的最短距离(公里)：相邻两站取直线距离，在换乘站可换线 */
+    private double kilometres(String from, String to) {
+        Map<String, Double> best = new HashMap<>();
+        best.put(from, 0.0);
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            for (JsonObject l : lineList(data)) {
+                List<String> up = stationNames(l, 0);
+                for (int i = 1; i < up.size(); i++) {
+                    JsonObject a = metro.getAsJsonObject("stations").getAsJsonObject(up.get(i - 1));
+                    JsonObject b = metro.getAsJsonObject("stations").getAsJsonObject(up.get(i));
+                    double d = BusNetwork.distance(a.get("lng").getAsDouble(), a.get("lat").getAsDouble(),
+                            b.get("lng").getAsDouble(), b.get("lat").getAsDouble());
+                    changed |= relax(best, up.get(i - 1), up.get(i), d) | relax(best, up.get(i), up.get(i - 1), d);
+                }
+            }
+        }
+        return best.get(to) / 1000;
+    }
+
+    private static boolean relax(Map<String, Double> best, String from, String to, double d) {
+        if (!best.containsKey(from) || best.get(from) + d >= best.getOrDefault(to, Double.MAX_VALUE)) {
+            return false;
+        }
+        best.put(to, best.get(from) + d);
+        return true;
+    }
+
+    /** 票价表(metro.fares)：不超过某档公里数取该档；超过最后一档后每 perKm 公里(不足也算)加 addYuan */
+    private int fare(double km) {
+        JsonObject fares = metro.getAsJsonObject("fares");
+        JsonArray steps = fares.getAsJsonArray("steps");
+        for (JsonElement e : steps) {
+            if (km <= e.getAsJsonArray().get(0).getAsDouble()) {
+                return e.getAsJsonArray().get(1).getAsInt();
+            }
+        }
+        JsonArray last = steps.get(steps.size() - 1).getAsJsonArray();
+        return last.get(1).getAsInt() + fares.get("addYuan").getAsInt()
+                * (int) Math.ceil((km - last.get(0).getAsDouble()) / fares.get("perKm").getAsDouble());
     }
 }

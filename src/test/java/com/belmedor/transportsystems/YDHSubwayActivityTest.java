@@ -13,7 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J28: the metro screen opens on the line map page; the fare tab shows the fare page. */
@@ -45,5 +51,18 @@ public class YDHSubwayActivityTest {
         activity.changeFragment(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ServerURLYDH.url_subwayTicket, loadedUrl(activity, "queryPrice"));
+    }
+
+    /** J28 fares: the fare tab's page, its form sent for 绿城广场 → 花园路 (changing at 紫荆山), gives the distance and fare. */
+    @Test
+    public void farePageGivesTheFare() throws Exception {
+        YDHSubwayActivity activity = Robolectric.buildActivity(YDHSubwayActivity.class).setup().get();
+        activity.changeFragment(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        String form = "&start=" + URLEncoder.encode("绿城广场", "UTF-8") + "&end=" + URLEncoder.encode("花园路", "UTF-8");
+        try (InputStream in = new URL(loadedUrl(activity, "queryPrice") + form).openStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("绿城广场 → 花园路：7.5 公里，票价 3 元"));
+        }
     }
 }
