@@ -142,7 +142,7 @@ class MetroEndpoints {
         return n;
     }
 
-    /** 名称含关键字的车站，每个站名一次(取所在的第一条线路的上行) */
+    /** 名称含关键字的车站，每个站名一次(取所在的第一条线路的上行)；没有时答 fail，app 据此显示"没有找到" */
     private JsonObject stationsNamed(String keyword) {
         JsonArray a = new JsonArray();
         Set<String> seen = new LinkedHashSet<>();
@@ -156,7 +156,7 @@ class MetroEndpoints {
                 }
             }
         }
-        return success(a);
+        return a.size() == 0 ? fail("没有该站点") : success(a);
     }
 
     private JsonObject entrances(String lineNo, String stationId) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -148,6 +149,17 @@ public class MetroTest {
         RailTransitLineMapFragment lineMap = (RailTransitLineMapFragment) rail.getSupportFragmentManager().findFragmentByTag("lineMap");
         lineMap.onActivityResult(10, 10, choice);
         assertEquals("紫荆山", TestSupport.text(rail, R.id.rail_transit_input_start));
+    }
+
+    /** J30 rule: a name no station has shows 没有找到该站点 instead of a list. */
+    @Test
+    public void stationSearchShowsNoResult() throws Exception {
+        RailTransitSearchStationActivity search = Robolectric.buildActivity(RailTransitSearchStationActivity.class,
+                new Intent(app, RailTransitSearchStationActivity.class).putExtra("flag", "end")).setup().get();
+        TestSupport.type(search, R.id.input_text, "体育馆");
+        TestSupport.idleUntil(() -> search.findViewById(R.id.search_bar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.no_result).getVisibility());
+        assertEquals("没有找到该站点", TestSupport.text(search, R.id.no_result));
     }
 
     /** J31: a station's exits with their bus lines; a line opens its waiting screen; the search earns points. */
