@@ -140,6 +140,16 @@ public class SearchTest {
         assertEquals("郑州市二七区二七广场", ((PoiInfo) started.getSerializableExtra("poiinfo")).address);
     }
 
+    /** J14 rule: a search picked in the search page shows at once in the open hub's history. */
+    @Test
+    public void searchHubHistoryRefreshesAfterASearch() throws Exception {
+        ListView history = (ListView) TestSupport.openSimpleBack(SimpleBackPage.SEARCH).findViewById(R.id.listView_history);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("key", "b3");
+        results(Robolectric.buildActivity(SearchActivity.class, intent).setup().get()).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("B3路", TestSupport.rowText(TestSupport.rowView(history, 0)));
+    }
+
     /** J15: 美食 lists the Chinese restaurants within 5 km, nearest first; 去这里 plans a trip, 详情 shows the place. */
     @Test
     public void poiCategoryListsNearbyPlaces() throws Exception {
@@ -172,8 +182,17 @@ public class SearchTest {
             list.scrollListBy(list.getHeight());
         }
         TestSupport.idleUntil(() -> list.getAdapter().getCount() == 21 + 1);
-        assertEquals("农业路炒面馆", ((PoiInfo) list.getAdapter().getItem(20)).name);
+        assertEquals("阿五黄河大鲤鱼(金水路店)", ((PoiInfo) list.getAdapter().getItem(20)).name);
         assertEquals("已加载全部", TestSupport.rowText(TestSupport.rowView(list, 21)));
+    }
+
+    /** J15 rule: the distance is from the user's Baidu position (34.786, 113.676): 黄河路烩面馆, about 400 m away, leads. */
+    @Test
+    public void poiListMeasuresFromTheUsersPosition() throws Exception {
+        AppContext.setLatLng(new com.baidu.mapapi.model.LatLng(34.786, 113.676));
+        ListView list = (ListView) TestSupport.openPoiPage("美食").findViewById(R.id.listview);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() > 1);
+        assertEquals("黄河路烩面馆", ((PoiInfo) list.getAdapter().getItem(0)).name);
     }
 
     /** J15 rule: choosing a district (区域 → 二七区) asks for the layer's places by admin code instead of by distance. */
