@@ -126,6 +126,18 @@ public class BusTest {
 
     }
 
+    /** J18, down direction: the request carries the direction, so 2路 down shows its own buses. */
+    @Test
+    public void arrivalsDown() throws Exception {
+        BusWaitActivity a = Robolectric.buildActivity(BusWaitActivity.class, intent(BusWaitActivity.class)
+                .putExtra("name", "2路").putExtra("isUpDown", 1).putExtra("stationNum", 8)).setup().get();
+        ListView list = a.findViewById(R.id.listView_result);
+        TestSupport.idleUntil(() -> list.getAdapter() != null && row(list, 7, R.id.tv_message).startsWith("第1班车"));
+        // the bus at 人民公园 is 0.77 km from 二七广场 on the down road (the up direction's would be 2.32 km)
+        String message = row(list, 7, R.id.tv_message);
+        assertTrue(message, message.startsWith("第1班车距离当前站点还有1站，共0.77km；"));
+    }
+
     /** J25 (flag 0): the map button of the arrivals opens the line map with its stops and live buses. */
     @Test
     public void lineMap() throws Exception {

@@ -11,11 +11,11 @@ import net.tsz.afinal.http.AjaxParams;
 import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
+import org.xutils.http.body.StringBody;
 import org.xutils.x;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 
 import javax.net.ssl.SSLContext;
 
@@ -57,7 +57,14 @@ public class HttpUtils {
         requestParams.setConnectTimeout(TIMEOUT);
         requestParams.setCharset("UTF-8");
         if (params != null) {
-            addFormFields(requestParams, params.getParamString());
+            // 表单原样作为 x-www-form-urlencoded 正文发送(含空名字段)
+            try {
+                StringBody body = new StringBody(params.getParamString(), "UTF-8");
+                body.setContentType("application/x-www-form-urlencoded");
+                requestParams.setRequestBody(body);
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
         }
         if (busServer) {
             requestParams.addHeader("token", ZhengZhouBusURL.convertToken());
@@ -131,28 +138,6 @@ public class HttpUtils {
             path = path.substring(0, q);
         }
         return path.substring(path.lastIndexOf('/') + 1);
-    }
-
-    /**
-     * 把 "a=1&b=2" 形式的已编码参数逐个放进表单
-     */
-    private static void addFormFields(RequestParams requestParams, String encoded) {
-        if (TextUtils.isEmpty(encoded)) {
-            return;
-        }
-        for (String pair : encoded.split("&")) {
-            if (pair.length() == 0) {
-                continue;
-            }
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            try {
-                requestParams.addBodyParameter(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     /**
