@@ -193,6 +193,9 @@ public class ReminderTest {
         assertEquals(0, rung("下车提醒/紫荆山到了"));
         AlarmGetonInfo saved = AppContext.db.findFirst(AlarmGetonInfo.class);
         assertTrue(String.valueOf(saved.getCurrentDistance()), saved.getCurrentDistance() > 5);
+        ListView shown = reminders.findViewById(R.id.bus_wait_alarm_geton_listview);
+        assertEquals("距离站点:" + saved.getCurrentDistance() + "公里",
+                ((TextView) TestSupport.rowView(shown, 0).findViewById(R.id.tv_stationcount_select)).getText().toString());
 
         System.setProperty("transit.location", "34.7700,113.6930"); // about 0.3 km from 紫荆山
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belmedor.transportsystems.AppContext;
 import com.belmedor.transportsystems.R;
 import com.belmedor.transportsystems.activity.BusWaitAlarmGetOffActivity;
 import com.belmedor.transportsystems.base.BaseActivity;
@@ -18,6 +19,8 @@ import com.belmedor.transportsystems.service.AlarmGetoffService;
 import com.belmedor.transportsystems.utils.BaseDialog;
 
 import java.util.List;
+
+import org.xutils.ex.DbException;
 
 /**
  * List adapter for the saved get-off alarms: each row shows station, line and direction, the
@@ -78,9 +81,16 @@ public class BusWaitAlarmGetOffAdapter extends BaseAdapter {
         final AlarmGetonInfo info = data.get(i);
         holder.tvOption.setText(info.getStationName());
         holder.tv_distance.setText(info.getLineName() + "  开往:" + info.getOrientationInfo());
-        // The current distance is refreshed by the alarm manager every poll; a new alarm has none
-        // until its first poll.
-        holder.tv_stationcount_select.setText("距离站点:" + (info.getCurrentDistance() == null ? "--" : info.getCurrentDistance()) + "公里");
+        // The alarm manager writes each poll's distance to the stored row (not to this list's
+        // alarm); a new alarm has none until its first poll.
+        Double distance = info.getCurrentDistance();
+        try {
+            AlarmGetonInfo stored = AppContext.db.findById(AlarmGetonInfo.class, info.getStationId());
+            distance = stored == null ? distance : stored.getCurrentDistance();
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        holder.tv_stationcount_select.setText("距离站点:" + (distance == null ? "--" : distance) + "公里");
         holder.tv_time_select.setText("剩余" + info.getStationDistance() + "公里时提醒");
 
         // The listener is cleared before setChecked, so binding a recycled row does not toggle
