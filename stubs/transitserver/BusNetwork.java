@@ -133,7 +133,7 @@ class BusNetwork {
         return a;
     }
 
-    /** 线路全程：[上行, 下行]，站点与走向点为 WGS-84 */
+    /** 线路全程：[上行, 下行]，站点与走向点为 WGS-84；stationId 按线路、方向各不相同(线路编号-方向-站点) */
     JsonArray lineAll(String name) {
         JsonArray a = new JsonArray();
         Line l = findLine(name);
@@ -144,7 +144,7 @@ class BusNetwork {
             JsonArray stations = new JsonArray();
             JsonArray points = new JsonArray();
             for (Stop s : l.dirs.get(d)) {
-                stations.add(obj("stationId", s.id, "stationName", s.name, "lng", s.lng, "lat", s.lat));
+                stations.add(obj("stationId", l.no + "-" + d + "-" + s.id, "stationName", s.name, "lng", s.lng, "lat", s.lat));
                 points.add(obj("lng", s.lng, "lat", s.lat));
             }
             a.add(obj("lineInfo", "首末班:" + l.first + "-" + l.last + ";票价:" + l.price + ";" + l.note,

@@ -120,7 +120,7 @@ public class ReminderTest {
         assertEquals("添加闹铃成功", ShadowToast.getTextOfLatestToast());
         AlarmGetonInfo saved = AppContext.db.findFirst(AlarmGetonInfo.class);
         assertEquals("东风南路", saved.getStationName());
-        assertEquals("S23_0", saved.getStationId());
+        assertEquals("0906-1-S23_0", saved.getStationId());
         ListView shown = reminders.findViewById(R.id.bus_wait_alarm_geton_listview);
         assertEquals("K906路  开往:火车站西广场", ((TextView) TestSupport.rowView(shown, 0).findViewById(R.id.tv_distance)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -226,6 +226,18 @@ public class ReminderTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, AppContext.db.selector(BusWaitAttentionInfo.class).count());
+    }
+
+    /** J33, J36: 花园路 can be followed and reminded on 2路 and on B3路 (each line's stop has its own id). */
+    @Test
+    public void sameStopOnTwoLines() throws Exception {
+        for (String line : new String[]{"2路", "B3路"}) {
+            int row = line.equals("2路") ? 8 : 3; // 花园路
+            tapStop(addFromArrivals(line, R.id.action_c), row);
+            tapStop(addFromArrivals(line, R.id.action_a), row);
+            assertEquals("添加闹铃成功", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(2, AppContext.db.selector(BusWaitAttentionInfo.class).count());
     }
 
     /** J57: saved get-on reminders poll again when the main screen opens for a logged-in user. */
