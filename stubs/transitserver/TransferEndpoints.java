@@ -86,7 +86,7 @@ class TransferEndpoints {
         String key() {
             StringBuilder sb = new StringBuilder();
             for (Ride r : rides) {
-                sb.append(r.route.id).append('>');
+                sb.append(r.route.name).append('>');
             }
             return sb.toString();
         }
@@ -207,7 +207,7 @@ class TransferEndpoints {
         return obj("suggestWalking", walk, "solutionItems", items);
     }
 
-    /** 按策略排序的方案：去掉多换乘而无所得的，同一线路序列只留最好的一个 */
+    /** 按策略排序的方案：去掉多换乘而无所得的，同一串线路名(app 以此区分方案)只留最好的一个 */
     List<Journey> search(double[] start, double[] end, String tactic) {
         List<Journey> found = new ArrayList<>();
         extend(new ArrayList<>(), start, end, found);

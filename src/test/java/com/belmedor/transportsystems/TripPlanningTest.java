@@ -99,6 +99,24 @@ public class TripPlanningTest {
         assertTrue(history.getItem(0).getEndStation().contains("会展中心"));
     }
 
+    /** J19/J23: a trip whose options ride both directions of a line lists its solutions on every tactic tab. */
+    @Test
+    public void tripOverBothDirectionsOfALineListsOnEveryTab() throws Exception {
+        tripTab();
+        pick("ydh3tag", 0, place("丹尼斯超市(人民路店)", 113.664, 34.7605));
+        pick("ydh3tag", 1, place("中石油加油站(东风南路)", 113.743, 34.765));
+        TransferSolutionsListActivity list = Robolectric.buildActivity(TransferSolutionsListActivity.class,
+                TestSupport.awaitStarted(TransferSolutionsListActivity.class)).setup().get();
+        ListView rows = list.findViewById(R.id.listview);
+        for (int id : new int[]{R.id.radio2, R.id.radio3, R.id.radio4}) {
+            Object before = rows.getAdapter();
+            RadioButton tab = list.findViewById(id);
+            tab.setChecked(true);
+            TestSupport.idleUntil(() -> rows.getAdapter() != before);
+            assertTrue(tab.isChecked()); // a rejected answer puts the previous tab back
+        }
+    }
+
     /** J20: the end is picked on the map (flag 4); the chooser sends it back to the trip tab. */
     @Test
     public void endPickedOnMapComesBackToTripTab() throws Exception {
