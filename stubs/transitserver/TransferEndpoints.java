@@ -8,7 +8,8 @@
  * and direction a ride, with walks to, between and from stops; they are ordered by the tactic
  * asked. Walking paths are shortest paths over the road graph in the data set's "roads" key.
  * The map server works in GCJ-02 lon/lat (the app sends its points so), the data set in WGS-84:
- * stops, stations and crossings are turned into GCJ-02 when read.
+ * stops, stations and crossings are turned into GCJ-02 when read. A path leg's startPosition and
+ * endPosition are the Web Mercator metres of their GCJ-02 points, as the app reads them.
  */
 package transitserver;
 
@@ -337,7 +338,7 @@ class TransferEndpoints {
             items.add(obj("isWalking", false, "lineType", r.type, "distance", length,
                     "lineName", r.fullName(dirOf.get(r.id)), "passStopCount", to - from + 1,
                     "startStopName", board.name, "endStopName", off.name, "startIndex", from, "endIndex", to,
-                    "startPosition", xy(board.x, board.y), "endPosition", xy(off.x, off.y),
+                    "startPosition", mercator(board.x, board.y), "endPosition", mercator(off.x, off.y),
                     "route", obj("type", "LINE", "points", route, "parts", parts(route.size()))));
             at = new double[]{off.x, off.y};
             atName = off.name;
@@ -373,7 +374,7 @@ class TransferEndpoints {
         route.add(xy(to[0], to[1]));
         items.add(obj("isWalking", true, "lineType", -1, "distance", length, "passStopCount", 0,
                 "startStopName", fromName, "endStopName", toName,
-                "startPosition", xy(from[0], from[1]), "endPosition", xy(to[0], to[1]),
+                "startPosition", mercator(from[0], from[1]), "endPosition", mercator(to[0], to[1]),
                 "route", obj("type", "LINE", "points", route, "parts", parts(2))));
         return length;
     }
@@ -520,6 +521,12 @@ class TransferEndpoints {
 
     private static JsonObject xy(double x, double y) {
         return obj("x", x, "y", y);
+    }
+
+    /** 一段的起止点(startPosition/endPosition)：app 按 Web Mercator 米读 */
+    private static JsonObject mercator(double x, double y) {
+        double[] m = PlaceEndpoints.mercator(x, y);
+        return xy(m[0], m[1]);
     }
 
     private static JsonArray parts(int n) {

@@ -2,6 +2,7 @@ package com.belmedor.transportsystems;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,13 +33,16 @@ import com.belmedor.transportsystems.utils.TrafficTransferUtil;
 import com.belmedor.transportsystems.utils.TrafficTransferUtil.SinglePath;
 import com.belmedor.transportsystems.utils.TrafficTransferUtil.SolutionsResult;
 import com.google.gson.Gson;
+import com.torrerio.android.maps.DefaultItemizedOverlay;
 import com.torrerio.android.maps.LineOverlay;
 import com.torrerio.android.maps.MapView;
+import com.torrerio.android.maps.Overlay;
 import com.torrerio.android.maps.Point2D;
 import com.torrerio.android.maps.Util;
 import com.torrerio.android.trafficTransferAnalyst.TransferTactic;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import net.tsz.afinal.FinalDb;
 
@@ -53,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Trip planning (J19-J25) against the replacement server's transfer and network analysts. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,6 +209,31 @@ public class TripPlanningTest {
         ArrayList<SinglePath> paths = (ArrayList<SinglePath>) mapIntent.getSerializableExtra("paths");
         MapDisplayActivity map = Robolectric.buildActivity(MapDisplayActivity.class, mapIntent).setup().get();
         assertEquals(paths.size(), lines(map));
+        // the first boarding stop is marked where the first ride's line starts
+        List<Overlay> overlays = ((MapView) map.findViewById(R.id.mapview)).getOverlays();
+        Point2D board = TestSupport.markerItems(TestSupport.overlaysOfType(overlays, DefaultItemizedOverlay.class).get(0)).get(0).getPoint();
+        assertEquals(TestSupport.overlaysOfType(overlays, LineOverlay.class).get(0).getData().get(0).y, board.y, 1);
+    }
+
+    /** J24: a walk leg's navigate icon hands Baidu Map the leg's end, in Zhengzhou. */
+    @Test
+    public void walkLegNavigatesIntoZhengzhou() throws Exception {
+        PackageInfo baiduMap = new PackageInfo();
+        baiduMap.packageName = "com.baidu.BaiduMap";
+        shadowOf(app.getPackageManager()).installPackage(baiduMap);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        TestSupport.idleUntil(() -> AllLineInfo.allSublineInfo.containsKey("1号线"));
+        TransferSolutionDetailActivity detail = detail("地铁1号线  ＞  2路  ＞  B3路");
+        LinearLayout legs = detail.findViewById(R.id.lv_changeResult);
+        int row = 0;
+        while (legs.getChildAt(row).findViewById(R.id.img_icon_navi) == null
+                || legs.getChildAt(row).findViewById(R.id.img_icon_navi).getVisibility() != View.VISIBLE) {
+            row++;
+        }
+        legs.getChildAt(row).findViewById(R.id.img_icon_navi).performClick();
+        String to = shadowOf(detail).getNextStartedActivity().getDataString().replaceAll(".*latlng:([^|]*)\\|.*", "$1");
+        assertEquals(to, 34.75, Double.parseDouble(to.split(",")[0]), 0.1);
+        assertEquals(to, 113.65, Double.parseDouble(to.split(",")[1]), 0.1);
     }
 
     /** J24: a metro leg lists the stations it passes from getSwStationInfoAndLineInfo (the app's metro lines loaded at start). */

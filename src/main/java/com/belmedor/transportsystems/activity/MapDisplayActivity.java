@@ -44,7 +44,8 @@ import java.util.List;
 /**
  * 地图展示. flag 0: 公交线路的站点和车辆(BusWaitActivity); 3: 换乘方案(TransferSolutionDetailActivity);
  * 4: 地图选点(TransferChooseActivity); 5: 步行路线(TrafficTransferUtil).
- * 公交数据是 WGS-84, 换乘/步行数据是 GCJ-02 经纬度; 底图是 GCJ-02 的墨卡托, 所以 WGS-84 先转 GCJ-02 再投影.
+ * 公交数据是 WGS-84, 换乘/步行数据是 GCJ-02 经纬度(换乘各段的起止点已是底图墨卡托); 底图是 GCJ-02 的墨卡托,
+ * 所以 WGS-84 先转 GCJ-02 再投影.
  */
 public class MapDisplayActivity extends BaseActivity implements View.OnClickListener {
     private static final int FLAG_LINE = 0;
@@ -252,12 +253,12 @@ public class MapDisplayActivity extends BaseActivity implements View.OnClickList
         showCenter(center, 14);
     }
 
-    /** GCJ-02 经纬度的点, 空点或(0,0)不画 */
-    private void addStop(Point2D lonLat, String name, int icon) {
-        if (lonLat == null || (lonLat.x == 0 && lonLat.y == 0)) {
+    /** 底图墨卡托的点, 空点或(0,0)不画 */
+    private void addStop(Point2D point, String name, int icon) {
+        if (point == null || (point.x == 0 && point.y == 0)) {
             return;
         }
-        OverlayItem item = new OverlayItem(Util.lonLat2Mercator(lonLat.x, lonLat.y), name, name);
+        OverlayItem item = new OverlayItem(point, name, name);
         item.setMarker(getAppDrawable(icon));
         stationOverlay.addItem(item);
     }
@@ -281,8 +282,8 @@ public class MapDisplayActivity extends BaseActivity implements View.OnClickList
         if (paths == null || end == null) {
             ToastUtils.showShort("未查询到步行路线");
         }
-        addStop(start, "起点", R.drawable.fromto_bus_detail_start_icon);
-        addStop(end, "终点", R.drawable.fromto_bus_detail_end_icon);
+        addStop(start == null ? null : Util.lonLat2Mercator(start.x, start.y), "起点", R.drawable.fromto_bus_detail_start_icon);
+        addStop(end == null ? null : Util.lonLat2Mercator(end.x, end.y), "终点", R.drawable.fromto_bus_detail_end_icon);
         Point2D center = start != null ? start : end;
         showCenter(center == null ? null : Util.lonLat2Mercator(center.x, center.y), 16);
     }
