@@ -6,7 +6,8 @@
  * the bus lines and stops of the data set and its metro lines (key "metro"; lineType 1, named
  * "地铁" + line name, which the app strips to find the line in its metro line table): each line
  * and direction a ride, with walks to, between and from stops; they are ordered by the tactic
- * asked. Walking paths are shortest paths over the road graph in the data set's "roads" key.
+ * asked. Walking paths are shortest paths over the road graph in the data set's "roads" key,
+ * each end joining it at its nearest point on a street (that street segment split there).
  * The map server works in GCJ-02 lon/lat (the app sends its points so), the data set in WGS-84:
  * stops, stations and crossings are turned into GCJ-02 when read. A path leg's startPosition and
  * endPosition are the Web Mercator metres of their GCJ-02 points, as the app reads them.
@@ -387,10 +388,14 @@ class TransferEndpoints {
         double weight = 0;
         for (int i = 0; i + 1 < nodes.size(); i++) {
             double[] a = point(nodes.get(i)), b = point(nodes.get(i + 1));
+            Map<String, double[]> at = new HashMap<>(crossings);
+            Map<String, Map<String, Double>> graph = new HashMap<>(roads);
+            join(graph, at, "A", a);
+            join(graph, at, "B", b);
             List<double[]> leg = new ArrayList<>();
             leg.add(a);
-            for (String n : shortestPath(nearestCrossing(a), nearestCrossing(b))) {
-                leg.add(crossings.get(n));
+            for (String n : shortestPath(graph, "A", "B")) {
+                leg.add(at.get(n));
             }
             leg.add(b);
             for (int k = 0; k < leg.size(); k++) {
@@ -407,21 +412,40 @@ class TransferEndpoints {
         return obj("pathList", pathList);
     }
 
-    private String nearestCrossing(double[] p) {
-        String best = null;
-        double bestDist = Double.MAX_VALUE;
-        for (Map.Entry<String, double[]> c : crossings.entrySet()) {
-            double d = distance(p, c.getValue());
-            if (d < bestDist) {
-                best = c.getKey();
-                bestDist = d;
+    /** p 在最近街段上的最近点作为路口 id 接入 graph：那一段在此断开(graph 只换被改的邻接表) */
+    private static void join(Map<String, Map<String, Double>> graph, Map<String, double[]> at, String id, double[] p) {
+        String[] seg = null;
+        double[] foot = null;
+        for (Map.Entry<String, Map<String, Double>> e : graph.entrySet()) {
+            for (String b : e.getValue().keySet()) {
+                double[] q = foot(p, at.get(e.getKey()), at.get(b));
+                if (foot == null || distance(p, q) < distance(p, foot)) {
+                    seg = new String[]{e.getKey(), b};
+                    foot = q;
+                }
             }
         }
-        return best;
+        at.put(id, foot);
+        graph.put(id, new HashMap<>());
+        for (int k = 0; k < 2; k++) {
+            Map<String, Double> edges = new HashMap<>(graph.get(seg[k]));
+            edges.remove(seg[1 - k]);
+            edges.put(id, distance(foot, at.get(seg[k])));
+            graph.put(seg[k], edges);
+            graph.get(id).put(seg[k], edges.get(id));
+        }
     }
 
-    /** Dijkstra：from 到 to 经过的路口(含两端) */
-    List<String> shortestPath(String from, String to) {
+    /** 线段 ab 上离 p 最近的点(小范围内把经纬度当平面，经度乘 cos 纬度) */
+    private static double[] foot(double[] p, double[] a, double[] b) {
+        double k = Math.cos(Math.toRadians(p[1])), dx = (b[0] - a[0]) * k, dy = b[1] - a[1];
+        double t = dx == 0 && dy == 0 ? 0 : ((p[0] - a[0]) * k * dx + (p[1] - a[1]) * dy) / (dx * dx + dy * dy);
+        t = Math.max(0, Math.min(1, t));
+        return new double[]{a[0] + t * (b[0] - a[0]), a[1] + t * (b[1] - a[1])};
+    }
+
+    /** Dijkstra：graph 上 from 到 to 经过的路口(含两端) */
+    static List<String> shortestPath(Map<String, Map<String, Double>> graph, String from, String to) {
         Map<String, Double> dist = new HashMap<>();
         Map<String, String> prev = new HashMap<>();
         PriorityQueue<Object[]> queue = new PriorityQueue<>(Comparator.comparingDouble(o -> (Double) o[1]));
@@ -436,7 +460,7 @@ class TransferEndpoints {
             if (n.equals(to)) {
                 break;
             }
-            for (Map.Entry<String, Double> e : roads.getOrDefault(n, Collections.emptyMap()).entrySet()) {
+            for (Map.Entry<String, Double> e : graph.getOrDefault(n, Collections.emptyMap()).entrySet()) {
                 double d = dist.get(n) + e.getValue();
                 if (d < dist.getOrDefault(e.getKey(), Double.MAX_VALUE)) {
                     dist.put(e.getKey(), d);

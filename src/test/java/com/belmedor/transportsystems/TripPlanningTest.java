@@ -3,6 +3,7 @@ package com.belmedor.transportsystems;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -120,6 +121,25 @@ public class TripPlanningTest {
             TestSupport.idleUntil(() -> rows.getAdapter() != before);
             assertTrue(tab.isChecked()); // a rejected answer puts the previous tab back
         }
+    }
+
+    /** J22: a walk between two places of one block joins the streets at their nearest points. */
+    @Test
+    public void walkJoinsNearestStreets() throws Exception {
+        tripTab();
+        pick("ydh3tag", 0, place("中国银行(二七支行)", 113.666, 34.7555));
+        pick("ydh3tag", 1, place("二七纪念塔", 113.665, 34.754));
+        @SuppressWarnings("unchecked")
+        ArrayList<Point2D> route = ((ArrayList<ArrayList<Point2D>>) TestSupport.awaitStarted(MapDisplayActivity.class)
+                .getSerializableExtra("walkingLinePoints")).get(0);
+        float length = 0;
+        for (int i = 1; i < route.size(); i++) {
+            float[] d = new float[1];
+            Location.distanceBetween(route.get(i - 1).y, route.get(i - 1).x, route.get(i).y, route.get(i).x, d);
+            length += d[0];
+        }
+        // 370 m east to 紫荆山路, 550 m down it, 500 m along 大同路, 445 m up (the nearest crossings made it 2.4 km)
+        assertTrue("" + length, length < 1900);
     }
 
     /** J20: the end is picked on the map (flag 4); the chooser sends it back to the trip tab. */
