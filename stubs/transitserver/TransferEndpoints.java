@@ -6,9 +6,11 @@
  * the bus lines and stops of the data set and its metro lines (key "metro"; lineType 1, named
  * "地铁" + line name, which the app strips to find the line in its metro line table): each line
  * and direction a ride, with walks to, between and from stops; they are ordered by the tactic
- * asked. Walking paths are shortest paths over the road graph in the data set's "roads" key.
+ * asked. Walking paths are shortest paths over the road graph in the data set's "roads" key,
+ * each end joining it at its nearest point on a street (that street segment split there).
  * The map server works in GCJ-02 lon/lat (the app sends its points so), the data set in WGS-84:
- * stops, stations and crossings are turned into GCJ-02 when read.
+ * stops, stations and crossings are turned into GCJ-02 when read. A path leg's startPosition and
+ * endPosition are the Web Mercator metres of their GCJ-02 points, as the app reads them.
  */
 package transitserver;
 
@@ -86,7 +88,7 @@ class TransferEndpoints {
         String key() {
             StringBuilder sb = new StringBuilder();
             for (Ride r : rides) {
-                sb.append(r.route.id).append('>');
+                sb.append(r.route.name).append('>');
             }
             return sb.toString();
         }
@@ -207,7 +209,7 @@ class TransferEndpoints {
         return obj("suggestWalking", walk, "solutionItems", items);
     }
 
-    /** 按策略排序的方案：去掉多换乘而无所得的，同一线路序列只留最好的一个 */
+    /** 按策略排序的方案：去掉多换乘而无所得的，同一串线路名(app 以此区分方案)只留最好的一个 */
     List<Journey> search(double[] start, double[] end, String tactic) {
         List<Journey> found = new ArrayList<>();
         extend(new ArrayList<>(), start, end, found);
@@ -337,7 +339,7 @@ class TransferEndpoints {
             items.add(obj("isWalking", false, "lineType", r.type, "distance", length,
                     "lineName", r.fullName(dirOf.get(r.id)), "passStopCount", to - from + 1,
                     "startStopName", board.name, "endStopName", off.name, "startIndex", from, "endIndex", to,
-                    "startPosition", xy(board.x, board.y), "endPosition", xy(off.x, off.y),
+                    "startPosition", mercator(board.x, board.y), "endPosition", mercator(off.x, off.y),
                     "route", obj("type", "LINE", "points", route, "parts", parts(route.size()))));
             at = new double[]{off.x, off.y};
             atName = off.name;
@@ -373,7 +375,7 @@ class TransferEndpoints {
         route.add(xy(to[0], to[1]));
         items.add(obj("isWalking", true, "lineType", -1, "distance", length, "passStopCount", 0,
                 "startStopName", fromName, "endStopName", toName,
-                "startPosition", xy(from[0], from[1]), "endPosition", xy(to[0], to[1]),
+                "startPosition", mercator(from[0], from[1]), "endPosition", mercator(to[0], to[1]),
                 "route", obj("type", "LINE", "points", route, "parts", parts(2))));
         return length;
     }
@@ -386,10 +388,14 @@ class TransferEndpoints {
         double weight = 0;
         for (int i = 0; i + 1 < nodes.size(); i++) {
             double[] a = point(nodes.get(i)), b = point(nodes.get(i + 1));
+            Map<String, double[]> at = new HashMap<>(crossings);
+            Map<String, Map<String, Double>> graph = new HashMap<>(roads);
+            join(graph, at, "A", a);
+            join(graph, at, "B", b);
             List<double[]> leg = new ArrayList<>();
             leg.add(a);
-            for (String n : shortestPath(nearestCrossing(a), nearestCrossing(b))) {
-                leg.add(crossings.get(n));
+            for (String n : shortestPath(graph, "A", "B")) {
+                leg.add(at.get(n));
             }
             leg.add(b);
             for (int k = 0; k < leg.size(); k++) {
@@ -406,21 +412,40 @@ class TransferEndpoints {
         return obj("pathList", pathList);
     }
 
-    private String nearestCrossing(double[] p) {
-        String best = null;
-        double bestDist = Double.MAX_VALUE;
-        for (Map.Entry<String, double[]> c : crossings.entrySet()) {
-            double d = distance(p, c.getValue());
-            if (d < bestDist) {
-                best = c.getKey();
-                bestDist = d;
+    /** p 在最近街段上的最近点作为路口 id 接入 graph：那一段在此断开(graph 只换被改的邻接表) */
+    private static void join(Map<String, Map<String, Double>> graph, Map<String, double[]> at, String id, double[] p) {
+        String[] seg = null;
+        double[] foot = null;
+        for (Map.Entry<String, Map<String, Double>> e : graph.entrySet()) {
+            for (String b : e.getValue().keySet()) {
+                double[] q = foot(p, at.get(e.getKey()), at.get(b));
+                if (foot == null || distance(p, q) < distance(p, foot)) {
+                    seg = new String[]{e.getKey(), b};
+                    foot = q;
+                }
             }
         }
-        return best;
+        at.put(id, foot);
+        graph.put(id, new HashMap<>());
+        for (int k = 0; k < 2; k++) {
+            Map<String, Double> edges = new HashMap<>(graph.get(seg[k]));
+            edges.remove(seg[1 - k]);
+            edges.put(id, distance(foot, at.get(seg[k])));
+            graph.put(seg[k], edges);
+            graph.get(id).put(seg[k], edges.get(id));
+        }
     }
 
-    /** Dijkstra：from 到 to 经过的路口(含两端) */
-    List<String> shortestPath(String from, String to) {
+    /** 线段 ab 上离 p 最近的点(小范围内把经纬度当平面，经度乘 cos 纬度) */
+    private static double[] foot(double[] p, double[] a, double[] b) {
+        double k = Math.cos(Math.toRadians(p[1])), dx = (b[0] - a[0]) * k, dy = b[1] - a[1];
+        double t = dx == 0 && dy == 0 ? 0 : ((p[0] - a[0]) * k * dx + (p[1] - a[1]) * dy) / (dx * dx + dy * dy);
+        t = Math.max(0, Math.min(1, t));
+        return new double[]{a[0] + t * (b[0] - a[0]), a[1] + t * (b[1] - a[1])};
+    }
+
+    /** Dijkstra：graph 上 from 到 to 经过的路口(含两端) */
+    static List<String> shortestPath(Map<String, Map<String, Double>> graph, String from, String to) {
         Map<String, Double> dist = new HashMap<>();
         Map<String, String> prev = new HashMap<>();
         PriorityQueue<Object[]> queue = new PriorityQueue<>(Comparator.comparingDouble(o -> (Double) o[1]));
@@ -435,7 +460,7 @@ class TransferEndpoints {
             if (n.equals(to)) {
                 break;
             }
-            for (Map.Entry<String, Double> e : roads.getOrDefault(n, Collections.emptyMap()).entrySet()) {
+            for (Map.Entry<String, Double> e : graph.getOrDefault(n, Collections.emptyMap()).entrySet()) {
                 double d = dist.get(n) + e.getValue();
                 if (d < dist.getOrDefault(e.getKey(), Double.MAX_VALUE)) {
                     dist.put(e.getKey(), d);
@@ -520,6 +545,12 @@ class TransferEndpoints {
 
     private static JsonObject xy(double x, double y) {
         return obj("x", x, "y", y);
+    }
+
+    /** 一段的起止点(startPosition/endPosition)：app 按 Web Mercator 米读 */
+    private static JsonObject mercator(double x, double y) {
+        double[] m = PlaceEndpoints.mercator(x, y);
+        return xy(m[0], m[1]);
     }
 
     private static JsonArray parts(int n) {

@@ -2,6 +2,8 @@ package com.belmedor.transportsystems;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,13 +34,16 @@ import com.belmedor.transportsystems.utils.TrafficTransferUtil;
 import com.belmedor.transportsystems.utils.TrafficTransferUtil.SinglePath;
 import com.belmedor.transportsystems.utils.TrafficTransferUtil.SolutionsResult;
 import com.google.gson.Gson;
+import com.torrerio.android.maps.DefaultItemizedOverlay;
 import com.torrerio.android.maps.LineOverlay;
 import com.torrerio.android.maps.MapView;
+import com.torrerio.android.maps.Overlay;
 import com.torrerio.android.maps.Point2D;
 import com.torrerio.android.maps.Util;
 import com.torrerio.android.trafficTransferAnalyst.TransferTactic;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import net.tsz.afinal.FinalDb;
 
@@ -53,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Trip planning (J19-J25) against the replacement server's transfer and network analysts. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +103,43 @@ public class TripPlanningTest {
                 ((ListView) tab.getView().findViewById(R.id.listView_result)).getAdapter()).getWrappedAdapter();
         assertEquals(10, AppContext.db.findAll(Historytransfer.class).size());
         assertTrue(history.getItem(0).getEndStation().contains("会展中心"));
+    }
+
+    /** J19/J23: a trip whose options ride both directions of a line lists its solutions on every tactic tab. */
+    @Test
+    public void tripOverBothDirectionsOfALineListsOnEveryTab() throws Exception {
+        tripTab();
+        pick("ydh3tag", 0, place("丹尼斯超市(人民路店)", 113.664, 34.7605));
+        pick("ydh3tag", 1, place("中石油加油站(东风南路)", 113.743, 34.765));
+        TransferSolutionsListActivity list = Robolectric.buildActivity(TransferSolutionsListActivity.class,
+                TestSupport.awaitStarted(TransferSolutionsListActivity.class)).setup().get();
+        ListView rows = list.findViewById(R.id.listview);
+        for (int id : new int[]{R.id.radio2, R.id.radio3, R.id.radio4}) {
+            Object before = rows.getAdapter();
+            RadioButton tab = list.findViewById(id);
+            tab.setChecked(true);
+            TestSupport.idleUntil(() -> rows.getAdapter() != before);
+            assertTrue(tab.isChecked()); // a rejected answer puts the previous tab back
+        }
+    }
+
+    /** J22: a walk between two places of one block joins the streets at their nearest points. */
+    @Test
+    public void walkJoinsNearestStreets() throws Exception {
+        tripTab();
+        pick("ydh3tag", 0, place("中国银行(二七支行)", 113.666, 34.7555));
+        pick("ydh3tag", 1, place("二七纪念塔", 113.665, 34.754));
+        @SuppressWarnings("unchecked")
+        ArrayList<Point2D> route = ((ArrayList<ArrayList<Point2D>>) TestSupport.awaitStarted(MapDisplayActivity.class)
+                .getSerializableExtra("walkingLinePoints")).get(0);
+        float length = 0;
+        for (int i = 1; i < route.size(); i++) {
+            float[] d = new float[1];
+            Location.distanceBetween(route.get(i - 1).y, route.get(i - 1).x, route.get(i).y, route.get(i).x, d);
+            length += d[0];
+        }
+        // 370 m east to 紫荆山路, 550 m down it, 500 m along 大同路, 445 m up (the nearest crossings made it 2.4 km)
+        assertTrue("" + length, length < 1900);
     }
 
     /** J20: the end is picked on the map (flag 4); the chooser sends it back to the trip tab. */
@@ -186,6 +229,31 @@ public class TripPlanningTest {
         ArrayList<SinglePath> paths = (ArrayList<SinglePath>) mapIntent.getSerializableExtra("paths");
         MapDisplayActivity map = Robolectric.buildActivity(MapDisplayActivity.class, mapIntent).setup().get();
         assertEquals(paths.size(), lines(map));
+        // the first boarding stop is marked where the first ride's line starts
+        List<Overlay> overlays = ((MapView) map.findViewById(R.id.mapview)).getOverlays();
+        Point2D board = TestSupport.markerItems(TestSupport.overlaysOfType(overlays, DefaultItemizedOverlay.class).get(0)).get(0).getPoint();
+        assertEquals(TestSupport.overlaysOfType(overlays, LineOverlay.class).get(0).getData().get(0).y, board.y, 1);
+    }
+
+    /** J24: a walk leg's navigate icon hands Baidu Map the leg's end, in Zhengzhou. */
+    @Test
+    public void walkLegNavigatesIntoZhengzhou() throws Exception {
+        PackageInfo baiduMap = new PackageInfo();
+        baiduMap.packageName = "com.baidu.BaiduMap";
+        shadowOf(app.getPackageManager()).installPackage(baiduMap);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        TestSupport.idleUntil(() -> AllLineInfo.allSublineInfo.containsKey("1号线"));
+        TransferSolutionDetailActivity detail = detail("地铁1号线  ＞  2路  ＞  B3路");
+        LinearLayout legs = detail.findViewById(R.id.lv_changeResult);
+        int row = 0;
+        while (legs.getChildAt(row).findViewById(R.id.img_icon_navi) == null
+                || legs.getChildAt(row).findViewById(R.id.img_icon_navi).getVisibility() != View.VISIBLE) {
+            row++;
+        }
+        legs.getChildAt(row).findViewById(R.id.img_icon_navi).performClick();
+        String to = shadowOf(detail).getNextStartedActivity().getDataString().replaceAll(".*latlng:([^|]*)\\|.*", "$1");
+        assertEquals(to, 34.75, Double.parseDouble(to.split(",")[0]), 0.1);
+        assertEquals(to, 113.65, Double.parseDouble(to.split(",")[1]), 0.1);
     }
 
     /** J24: a metro leg lists the stations it passes from getSwStationInfoAndLineInfo (the app's metro lines loaded at start). */
