@@ -261,30 +261,24 @@ class MetroEndpoints {
 
     /** 沿线路的最短距离(公里)：相邻两站取直线距离，在换乘站可换线 */
     private double kilometres(String from, String to) {
-        Map<String, Double> best = new HashMap<>();
-        best.put(from, 0.0);
-        for (boolean changed = true; changed; ) {
-            changed = false;
-            for (JsonObject l : lineList(data)) {
-                List<String> up = stationNames(l, 0);
-                for (int i = 1; i < up.size(); i++) {
-                    JsonObject a = metro.getAsJsonObject("stations").getAsJsonObject(up.get(i - 1));
-                    JsonObject b = metro.getAsJsonObject("stations").getAsJsonObject(up.get(i));
-                    double d = BusNetwork.distance(a.get("lng").getAsDouble(), a.get("lat").getAsDouble(),
-                            b.get("lng").getAsDouble(), b.get("lat").getAsDouble());
-                    changed |= relax(best, up.get(i - 1), up.get(i), d) | relax(best, up.get(i), up.get(i - 1), d);
-                }
+        Map<String, Map<String, Double>> graph = new HashMap<>();
+        for (JsonObject l : lineList(data)) {
+            List<String> up = stationNames(l, 0);
+            for (int i = 1; i < up.size(); i++) {
+                JsonObject a = metro.getAsJsonObject("stations").getAsJsonObject(up.get(i - 1));
+                JsonObject b = metro.getAsJsonObject("stations").getAsJsonObject(up.get(i));
+                double d = BusNetwork.distance(a.get("lng").getAsDouble(), a.get("lat").getAsDouble(),
+                        b.get("lng").getAsDouble(), b.get("lat").getAsDouble());
+                graph.computeIfAbsent(up.get(i - 1), k -> new HashMap<>()).put(up.get(i), d);
+                graph.computeIfAbsent(up.get(i), k -> new HashMap<>()).put(up.get(i - 1), d);
             }
         }
-        return best.get(to) / 1000;
-    }
-
-    private static boolean relax(Map<String, Double> best, String from, String to, double d) {
-        if (!best.containsKey(from) || best.get(from) + d >= best.getOrDefault(to, Double.MAX_VALUE)) {
-            return false;
+        double metres = 0;
+        List<String> path = TransferEndpoints.shortestPath(graph, from, to);
+        for (int i = 1; i < path.size(); i++) {
+            metres += graph.get(path.get(i - 1)).get(path.get(i));
         }
-        best.put(to, best.get(from) + d);
-        return true;
+        return metres / 1000;
     }
 
     /** 票价表(metro.fares)：不超过某档公里数取该档；超过最后一档后每 perKm 公里(不足也算)加 addYuan */

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.belmedor.transportsystems.base.ServerHost;
 import com.garvidor.didi.openapi.annotation.KeepSource;
 import com.garvidor.didi.openapi.http.HttpUtil;
 import com.garvidor.didi.openapi.result.OpenIdInfo;
@@ -18,9 +19,8 @@ import java.util.Map;
 
 @KeepSource
 public class DIOpenSDK {
-    // The DiDi open server: it gives the SDK config (the page to show) and the host app's openid.
-    // The transit.server setting, when set, stands in for it as for every backend host.
-    private static final String OPEN_SERVER = "https://open.didi.example";
+    // The DiDi open server: it gives the SDK config (the page to show) and the host app's openid
+    private static final String OPEN_SERVER = ServerHost.of("https://open.didi.example");
 
     private static String sAppId;
     private static String sSecret;
@@ -44,14 +44,12 @@ public class DIOpenSDK {
 
             @Override
             protected OpenIdInfo doInBackground(Void... nothing) {
-                String server = System.getProperty("transit.server");
-                server = TextUtils.isEmpty(server) ? OPEN_SERVER : server;
                 Map<String, String> request = new HashMap<String, String>();
                 request.put("appid", sAppId);
                 request.put("secret", sSecret);
-                config.parse(HttpUtil.post(server + "/openapi/config", request));
+                config.parse(HttpUtil.post(OPEN_SERVER + "/openapi/config", request));
                 OpenIdInfo openId = new OpenIdInfo();
-                openId.parse(HttpUtil.post(server + "/openapi/openid", request));
+                openId.parse(HttpUtil.post(OPEN_SERVER + "/openapi/openid", request));
                 return openId;
             }
 
