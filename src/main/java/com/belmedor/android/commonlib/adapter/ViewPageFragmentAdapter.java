@@ -3,6 +3,7 @@ package com.belmedor.android.commonlib.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -57,11 +58,6 @@ public class ViewPageFragmentAdapter extends FragmentStatePagerAdapter {
                     setImageBackground(position % getCount());
                 }
                 ViewPageFragmentAdapter.this.parentFragment.onPagerChange(position);
-                // Only updates the current fragment when a fragment has already been created at
-                // this list index.
-                if (!fraList.isEmpty() && fraList.size() > position) {
-                    currFragment = fraList.get(position);
-                }
             }
         });
     }
@@ -155,12 +151,18 @@ public class ViewPageFragmentAdapter extends FragmentStatePagerAdapter {
         ViewPageInfo info = mTabs.get(position);
         Fragment fragment = Fragment.instantiate(mContext, info.clss.getName(), info.args);
         fraList.add(fragment);
-        // Only the first fragment ever created becomes current here; later changes come from page
-        // selection.
+        // Only the first fragment ever created becomes current here; later changes come from the
+        // pager's primary item.
         if (currFragment == null) {
             currFragment = fragment;
         }
         return fragment;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        currFragment = (Fragment) object;
     }
 
     @Override
