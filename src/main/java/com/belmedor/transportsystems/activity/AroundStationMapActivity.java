@@ -485,10 +485,10 @@ public class AroundStationMapActivity extends BaseActivity implements View.OnCli
                 try {
                     Gson gson = new Gson();
                     // Only JsonSyntaxException is caught here, unlike the name query, so a null
-                    // parse result would not be caught.
+                    // parse result is checked before use.
                     ArrayList<StationInfo> beans = gson.fromJson(t.toString(), new TypeToken<List<StationInfo>>(){}.getType());
                     // An empty answer keeps the old markers and list, and only a toast is shown.
-                    if(beans.size() > 0) {
+                    if(beans != null && beans.size() > 0) {
                         stationInfoList.clear();
                         stationInfoList.addAll(beans);
                         addMarks(stationInfoList);
