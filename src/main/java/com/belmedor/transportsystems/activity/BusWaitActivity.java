@@ -237,6 +237,10 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 				} catch (Exception e) {
 					e.printStackTrace();
 					LogUtil.showLog("---错误的候车信息---"  + e.toString());
+					if (handler != null) {
+						handler.removeMessages(0);
+						handler.sendEmptyMessageDelayed(0, 15 * 1000);
+					}
 					return;
 				}
 				// Bus states are pushed to the adapter and broadcast only once station rows exist.
@@ -249,7 +253,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 					sendBroadcast(intent);
 				}
 				if (handler == null)
-					handler = new MyHander();
+					return;
 				// Pending polls are removed before scheduling, so at most one bus-state poll waits
 				// in the queue.
 				handler.removeMessages(0);
@@ -264,7 +268,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 				// 15 s.
 				busWaitAdapter.setBusStateList(null,"网络访问异常", lineName);
 				if (handler == null)
-					handler = new MyHander();
+					return;
 				handler.removeMessages(0);
 				handler.sendEmptyMessageDelayed(0, 15 * 1000);
 			}
@@ -372,7 +376,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 				if (handler == null)
-					handler = new MyHander();
+					return;
 				handler.removeMessages(2);
 				handler.sendEmptyMessageDelayed(2, 60 * 1000);
 			}
@@ -381,7 +385,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 			public void onFailure(Throwable t, int errorNo,	String strMsg) {
 				flag2 = false;
 				if (handler == null)
-					handler = new MyHander();
+					return;
 				handler.removeMessages(2);
 				// A failed road-condition request is retried after 10 s, instead of the 60 s used
 				// after success.
