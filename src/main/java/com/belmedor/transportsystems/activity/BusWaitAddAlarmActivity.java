@@ -128,7 +128,7 @@ public class BusWaitAddAlarmActivity extends BaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
-                    if (resultFlag == 1) {
+                    if (resultFlag == 1 && list.getAdapter() == addAlarmAdapter) {
                         String name = listRulestOne.get(position);
                         // 选中线路时不再触发线路名搜索, 否则其结果可能盖掉站点列表
                         intputTxt.removeTextChangedListener(watcher);
@@ -254,6 +254,12 @@ public class BusWaitAddAlarmActivity extends BaseActivity {
                             }
                             lineInfoList = new Gson().fromJson(s, new TypeToken<List<LineInfo>>() {
                             }.getType());
+                            if (lineInfoList == null || lineInfoList.isEmpty()) {
+                                noResult.setVisibility(View.VISIBLE);
+                                list.setVisibility(View.GONE);// 结果隐藏
+                                searchBar.setVisibility(View.GONE);// 关闭加载动画
+                                return;
+                            }
                             List<LineStationInfo> lineUpStationInfo = lineInfoList.get(0).getStations();
 
                             alarmInfosUp.clear();
