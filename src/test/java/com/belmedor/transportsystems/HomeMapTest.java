@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +133,19 @@ public class HomeMapTest {
         assertEquals(PanelState.COLLAPSED, panel.getPanelState());
         home.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J05: back on the map home, each headline is shown once. */
+    @Test
+    public void headlinesShownOnceAfterReturn() throws Exception {
+        ActivityController<FrameActivity> home = Robolectric.buildActivity(FrameActivity.class).setup();
+        ViewFlipper news = home.get().findViewById(R.id.flipper);
+        TestSupport.idleUntil(() -> news.getChildCount() > 0);
+        int count = news.getChildCount();
+        View first = news.getChildAt(0);
+        home.pause().resume();
+        TestSupport.idleUntil(() -> news.getChildAt(0) != first || news.getChildCount() > count);
+        assertEquals(count, news.getChildCount());
     }
 
     /** J12: the published apps are kept in the AppInfo table, with their logos; a tap opens the app and reports the use. */

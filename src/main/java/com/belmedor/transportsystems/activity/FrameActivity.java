@@ -255,10 +255,10 @@ public class FrameActivity extends BaseActivity implements BaiduMap.OnMapLoadedC
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     super.onError(ex, isOnCallback);
-                    lv.setVisibility(View.GONE);
                     // The fetch failed, so the error view appears only when nothing was cached;
-                    // with a cache, the state is cleared but the list is hidden.
+                    // with a cache, the state is cleared and the cached list stays shown.
                     if (finalLocalSize == 0) {
+                        lv.setVisibility(View.GONE);
                         stateView.setErrorType(1);
                     } else {
                         stateView.setErrorType(4);
@@ -974,6 +974,7 @@ public class FrameActivity extends BaseActivity implements BaiduMap.OnMapLoadedC
                         e.printStackTrace();
                     }
                     if (list != null && list.length() > 0) {
+                        flipper.removeAllViews();
                         for (int i = 0; i < list.length(); i++) {
                             try {
                                 JSONObject jsonObject = list.getJSONObject(i);
@@ -991,8 +992,8 @@ public class FrameActivity extends BaseActivity implements BaiduMap.OnMapLoadedC
                                                                 + id, false);
                                     }
                                 });
-                                // Views are appended on every resume without clearing, so each
-                                // return to this screen adds the headlines again.
+                                // The flipper is emptied before the headlines are added, so each
+                                // return to this screen shows them once.
                                 flipper.addView(view);
                             } catch (JSONException e) {
                                 e.printStackTrace();
