@@ -146,6 +146,9 @@ public class NearLineActivity extends BaseActivity {
                     Gson gson = new Gson();
                     nearLineInfoList = gson.fromJson(result, new TypeToken<List<NearLineInfo>>() {
                     }.getType());
+                    if (nearLineInfoList == null) {
+                        nearLineInfoList = new ArrayList<>();
+                    }
 
                 }catch(Exception e){
                     e.printStackTrace();
