@@ -145,7 +145,7 @@ public class RailTransitSearchStationActivity extends BaseActivity implements Vi
                 try {
                     String status = result.getString("status");
                     if ("success".equals(status)) {
-                        if (result.getJSONArray("results") != null) {
+                        if (result.optJSONArray("results") != null) {
                             railTransitInfos.clear();
                             resultListview.setVisibility(View.VISIBLE);
                             noResult.setVisibility(View.GONE);
