@@ -362,6 +362,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } else if (ex instanceof ConnectException) {
                     dialog.changeAlertType(SweetAlertDialog.WARNING_TYPE);
                     dialog.setTitleText(mContext.getResources().getString(R.string.common_connect_Exception));
+                } else {
+                    dialog = UIHelper.showErrorSweetDailog(dialog, getResources().getString(R.string.common_network_error));
                 }
             }
 
