@@ -240,13 +240,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 SearchInfo searchInfo = new SearchInfo();
                                 searchInfo.setType(1);
                                 searchInfo.setName(new Gson().toJson(info));
-                                // Without a location fix (0,0), the handler returns before sorting
-                                // or showing anything. The progress bar is already hidden and the
-                                // list stays as it was.
+                                // Without a location fix (0,0), the place is added without a
+                                // distance.
                                 double mylng = AppContext.getLatLng().longitude;
                                 double mylat = AppContext.getLatLng().latitude;
                                 if (mylng == 0 && mylat == 0) {
-                                    return;
+                                    resultData.add(searchInfo);
                                 } else {
                                     // Fields 2 and 3 are used as Mercator x/y. They are turned
                                     // into lon/lat, then into Baidu coordinates, so the distance
