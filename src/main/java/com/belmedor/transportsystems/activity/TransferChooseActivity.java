@@ -254,6 +254,9 @@ public class TransferChooseActivity extends BaseActivity implements View.OnClick
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (searchThread != QueryRunnable.this) {
+						return;
+					}
 					progressBar.setVisibility(View.INVISIBLE);
 					if (queryResult != null) {
 						showQueryResult(queryResult);
@@ -279,13 +282,16 @@ public class TransferChooseActivity extends BaseActivity implements View.OnClick
 		public void afterTextChanged(Editable s) {
 			if (TextUtils.isEmpty(s.toString())) {
 				// Clearing the text brings back the history list in a new adapter.
+				searchThread = null;
+				likeStations.clear();
+				progressBar.setVisibility(View.INVISIBLE);
 				listView.setAdapter(new HisLocationInfoAdapter(context, startorend, fragmenttag));
 			} else {
 				progressBar.setVisibility(View.VISIBLE);
-				// Every edit starts its own query thread, and the result of the last one to finish
-				// wins. The QueryRunnable is wrapped in a plain Thread, so searchThread is never
-				// assigned and onDestroy cannot interrupt it.
-				new Thread(new QueryRunnable(s.toString())).start();
+				// Every edit starts its own query thread, and only the result of the latest one is
+				// shown. It is kept in searchThread so onDestroy can interrupt it.
+				searchThread = new QueryRunnable(s.toString());
+				searchThread.start();
 			}
 		}
 	}
