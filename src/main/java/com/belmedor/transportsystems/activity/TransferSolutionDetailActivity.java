@@ -365,11 +365,9 @@ public class TransferSolutionDetailActivity extends BaseActivity implements
 								drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight()); //设置边界
 								ImageSpan imageSpan = new ImageSpan(drawable);
 								// Only the transfer-station name carries ">"; the image span
-								// starts at that ">" and covers 3 chars, the ">" plus the "\n"
-								// and, except for the last station, the second "\n". On the last
-								// station that is one past the end and setSpan throws, so the
-								// catch hides the whole list.
-								ssb.setSpan(imageSpan, indexof+indexstart,indexof+indexstart+3,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								// covers just that ">", so the line breaks after it stay as
+								// they are.
+								ssb.setSpan(imageSpan, indexof+indexstart,indexof+indexstart+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								tv_pass.setText(ssb);
 							}
 
