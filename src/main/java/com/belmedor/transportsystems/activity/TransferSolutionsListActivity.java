@@ -373,7 +373,9 @@ public class TransferSolutionsListActivity extends BaseActivity implements View.
         }
 
         void getNeedTime(TranferShowInfo info, TextView textView1) {
-            needTimeList.add(new BusNeedTimeThread(info, textView1));
+            BusNeedTimeThread thread = new BusNeedTimeThread(info, textView1);
+            textView1.setTag(thread);
+            needTimeList.add(thread);
         }
 
         class ViewHolder {
@@ -451,6 +453,8 @@ public class TransferSolutionsListActivity extends BaseActivity implements View.
             HttpUtils.getSington(context).post(ServerURLYDH.url_getTransTime, params, false, new HttpUtils.ResultCallBack() {
                 @Override
                 public void onSuccess(Object t) {
+                    if (txt_waittime.getTag() != BusNeedTimeThread.this)
+                        return;
                     String result = t.toString();
                     // An empty reply leaves the label as it was, unlike an error reply, which
                     // clears it.
@@ -478,6 +482,8 @@ public class TransferSolutionsListActivity extends BaseActivity implements View.
 
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
+                    if (txt_waittime.getTag() != BusNeedTimeThread.this)
+                        return;
                     txt_waittime.setText("");
                 }
             });
