@@ -462,6 +462,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     fteFOut = new FileOutputStream(out);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // Quality 100 is the highest JPEG quality. The bytes written here become the
                 // Base64 payload in updateIcon.
@@ -569,9 +570,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 if (sDialog != null) {
                                     sDialog.dismissWithAnimation();
                                 }
-                                // The retry sends the user id as "username" and rereads the file
+                                // The retry sends the same "username" value and rereads the file
                                 // saved by saveCropPhoto.
-                                updateIcon(AppContext.mUserModel.getUserId(), UserInfoActivity.this.mUploadPhotoPath);
+                                updateIcon(username, UserInfoActivity.this.mUploadPhotoPath);
                             }
                         });
                         sDialog.showCancelButton(true);
@@ -581,7 +582,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                 // Cancelling after a failed upload puts the default avatar back,
                                 // since the new image was not stored on the server.
                                 mHeaderImg.setImageResource(R.drawable.user_touxiang);
-                                sDialog.dismissWithAnimation();
+                                ((SweetAlertDialog) dialog).dismissWithAnimation();
                             }
                         });
                     }
