@@ -233,6 +233,18 @@ public class AccountTest {
         assertEquals("公交迷", TestSupport.text(info, R.id.user_info_nickName));
     }
 
+    /** J41: a stored mail longer than the editor's 20 characters opens cut to them, cursor at the end. */
+    @Test
+    public void editLongMail() throws Exception {
+        account();
+        AppContext.mUserModel.setUserMail("zhang.sanfeng1990@example.com");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.user_info_mail_ll).performClick();
+        UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class,
+                shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("zhang.sanfeng1990@ex", TestSupport.text(edit, R.id.edit_user_info_edit));
+    }
+
     /** J42: old/new/confirm (a mismatch is refused), then login again with the new password. */
     @Test
     public void changePassword() throws Exception {

@@ -93,7 +93,7 @@ public class UserInfoEditActivity extends BaseActivity {
                 if (getIntent().hasExtra("username")) {
                     infoEdit.setText(getIntent().getStringExtra("username"));
                     // Puts the cursor after the prefilled text so typing appends to it.
-                    infoEdit.setSelection(getIntent().getStringExtra("username").length());
+                    infoEdit.setSelection(infoEdit.getText().length());
                 }
                 infoTip.setVisibility(View.VISIBLE);
                 infoTip.setText("昵称只能设置一次且不可修改，设置成功下次即可使用用户名登录");
@@ -104,7 +104,7 @@ public class UserInfoEditActivity extends BaseActivity {
                 setEtCoustomLength(11);
                 if (getIntent().hasExtra("realName")) {
                     infoEdit.setText(getIntent().getStringExtra("realName"));
-                    infoEdit.setSelection(getIntent().getStringExtra("realName").length());
+                    infoEdit.setSelection(infoEdit.getText().length());
                 }
                 break;
             case 2://修改昵称
@@ -113,7 +113,7 @@ public class UserInfoEditActivity extends BaseActivity {
                 setEtCoustomLength(11);
                 if (getIntent().hasExtra("nickName")) {
                     infoEdit.setText(getIntent().getStringExtra("nickName"));
-                    infoEdit.setSelection(getIntent().getStringExtra("nickName").length());
+                    infoEdit.setSelection(infoEdit.getText().length());
                 }
                 break;
             case 3://修改性别
@@ -141,7 +141,7 @@ public class UserInfoEditActivity extends BaseActivity {
                 setEtCoustomLength(11);
                 if (getIntent().hasExtra("phoneNum")) {
                     infoEdit.setText(getIntent().getStringExtra("phoneNum"));
-                    infoEdit.setSelection(getIntent().getStringExtra("phoneNum").length());
+                    infoEdit.setSelection(infoEdit.getText().length());
                 }
                 break;
             case 5://修改邮箱
@@ -150,7 +150,7 @@ public class UserInfoEditActivity extends BaseActivity {
                 setEtCoustomLength(20);
                 if (getIntent().hasExtra("mail")) {
                     infoEdit.setText(getIntent().getStringExtra("mail"));
-                    infoEdit.setSelection(getIntent().getStringExtra("mail").length());
+                    infoEdit.setSelection(infoEdit.getText().length());
                 }
                 break;
         }
