@@ -186,6 +186,11 @@ public class YDHMainActivity extends BaseActivity implements RadioGroup.OnChecke
      * attached to this manager.
      */
     private void hideAllFrgment() {
+        // Fragments restored by the fragment manager are picked up by tag so they get hidden too.
+        homeFragment = (YDH1HomeFragment) getSupportFragmentManager().findFragmentByTag(tag_1);
+        stationFragment = (YDH2StationFragment) getSupportFragmentManager().findFragmentByTag(tag_2);
+        transferFragment = (YDH3TransferFragment) getSupportFragmentManager().findFragmentByTag(tag_3);
+        fourFragment = (YDH4OutFragment) getSupportFragmentManager().findFragmentByTag(tag_4);
         if (homeFragment != null && homeFragment.isAdded()) {
             transaction.hide(homeFragment);
         }
