@@ -174,6 +174,18 @@ public class ReminderTest {
         assertEquals(0, AppContext.db.selector(AlarmGetonInfo.class).count());
     }
 
+    /** J34 rule: a reminder's row reused for another reminder (as the list scrolls) leaves the first one off. */
+    @Test
+    public void reusedRowKeepsReminderSwitch() throws Exception {
+        tapStop(addFromArrivals("1路", R.id.action_a), 5);
+        tapStop(addFromArrivals("1路", R.id.action_a), 8);
+        ListView list = Robolectric.buildActivity(BusWaitAlarmGetOnActivity.class).setup().get().findViewById(R.id.bus_wait_alarm_geton_listview);
+        View row = TestSupport.rowView(list, 0);
+        ((CompoundButton) row.findViewById(R.id.btn_switch)).setChecked(false);
+        list.getAdapter().getView(1, row, list);
+        assertFalse(AlarmGetonService.getAlarmManager(app).getAlarmGetonInfo(0).getAlarmSwitch());
+    }
+
     /** J35 with the 0.5 km rule: a get-off reminder for 紫荆山 keeps the distance while the user is far,
      * and rings once the position comes within 0.5 km. */
     @Test

@@ -104,14 +104,15 @@ public class AlarmGetonAdapter extends BaseAdapter {
         }
         holder.tvOption.setText(data.get(i).getStationName());
         holder.tv_distance.setText(data.get(i).getLineName() + "  开往:" + data.get(i).getOrientationInfo());
+        holder.btnSwitch.setOnCheckedChangeListener(null);
         if (data.get(i).getAlarmSwitch()) {
             holder.btnSwitch.setChecked(true);
         } else {
             holder.btnSwitch.setChecked(false);
         }
 
-        // The listener is set after setChecked, so binding a recycled row does not fire the
-        // previous row's listener with the new state.
+        // The old listener is cleared before setChecked and the new one set after, so binding a
+        // recycled row does not fire the previous row's listener with the new state.
         holder.btnSwitch.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -169,6 +170,7 @@ public class AlarmGetonAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 final AlertDialog alertDialog = new  AlertDialog.Builder(context).create();
+                startHourScroll=startMinuteScroll=endHourScroll=endMinuteScroll=false;
                 alertDialog.show();
                 View timerView = LayoutInflater.from(context).inflate(R.layout.custom_timerpicker, null);
                 alertDialog.setContentView(timerView);
