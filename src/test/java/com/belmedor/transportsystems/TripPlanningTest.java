@@ -175,6 +175,17 @@ public class TripPlanningTest {
         assertNull(new CollectRms(app).loadData("home"));
     }
 
+    /** J21 rule: a history row bound on the recycled clear row (as the list scrolls) shows its place. */
+    @Test
+    public void historyRowReusesClearRow() throws Exception {
+        FinalDb.create(app).save(place("郑州大学", 113.6251, 34.7762));
+        FinalDb.create(app).save(place("紫荆山公园", 113.6905, 34.7676));
+        ListView history = Robolectric.buildActivity(SetCommenAddressActivity.class).setup().get().findViewById(R.id.listView);
+        View clear = TestSupport.rowView(history, 2);
+        TestSupport.rowView(history, 0);
+        assertEquals("郑州大学", TestSupport.rowText(history.getAdapter().getView(1, clear, history)));
+    }
+
     /** J22: TransferFragment opened with a near end (entry c) shows the walking route over the road graph. */
     @Test
     public void nearEndShowsWalkingRoute() throws Exception {

@@ -87,7 +87,7 @@ public class HisLocationInfoAdapter extends BaseAdapter {
 			});
 			return clearView;
 		}
-		if (convertView == null || isClearView) {
+		if (convertView == null || isClearView || !(convertView.getTag() instanceof ViewHolder)) {
 			isClearView = false;
 			convertView = inflater.inflate(R.layout.adapter_historyinfo, null);
 			holder = new ViewHolder();
