@@ -44,7 +44,7 @@ public class HistorySearchInfoAdapter extends BaseAdapter {
 		try {
 			list=finalDb.selector(SearchInfo.class).findAll();
 			// A null query result becomes an empty list, so getCount and the size check are safe.
-			// update() does not make this check.
+			// update() makes the same check.
 			list = list == null ? new ArrayList<SearchInfo>() : list;
 			Collections.reverse(list);
 			// 超过10条，则删除
@@ -178,6 +178,7 @@ public class HistorySearchInfoAdapter extends BaseAdapter {
 		// If a DbException is thrown, the old list is kept and the rows are still redrawn.
 		try {
 			list=finalDb.selector(SearchInfo.class).findAll();
+			list = list == null ? new ArrayList<SearchInfo>() : list;
 			Collections.reverse(list);
 			// 超过10条，则删除
 			if (list.size() > 10) {
