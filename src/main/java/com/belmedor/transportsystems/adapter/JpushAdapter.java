@@ -79,6 +79,7 @@ public class JpushAdapter extends BaseAdapter {
                     holder.jpDate.setText(TextUtils.isEmpty(pushTime) ? list.get(position).getDate() : pushTime);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    holder.jpDate.setText(list.get(position).getDate());
                 }
             }else {
                 holder.jpDate.setText(list.get(position).getDate());
