@@ -271,7 +271,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public Drawable getAppDrawable(int drawableId){
         // Passing a null theme loads the drawable without theme attributes.
-        return getAppDrawable(drawableId,null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            return getAppDrawable(drawableId,null);
+        }
+        return getResources().getDrawable(drawableId);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
