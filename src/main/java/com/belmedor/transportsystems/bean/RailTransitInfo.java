@@ -31,10 +31,9 @@ public class RailTransitInfo implements Parcelable {
     @Column(name="fistLetter")
     private String fistLetter;
     /**
-     * This field maps to the same column name as stationId and is marked as the table id, so the
-     * stored key column is "stationId" while its Java value comes from lineNo.
+     * This field is marked as the table id and is stored in its own "lineNo" column.
      */
-    @Column(name="stationId",isId = true)
+    @Column(name="lineNo",isId = true)
     private String lineNo;
 
     public String getStationId() {
