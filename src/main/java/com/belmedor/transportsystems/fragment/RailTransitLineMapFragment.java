@@ -108,11 +108,22 @@ public class RailTransitLineMapFragment extends BaseFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
+        mMapView.onResume();
         // Coming back from the detail screen, the selected marker goes back to the normal icon.
         // currMarker itself is kept, so the popup buttons still act on it.
         if(currMarker!=null){
             currMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.map_mark_normal));
         }
+    }
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
     }
     @Override
     protected void initView(View view) {
@@ -159,9 +170,8 @@ public class RailTransitLineMapFragment extends BaseFragment implements View.OnC
                         mBaiduMap.hideInfoWindow();
                     }
                 };
-                // The station is found by the marker's coordinates, not through markerMap. Once
-                // one station has matched, a later click on a marker with no match still opens the
-                // detail screen for the station that matched before.
+                // The station is found by the marker's coordinates, not through markerMap. A click
+                // on a marker with no match opens nothing.
                 if(getinfo(currMarker)==null){
                     return   true;
                 }else{
@@ -482,10 +492,12 @@ public class RailTransitLineMapFragment extends BaseFragment implements View.OnC
                     intent.putExtra("lng",currinfo.getLng());
                     intent.putExtra("stationName",currinfo.getStationName());
                     intent.putExtra("start2endTime",currinfo.getStartPassTime()+"-"+currinfo.getEndPassTime());
-                    // Unlike the marker-click path, this treats stationId as a 1-based index into
-                    // downList. With id "3" it reads downList.get(2). An id that is not numeric or
-                    // is out of range throws here.
-                    intent.putExtra("end2startTime",downList.get(Integer.valueOf(currinfo.getStationId())-1).getStartPassTime()+"-"+downList.get(Integer.valueOf(currinfo.getStationId())-1).getEndPassTime());
+                    // Like the marker-click path, this matches stationId in downList.
+                    for(int i=0;i<downList.size();i++){
+                        if(currinfo.getStationId().equals(downList.get(i).getStationId())){
+                            intent.putExtra("end2startTime",downList.get(i).getStartPassTime()+"-"+downList.get(i).getEndPassTime());
+                        }
+                    }
                     intent.putExtra("startStation", allLineStationInfo.getEndStation());
                     intent.putExtra("endStation", allLineStationInfo.getStartStation());
                     startActivity(intent.setClass(mcontext, RailTransitExistMapActivity.class));
@@ -527,10 +539,10 @@ public class RailTransitLineMapFragment extends BaseFragment implements View.OnC
     /**
      * Looks up the station whose coordinates exactly equal the marker's position, comparing the
      * boxed doubles with equals. On a hit the station is kept in currinfo as well as returned. On
-     * a miss currinfo keeps the station from the last hit, so this returns null only before any
-     * marker has ever matched.
+     * a miss currinfo is cleared and null is returned.
      */
     private RailTransitInfo getinfo(Marker currmarker){
+        currinfo = null;
         LatLng currPos = currmarker.getPosition();
         Double lat = currPos.latitude;
         Double lng = currPos.longitude;
