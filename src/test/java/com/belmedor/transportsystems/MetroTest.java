@@ -124,6 +124,16 @@ public class MetroTest {
         assertEquals("06:34-22:24", exits.getStringExtra("end2startTime"));
     }
 
+    /** J29 rule: the query tab's swap tapped while its line is still loading does nothing; the line then shows. */
+    @Test
+    public void railTransitQuerySwapWhileLoading() throws Exception {
+        RailTransitActivity rail = Robolectric.buildActivity(RailTransitActivity.class,
+                new Intent(app, RailTransitActivity.class).putExtra("fromActivity", new Bundle())).create().start().resume().get();
+        rail.findViewById(R.id.rail_transit_line_query_exchangeBtn).performClick();
+        TestSupport.idleUntil(() -> "西流湖".equals(TestSupport.text(rail, R.id.rail_transit_line_query_from_tv)));
+        assertEquals("郑州东站", TestSupport.text(rail, R.id.rail_transit_line_query_to_tv));
+    }
+
     /** J30: the start field of the line map searches stations by name; the pick comes back as its start. */
     @Test
     public void stationSearchReturnsChoice() throws Exception {

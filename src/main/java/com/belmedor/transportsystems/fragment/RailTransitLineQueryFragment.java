@@ -202,6 +202,9 @@ public class RailTransitLineQueryFragment extends BaseFragment implements View.O
         switch (v.getId()) {
             case R.id.rail_transit_line_query_exchangeBtn:
                 //切换上下路线显示
+                if (allLineStationInfo == null) {
+                    break;
+                }
                 String temp = fromStation.getText().toString();
                 fromStation.setText(toStation.getText().toString());
                 toStation.setText(temp);
