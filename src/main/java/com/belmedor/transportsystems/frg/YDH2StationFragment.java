@@ -135,6 +135,9 @@ public class YDH2StationFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (mMultiStateView == null) {
+                    return;
+                }
                 mMultiStateView.setViewState(MultiStateView.ViewState.ERROR);
             }
 
