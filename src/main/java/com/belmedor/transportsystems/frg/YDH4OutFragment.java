@@ -136,6 +136,8 @@ public class YDH4OutFragment extends Fragment implements AdapterView.OnItemClick
         // Views were bound in onCreateView, so they are released here; the fragment may outlive
         // its view.
         unbinder.unbind();
+        outLiveAdapter=null;
+        outWayAdapter=null;
     }
 
 
@@ -170,7 +172,10 @@ public class YDH4OutFragment extends Fragment implements AdapterView.OnItemClick
                             outLives.add(item);
                         }
                     }
-                    // The adapter is created once and then only given new data, so the grid keeps
+                    if(gridviewLiveServer==null||gridviewOutway==null){
+                        return;
+                    }
+                    // The adapter is created once per view and then only given new data, so the grid keeps
                     // one adapter across refreshes.
                     if(outLiveAdapter==null){
                         outLiveAdapter=new YDHOutAdapter(context, outLives);
