@@ -152,6 +152,10 @@ public class YDHSubwayQueryLineFragment extends Fragment implements AdapterView.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                if (alertDialog != null && alertDialog.isShowing()) {
+                    alertDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                    alertDialog.setTitleText(ex.getMessage());
+                }
             }
 
             @Override
