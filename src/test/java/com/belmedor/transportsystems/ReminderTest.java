@@ -186,6 +186,17 @@ public class ReminderTest {
         assertFalse(AlarmGetonService.getAlarmManager(app).getAlarmGetonInfo(0).getAlarmSwitch());
     }
 
+    /** J34: a reminder switched off while its first poll is under way stays quiet when the answer comes. */
+    @Test
+    public void reminderSwitchedOffDuringPollStaysQuiet() throws Exception {
+        tapStop(addFromArrivals("1路", R.id.action_a), 7); // 紫荆山: at 10:00 a bus has reached stop 7
+        ShadowLooper.idleMainLooper(); // the first poll is sent
+        AlarmGetonService.getAlarmManager(app).stopAlarm(0); // as the reminders screen's switch does
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, rung("上车提醒/紫荆山车到了"));
+    }
+
     /** J35 with the 0.5 km rule: a get-off reminder for 紫荆山 keeps the distance while the user is far,
      * and rings once the position comes within 0.5 km. */
     @Test

@@ -135,8 +135,8 @@ public class AlarmGetonManager {
         for (AlarmGetonInfo info : alarmGetonList) {
             info.getHandler().removeMessages(0);
         }
-        // Leaves the list null; later count or get calls throw until the manager is rebuilt.
-        alarmGetonList = null;
+        // An empty list, not null: a poll still under way finds its alarm gone and stops.
+        alarmGetonList = new ArrayList<>();
     }
 
     public void openAlarms() {
@@ -155,6 +155,10 @@ public class AlarmGetonManager {
 
         private Myhandler(AlarmGetonInfo alarmGetonInfo) {
             this.alarmGetonInfo = alarmGetonInfo;
+        }
+
+        private boolean isActive() {
+            return alarmGetonList.contains(alarmGetonInfo) && alarmGetonInfo.getAlarmSwitch();
         }
 
         @Override
@@ -180,6 +184,7 @@ public class AlarmGetonManager {
                     @Override
                     public void onSuccess(Object t) {
                         System.out.println("上车闹铃信息:" + alarmGetonInfo.getLineName() + "上下:" + alarmGetonInfo.getIsUpDown() + "提前:" + alarmGetonInfo.getStationCount() + alarmGetonInfo.getStationName() + alarmGetonInfo.getStationNum() + "结果:" + t.toString());
+                        if (!isActive()) return;
                         // A reply of exactly "1" means the bus is coming; any other reply polls
                         // again.
                         if (t.toString().equals("1")) {
@@ -200,6 +205,7 @@ public class AlarmGetonManager {
                     @Override
                     public void onFailure(Throwable t, int errorNo, String strMsg) {
                         System.out.println("上车闹铃信息:" + alarmGetonInfo.getLineName() + "上下:" + alarmGetonInfo.getIsUpDown() + "提前:" + alarmGetonInfo.getStationCount() + alarmGetonInfo.getStationName() + alarmGetonInfo.getStationNum() + "网络错误:" + t);
+                        if (!isActive()) return;
                         removeMessages(0);
                         sendEmptyMessageDelayed(0, intervalTime);
                     }
