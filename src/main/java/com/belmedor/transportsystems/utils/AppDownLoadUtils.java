@@ -37,8 +37,8 @@ public class AppDownLoadUtils {
             public void onSuccess(JSONObject object) {
                 try {
                     String version = object.getString("version");
-                    if (SystemMethod.getVersion(activity).compareTo(version) >= 0
-                            || version.contains("nothing")) {// 已是最新版本
+                    if (version.contains("nothing")
+                            || compareVersion(SystemMethod.getVersion(activity), version) >= 0) {// 已是最新版本
                         if (isShowMsg) {
                             ToastUtils.showShort(activity, "已经是最新版本");
                         }
@@ -61,6 +61,28 @@ public class AppDownLoadUtils {
 
             }
         });
+    }
+
+    /**
+     * 按数字逐段比较版本号
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].trim() : "0";
+            String q = i < y.length ? y[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(p).compareTo(Long.valueOf(q));
+            } catch (NumberFormatException e) {
+                c = p.compareTo(q);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**
