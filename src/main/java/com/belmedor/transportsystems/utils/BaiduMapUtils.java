@@ -216,12 +216,12 @@ public class BaiduMapUtils {
      */
     public static String getDistance(LatLng myLatLng, LatLng point) {
 
-        Double result = Math.round(DataUtil.getDistance(myLatLng.longitude, myLatLng.latitude, point.longitude, point.latitude) / 100.0) / 10.0;
+        Double result = DataUtil.getDistance(myLatLng.longitude, myLatLng.latitude, point.longitude, point.latitude);
         int l = result.intValue();
         if (l < 1000) {
             return l + "m";
         }
-        return Math.round(result / 1000) + "km";
+        return Math.round(result / 100.0) / 10.0 + "km";
     }
 
     /**
