@@ -34,7 +34,7 @@ public class ETUtil {
     public static int getInt(EditText et) {
         String num = getString(et);
         if (num != null && num.length() != 0) {
-            return Integer.valueOf(num.replaceAll("[//d]", ""));
+            return Integer.valueOf(num.replaceAll("[^\\d]", ""));
         }
         return 0;
     }
@@ -74,8 +74,8 @@ public class ETUtil {
         for (EditText editText : et) {
             String string = editText.getText().toString().trim();
             string = string.replace("元", "");
-            if (string == null || Double.valueOf(string) == 0 || Double.valueOf(string) == 0) {
-                if (string == null || Double.valueOf(string) == 0 || Double.valueOf(string) == 0 || Double.valueOf(string) == 0) {
+            if (string == null || string.length() == 0 || Double.valueOf(string) == 0 || Double.valueOf(string) == 0) {
+                if (string == null || string.length() == 0 || Double.valueOf(string) == 0 || Double.valueOf(string) == 0 || Double.valueOf(string) == 0) {
                     return true;
                 }
             }
