@@ -580,7 +580,7 @@ public class TrafficTransferUtil {
 		
 		// The pattern "#.00" always prints two decimals, with no leading zero below one. For
 		// example, 1234.5 gives "1234.50" and 0.5 gives ".50".
-		String totalDistanceStr = new DecimalFormat("#.00").format(totalDistance) + "公里";
+		String totalDistanceStr = new DecimalFormat("#.00").format(totalDistance / 1000) + "公里";
 		pathsResult.distance = totalDistanceStr;
 		pathsResult.paths = singlePaths;
 		return pathsResult;
