@@ -23,6 +23,7 @@ public class BottomView {
 	private final View convertView;
 	private Dialog bv;
 	private int animationStyle;
+	private boolean dimBehind;
 	private PopupWindow.OnDismissListener onDismissListener;
 
 	public BottomView(Context context, int theme, int resource) {
@@ -41,6 +42,8 @@ public class BottomView {
 			bv = theme == 0 ? new Dialog(context) : new Dialog(context, theme);
 			bv.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			bv.setContentView(convertView);
+			dimBehind = bv.getWindow() != null
+					&& (bv.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0;
 			// Back is handed to the activity, whose onBackPressed closes the sheet and drops its
 			// reference; a dialog closing itself would leave that reference on a hidden sheet.
 			bv.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -78,6 +81,11 @@ public class BottomView {
 			if (!canceledOnTouchOutside) {
 				window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 				window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+			} else {
+				window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+				if (dimBehind) {
+					window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+				}
 			}
 		}
 		bv.show();
