@@ -14,7 +14,11 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
 	@Override
 	public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
 		// Sizes every row from the first item's view, so rows are assumed equal in height; with an
-		// empty adapter this call fails, as there is no position 0.
+		// empty adapter there is no position 0, so the height is zero.
+		if (state.getItemCount() == 0) {
+			setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), 0);
+			return;
+		}
 		View view = recycler.getViewForPosition(0);
 		if (view != null) {
 			measureChild(view, widthSpec, heightSpec);
