@@ -19,18 +19,20 @@ public class JsCallDispatcher {
 
     // Invokes the Methods member named by "cmd" with the "params" string
     public static String handleRequest(String request, WebActivity activity) {
+        String id = null;
         try {
             JSONObject json = new JSONObject(request);
             String cmd = json.optString("cmd");
-            requestId = json.optString("id");
+            id = json.optString("id");
+            requestId = id;
             String params = json.optString("params");
             methods = new Methods(activity);
             Method method = methods.getClass().getDeclaredMethod(cmd, new Class[]{String.class});
             String result = (String)method.invoke(methods, new Object[]{params});
-            return result.equals("success") ? "success" : buildResponse(requestId, result);
+            return result.equals("success") ? "success" : buildResponse(id, result);
         } catch (Exception e) {
             e.printStackTrace();
-            return buildResponse(requestId, "");
+            return buildResponse(id, "");
         }
     }
 
