@@ -195,6 +195,7 @@ class TouchEventHandler implements MapTouchEventHandler {
                 float previousDistance = Util.distance(previousPoints.get(0), previousPoints.get(1));
                 float currentDistance = Util.distance(currentPoints[0], currentPoints[1]);
 
+                float scaleBeforeMove = scale;
                 scale *= currentDistance / previousDistance;
                 // zoom when the scale changed relatively more than the angle, otherwise rotate
                 if (Math.abs(scale - previousScale) / 0.03f > Math.abs(maxAngle - previousAngle) / 0.5F) {
@@ -218,6 +219,7 @@ class TouchEventHandler implements MapTouchEventHandler {
                     mapView.a(angle);
                     mapView.invalidate();
                 } else {
+                    scale = scaleBeforeMove;
                     consumed = false;
                 }
 
