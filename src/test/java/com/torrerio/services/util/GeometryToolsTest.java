@@ -60,6 +60,13 @@ public class GeometryToolsTest {
         assertEquals(0, GeometryClipper.clip(outside, rect).geometry.parts.length);
     }
 
+    /** The center of a U-shaped region is in an arm on the middle scan line, not in the notch between them. */
+    @Test
+    public void centerOfAURegionLiesInAnArm() {
+        Geometry u = Geometry.fromPoint2Ds(pts(0, 0, 0, 4, 1, 4, 1, 1, 3, 1, 3, 4, 4, 4, 4, 0, 0, 0), GeometryType.REGION);
+        assertEquals(new Point2D(0.5, 2), u.getCenter());
+    }
+
     @Test
     public void compressesAndValidates() {
         // Points closer than the tolerance to the last kept one are dropped; rings stay closed.

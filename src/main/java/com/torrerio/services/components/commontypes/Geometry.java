@@ -864,9 +864,9 @@ public class Geometry implements Serializable {
 
     private double median(double[] a, int m, int n) {
 
-        // The mid index is computed as m/2 + n/2, not (m+n)/2, which stays in int range. For m=3,
-        // n=7 it gives 4.
-        int mid = m / 2 + n / 2;
+        // The mid index is computed as m + (n-m)/2, not (m+n)/2, which stays in int range. For m=3,
+        // n=7 it gives 5.
+        int mid = m + (n - m) / 2;
         if (a[m] > a[n]) {
             double T = a[m];
             a[m] = a[n];
