@@ -60,6 +60,21 @@ public class TileAndImageTest {
         assertEquals(new Rectangle2D(-1560, -1560, 3560, 3560), request.viewBounds);
     }
 
+    /** A minimum scale with no maximum set still holds: a view asked below it is drawn at the minimum. */
+    @Test
+    public void rectifyHoldsMinScaleWithoutMaxScale() {
+        MapParameter reference = new MapParameter();
+        reference.viewBounds = new Rectangle2D(0, 0, 2560, 2560);
+        reference.scale = 1.0 / 10000;
+        MapParameter request = new MapParameter();
+        request.center = new Point2D(1000, 1000);
+        request.scale = 1.0 / 20000;
+        request.minScale = 1.0 / 10000;
+        request.rectify(reference);
+        assertEquals(1.0 / 10000, request.scale, 1e-15);
+        assertEquals(new Rectangle2D(-280, -280, 2280, 2280), request.viewBounds);
+    }
+
     @Test
     public void detectsPureImagesAndAppliesPngTransparency() throws Exception {
         BufferedImage white = ImageUtil.getPureColorNoAlphaImage(8, 8, Color.WHITE);

@@ -606,9 +606,9 @@ public class MapParameter implements Serializable {
         }
         // 校正比例尺
         boolean scaleRectify = false;
-        // The clamp is skipped when maxScale is below minScale. A limit of 0 or below means no
-        // limit on that side.
-        if (this.maxScale >= this.minScale) {
+        // The clamp is skipped when both limits are set and maxScale is below minScale. A limit
+        // of 0 or below means no limit on that side.
+        if (this.maxScale <= 0 || this.minScale <= 0 || this.maxScale >= this.minScale) {
             if (this.maxScale > 0 && this.scale > this.maxScale) {
                 scaleRectify = true;
                 this.scale = this.maxScale;
