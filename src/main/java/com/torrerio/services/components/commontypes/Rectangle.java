@@ -288,10 +288,11 @@ public class Rectangle implements Serializable {
 	 */
 	public void zoom(int scale) {
 		Validate.isTrue(scale > 0);
-		// Width is computed before setWidth moves the corner to the origin; setHeight then reads
-		// the height still held in the y coordinates. Large scales can overflow int.
+		// Width and height are both computed before setWidth moves the corner to the origin.
+		// Large scales can overflow int.
+		int height = getHeight();
 		setWidth(getWidth() * scale);
-		setHeight(getHeight() * scale);
+		setHeight(height * scale);
 	}
 
 	/**
@@ -302,7 +303,8 @@ public class Rectangle implements Serializable {
 		Validate.isTrue(scale > 0.0);
 		// The cast truncates toward zero, so width 5 scaled by 0.5 gives 2, and any small enough
 		// scale can shrink a side to 0.
+		int height = getHeight();
 		setWidth((int) (getWidth() * scale));
-		setHeight((int) (getHeight() * scale));
+		setHeight((int) (height * scale));
 	}
 }
