@@ -283,9 +283,9 @@ public class VectorGeometryConverter {
         private CompressResult compressParts() {
             int[] parts = geometry.parts;
             if (null == parts) {
-                // With no parts array the whole geometry is read as one part of length 1, so only
-                // the first point is used.
-                parts = new int[] { 1 };
+                // With no parts array the whole geometry is read as one part covering all of its
+                // points.
+                parts = new int[] { geometry.points.length };
             }
 
             List<Integer> actualParts = new ArrayList<>();
