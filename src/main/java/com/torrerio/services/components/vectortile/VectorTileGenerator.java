@@ -165,20 +165,25 @@ public class VectorTileGenerator {
 
             appendRecordSets(vectorRecordSets, queryResult, queryBounds, impliedBounds);
 
-            // A result at the row cap may be truncated, so layers that got no features are queried
-            // again on their own; the loop stops once every layer has returned something.
+            // A result at the row cap may be truncated, so layers that got no features yet are queried
+            // again on their own; the loop stops once every layer has returned something or a
+            // query brings no further layer any features.
+            List<String> filledLayers = new ArrayList<>();
             while (queryResult.totalCount >= MAX_QUERY_COUNT) {
+                int filledCount = filledLayers.size();
+                for (Recordset recordset : queryResult.recordsets) {
+                    if (recordset.features.length > 0 && !filledLayers.contains(recordset.datasetName)) {
+                        filledLayers.add(recordset.datasetName);
+                    }
+                }
+
+                if (filledLayers.size() == filledCount) {
+                    break;
+                }
+
                 List<QueryParameter> queryParameters = new ArrayList<>();
                 for (VectorTileLayer layer : layers) {
-                    boolean isRecordSetEmpty = true;
-                    for (Recordset recordset : queryResult.recordsets) {
-                        if (recordset.datasetName.equals(layer.name) && recordset.features.length > 0) {
-                            isRecordSetEmpty = false;
-                            break;
-                        }
-                    }
-
-                    if (isRecordSetEmpty) {
+                    if (!filledLayers.contains(layer.name)) {
                         QueryParameter queryByBoundsParam = new QueryParameter();
                         queryByBoundsParam.name = layer.name;
                         queryByBoundsParam.fields = layer.fields;
@@ -192,7 +197,10 @@ public class VectorTileGenerator {
 
                 queryParameterSet.queryParams = queryParameters.toArray(new QueryParameter[queryParameters.size()]);
                 queryResult = this.mapProvider.queryByBounds(this.parameter.name, queryBounds, queryParameterSet);
-                // A null result here is not checked, unlike the first query.
+                if (queryResult == null) {
+                    return null;
+                }
+
                 appendRecordSets(vectorRecordSets, queryResult, queryBounds, impliedBounds);
             }
         }
