@@ -61,6 +61,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
@@ -250,7 +251,9 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
         }
         // Remembers the last parameter used for each map, so a later getMapParameter returns this
         // state and not the server default.
-        mapParameterCache.put(mapImage.mapParam.name, new MapParameter(mapImage.mapParam));
+        if (mapImage != null) {
+            mapParameterCache.put(mapImage.mapParam.name, new MapParameter(mapImage.mapParam));
+        }
         return mapImage;
     }
 
@@ -687,7 +690,7 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
         String atomLinkURL = serviceRootUrl;
 
         // 使用第一个地图的名称
-        String mapName = names.get(0);
+        String mapName = getNames().get(0);
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append(atomLinkURL);
         urlBuilder.append(MAPS_PATH);
@@ -866,9 +869,9 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
         sb.append("?&highlightTargetSetID=");
         sb.append(newResourceID);
         sb.append("&center=");
-        // The center is formatted with %f, which depends on the default locale and keeps six
-        // decimals, for example {"x":12.500000 ,"y":3.000000}.
-        sb.append(String.format("{\"x\":%f ,\"y\":%f}", mapParam.viewBounds.center().x,
+        // The center is formatted with %f in the root locale, which keeps six decimals, for
+        // example {"x":12.500000 ,"y":3.000000}.
+        sb.append(String.format(Locale.ROOT, "{\"x\":%f ,\"y\":%f}", mapParam.viewBounds.center().x,
                 mapParam.viewBounds.center().y));
         sb.append("&scale=");
         sb.append(mapParam.scale);
@@ -1578,8 +1581,7 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
         if (file.exists()) {
             MapImage mapImage = new MapImage();
             mapImage.mapParam = param;
-            // A null returnType is treated as URL. BUFFEREDIMAGE gets neither a URL nor data from
-            // the cache.
+            // A null returnType is treated as URL. BUFFEREDIMAGE is decoded from the cached file.
             ReturnType forecastReturnType = ReturnType.URL;
             if (param.returnType != null) {
                 forecastReturnType = param.returnType;
@@ -1591,6 +1593,13 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
             if (ReturnType.BINARY.equals(forecastReturnType)) {
                 try {
                     mapImage.imageData = FileUtils.readFileToByteArray(file);
+                } catch (IOException e) {
+                    LOGGER.error(e.getMessage());
+                }
+            }
+            if (ReturnType.BUFFEREDIMAGE.equals(forecastReturnType)) {
+                try {
+                    mapImage.image = TileTool.getBufferedImageFromBytes(FileUtils.readFileToByteArray(file));
                 } catch (IOException e) {
                     LOGGER.error(e.getMessage());
                 }

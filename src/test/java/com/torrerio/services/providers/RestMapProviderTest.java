@@ -127,6 +127,18 @@ public class RestMapProviderTest {
         assertEquals(16, ImageIO.read(file).getWidth());
     }
 
+    @Test
+    public void readsChartSpecsFirstAndServesCachedImagesAsBufferedImages() throws Exception {
+        RestMapProvider provider = provider(TestSupport.server(), false);
+        assertTrue(provider.getChartFeatureInfoSpecs().isEmpty());
+        MapParameter map = provider.getDefaultMapParameter(MAP);
+        map.returnType = ReturnType.BINARY;
+        provider.viewEntire(MAP, map, new ImageOutputOption(OutputFormat.PNG));
+        // The second view of the same state is read from the image file the first one stored.
+        map.returnType = ReturnType.BUFFEREDIMAGE;
+        assertEquals(256, provider.viewEntire(MAP, map, new ImageOutputOption(OutputFormat.PNG)).image.getWidth());
+    }
+
     static void assertBlue(int rgb) {
         int r = (rgb >> 16) & 0xff;
         int b = rgb & 0xff;
