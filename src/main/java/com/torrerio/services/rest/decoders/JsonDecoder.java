@@ -203,9 +203,9 @@ public class JsonDecoder extends Decoder implements MessageBodyReader<Object> {
 		while ((line = in.readLine()) != null) {
 			builder.append(line);
 		}
-		// A new converter is used here, so type restrictions added through addTypeRestrict on the
-		// field converter do not apply to request bodies.
-		JsonConverter converter = new JsonConverter();
+		// The field converter is used here, so type restrictions added through addTypeRestrict
+		// also apply to request bodies.
+		JsonConverter converter = this.converter;
 		try {
 			Object result = converter.to(builder.toString(), type);
 			return result;
