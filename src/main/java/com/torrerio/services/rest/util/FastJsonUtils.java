@@ -122,7 +122,7 @@ public class FastJsonUtils {
 
     public <T, V> Map<T, V> fromJson(String json, Class<T> classofT, Class<V> classofV) {
 
-        return JSON.parseObject(json, new TypeReference<Map<T, V>>() {
+        return JSON.parseObject(json, new TypeReference<Map<T, V>>(classofT, classofV) {
         });
     }
 
