@@ -375,8 +375,16 @@ public class JavaBeanJsonUtils {
         if (BufferedImage.class.isAssignableFrom(type)) {
             return decodeImage(value.toString());
         }
-        if (type == Date.class && value instanceof Number) {
-            return new Date(((Number) value).longValue());
+        if (Date.class.isAssignableFrom(type) && value instanceof Number) {
+            long time = ((Number) value).longValue();
+            if (type == Date.class) {
+                return new Date(time);
+            }
+            try {
+                return type.getConstructor(long.class).newInstance(time);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                throw new JSONException("Cannot create " + type.getName() + ": " + e);
+            }
         }
         if (type.isArray()) {
             JSONArray array = asArray(value);
