@@ -10,6 +10,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -292,9 +293,9 @@ public class JsonConverter {
      */
     public <T> Set<T> toSet(String jsonStr, Class<T> elementClass)
             throws IllegalArgumentException, JSONException {
-        // TreeSet orders elements by their natural ordering, so elementClass has to be Comparable.
-        // Adding the null entry below throws NullPointerException.
-        Set<T> result = new TreeSet<T>();
+        // LinkedHashSet keeps the elements in array order, accepts any element class and holds
+        // the null entry added below.
+        Set<T> result = new LinkedHashSet<T>();
         T element = null;
 
         if (jsonStr == null) {
