@@ -102,7 +102,12 @@ public class EventActuation<T, K> {
     @SuppressWarnings("unchecked")
     private void notifyListener(Event<T, K> e, EventListener<T, K> listener) {
         ListenerInvoker<T, K> invoker = new ListenerInvoker<T, K>(e, listener);
-        executor.execute(invoker);
+        synchronized (this) {
+            if (disposed) {
+                return;
+            }
+            executor.execute(invoker);
+        }
 
         // In synchronous mode each listener finishes before the next starts; an interrupt ends the
         // wait early and is not restored.
@@ -146,8 +151,7 @@ public class EventActuation<T, K> {
 
         disposed = true;
 
-        // After shutdown, further active calls make execute reject the task, which
-        // CallerRunsPolicy silently discards.
+        // After shutdown, further active calls notify no listeners.
         executor.shutdown();
     }
 
