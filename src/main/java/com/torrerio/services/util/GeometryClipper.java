@@ -72,11 +72,16 @@ public class GeometryClipper {
         }
 
 		List<Point2D> retPoints = new ArrayList<Point2D>();
+		List<Integer> droppedIndices = new ArrayList<Integer>();
+		int index = 0;
 		for (Point2D p : geometry.points) {
 			// Points are kept or dropped whole; each kept point becomes its own one-point part.
 			if (this.clipRect.contains(p)) {
                 retPoints.add(p);
+            } else {
+                droppedIndices.add(index);
             }
+			index++;
 		}
 
 		Geometry retGeom;
@@ -84,13 +89,15 @@ public class GeometryClipper {
 			retGeom = new GeometryText();
 			GeometryText retTextGeo = (GeometryText) retGeom;
 			GeometryText textGeo = (GeometryText) geometry;
-			// Texts and rotations are copied in full, not filtered with the points, so their order
-			// need not match the kept points.
+			// Texts and rotations are filtered with the points, so they stay aligned with the
+			// kept points.
 			if (ArrayUtils.isNotEmpty(textGeo.texts)) {
-				retTextGeo.texts = textGeo.texts.clone();
+				retTextGeo.texts = ArrayUtils.removeAll(textGeo.texts,
+						indicesBelow(droppedIndices, textGeo.texts.length));
 			}
 			if (ArrayUtils.isNotEmpty(textGeo.rotations)) {
-				retTextGeo.rotations = textGeo.rotations.clone();
+				retTextGeo.rotations = ArrayUtils.removeAll(textGeo.rotations,
+						indicesBelow(droppedIndices, textGeo.rotations.length));
 			}
 			retTextGeo.textStyle = new TextStyle(textGeo.textStyle);
 		} else {
@@ -106,6 +113,16 @@ public class GeometryClipper {
 		retGeom.id = geometry.id;
 
 		return new ClipResult(retGeom);
+	}
+
+	private static int[] indicesBelow(List<Integer> indices, int length) {
+		List<Integer> result = new ArrayList<Integer>();
+		for (Integer index : indices) {
+			if (index < length) {
+				result.add(index);
+			}
+		}
+		return ArrayUtils.toPrimitive(result.toArray(new Integer[result.size()]));
 	}
 
 	private ClipResult clipParts(Geometry geometry) {
@@ -395,8 +412,7 @@ public class GeometryClipper {
 		List<List<Point2D>> chains = new LinkedList<List<Point2D>>();
 		List<Point2D> chain = new LinkedList<Point2D>();
 
-		// The first point is read twice: once here and again as the first loop step, where it
-		// pairs with itself as a zero-length segment.
+		// The first point is read here; the loop starts from the second point.
 		double X1 = geometry.points[start].x;
 		double Y1 = geometry.points[start].y;
 		double X2;
@@ -410,6 +426,7 @@ public class GeometryClipper {
 
 		double[] segment = new double[4];
 
+		start = start + 1;
 		while (start <= end && start < geometry.points.length) {
 			X2 = geometry.points[start].x;
 			Y2 = geometry.points[start].y;

@@ -46,6 +46,12 @@ public class GeometryToolsTest {
     }
 
     @Test
+    public void lineStartingInsideKeepsItsFirstPointOnce() {
+        Geometry line = Geometry.fromPoint2Ds(pts(1, 1, 5, 5, 15, 5), GeometryType.LINE);
+        assertArrayEquals(pts(1, 1, 5, 5, 10, 5), GeometryClipper.clip(line, new Rectangle2D(0, 0, 10, 10)).geometry.points);
+    }
+
+    @Test
     public void regionClipRecordsTheEdgesOnTheClipBorder() {
         Rectangle2D rect = new Rectangle2D(0, 0, 10, 10);
         Geometry square = Geometry.fromPoint2Ds(pts(5, 5, 15, 5, 15, 15, 5, 15, 5, 5), GeometryType.REGION);
