@@ -61,8 +61,8 @@ public final class GeometryUtil {
 				}
 			}
 
-			// each part ends with its first point
-			if (!points.get(points.size() - 1).equals(geometry.points[offset])) {
+			// each region part ends with its first point
+			if (GeometryType.REGION.equals(geometry.type) && !points.get(points.size() - 1).equals(geometry.points[offset])) {
 				points.add(new Point2D(geometry.points[offset]));
 				partSize++;
 			}
@@ -100,7 +100,7 @@ public final class GeometryUtil {
 			if (GeometryType.REGION.equals(geo.type) && part < 4) {
                 return false;
             }
-			if (GeometryType.REGION.equals(geo.type) && !geo.points[counter].equals(geo.points[counter + part - 1])) {
+			if (GeometryType.REGION.equals(geo.type) && (counter + part > geo.points.length || !geo.points[counter].equals(geo.points[counter + part - 1]))) {
                 return false;
             }
 			counter += part;
