@@ -283,12 +283,12 @@ public class GridShop {
         List<Point> result = new ArrayList<Point>();
         int[] parts = geometry.parts;
         if (parts == null || parts.length == 0 || parts[0] == 0) {
-            parts = new int[geometry.points.length];
+            parts = new int[] { geometry.points.length };
         }
 
         for (int length = parts.length, i = 0, pointIndex = 0; i < length; i++) {
             int pointLength = parts[i];
-            for (int j = pointIndex; j < pointLength - 1; j++) {
+            for (int j = pointIndex; j < pointIndex + pointLength - 1; j++) {
                 Point2D p1 = geometry.points[j];
                 int col1 = (int) ((p1.x - leftX) / cellSize);
                 int row1 = (int) ((topY - p1.y) / cellSize);
