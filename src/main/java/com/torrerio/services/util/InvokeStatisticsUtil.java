@@ -76,11 +76,11 @@ public final class InvokeStatisticsUtil {
 
     /**
      * Interfaces declared directly on type and on each superclass, stopping at the class whose
-     * superclass is Object. The subclass's interfaces come first.
+     * superclass is Object or absent. The subclass's interfaces come first.
      */
     static Class<?>[] collectInterfaces(Class<?> type) {
         Class<?> superCls = type.getSuperclass();
-        if (Object.class.equals(superCls)) {
+        if (null == superCls || Object.class.equals(superCls)) {
             return type.getInterfaces();
         }
         return mergeUniqueClasses(type.getInterfaces(), collectInterfaces(superCls));
