@@ -21,6 +21,7 @@ import com.torrerio.services.components.commontypes.SpheroidType;
 import com.torrerio.services.components.commontypes.Unit;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.text.DecimalFormat;
@@ -148,8 +149,13 @@ public final class PrjCoordSysConversionTool {
                 }
             }
             // Reflective call onto the real factory; checked exceptions such as FactoryException
-            // come back wrapped in InvocationTargetException rather than as their declared type.
-            return method.invoke(datumFactory, args);
+            // come back wrapped in InvocationTargetException, so the cause is rethrown as its
+            // declared type.
+            try {
+                return method.invoke(datumFactory, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
         }
 
     }
@@ -834,12 +840,15 @@ public final class PrjCoordSysConversionTool {
         }
         org.opengis.referencing.datum.Datum datum = null;
         try {
-            // Goes through the lazy proxy. If factory lookup failed, this returns null and
-            // datum.toWKT() below throws NullPointerException.
+            // Goes through the lazy proxy. If factory lookup failed, this returns null and no
+            // TOWGS84 is written.
             datum = datumAuthorityFactory.createDatum(String.format("EPSG:%d", epsg));
         } catch (NoSuchAuthorityCodeException ex) {
             return null;
         } catch (FactoryException ex) {
+            return null;
+        }
+        if (datum == null) {
             return null;
         }
         String datumWkt = datum.toWKT();
