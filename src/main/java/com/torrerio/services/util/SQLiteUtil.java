@@ -3,6 +3,7 @@ package com.torrerio.services.util;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -151,7 +152,7 @@ public final class SQLiteUtil {
         connStr = (connStr == null || connStr.isEmpty()) ? "../sqlite" : connStr;
         Connection conn = null;
         try {
-            conn = DriverManager.getConnection(PREFIX + "/" + connStr.trim(), config.toProperties());
+            conn = DriverManager.getConnection(PREFIX + connStr.trim(), config.toProperties());
             conn.setAutoCommit(autoCommit);
         } catch (SQLException e) {
             logger.error(Tool.getExceptionMsg(resourceManager.getMessage(getConnectionFailedKey), e));
@@ -201,11 +202,11 @@ public final class SQLiteUtil {
                         new InvocationHandler() {
                             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                                 try {
-                                    // Exceptions thrown by the real result set reach the caller
-                                    // wrapped in InvocationTargetException, and since that is not
-                                    // a SQLException the proxy rethrows it as an undeclared
-                                    // exception.
+                                    // Exceptions thrown by the real result set are unwrapped from
+                                    // InvocationTargetException so the caller sees the original.
                                     return method.invoke(realResultSet, args);
+                                } catch (InvocationTargetException e) {
+                                    throw e.getCause();
                                 } finally {
                                     if ("close".equals(method.getName())) {
                                         close(statement);
@@ -236,10 +237,10 @@ public final class SQLiteUtil {
                 if (!conn.isClosed()) {
                     stmt = conn.createStatement();
                     int count = stmt.executeUpdate(sql);
-                    // Commits explicitly, which throws on an auto-commit connection, so such a
-                    // call is logged as failed and returns 0 even though the update itself went
-                    // through.
-                    conn.commit();
+                    // Commits explicitly unless the connection is in auto-commit mode.
+                    if (!conn.getAutoCommit()) {
+                        conn.commit();
+                    }
                     result = count;
                 }
             } catch (SQLException e) {
@@ -277,7 +278,9 @@ public final class SQLiteUtil {
                     }
                     ppStmt.executeUpdate();
                 }
-                conn.commit();
+                if (!conn.getAutoCommit()) {
+                    conn.commit();
+                }
                 result = true;
             } catch (SQLException e) {
                 logger.error(Tool.getExceptionMsg(resourceManager.getMessage(executeUpdateFailedKey) + sql, e));
@@ -525,7 +528,7 @@ public final class SQLiteUtil {
                     throw new IllegalStateException(e);
                 }
             }
-            // Adds a slash after the prefix, as getConnection does for its own paths.
+            // Adds a slash after the prefix before the application path.
             connStr = SQLiteUtil.PREFIX + "/" + applicationPath;
 
         }
