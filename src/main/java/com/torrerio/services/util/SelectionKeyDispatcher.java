@@ -105,7 +105,6 @@ public class SelectionKeyDispatcher<T extends SelectionKeyDispatcher.SelectedKey
         t.interrupt();
         try {
             t.join();
-            workerThread = null;
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
@@ -124,7 +123,9 @@ public class SelectionKeyDispatcher<T extends SelectionKeyDispatcher.SelectedKey
         } finally {
             // Cleared here as well, so a loop ending on IOException lets start be called again.
             synchronized (lock) {
-                workerThread = null;
+                if (workerThread == Thread.currentThread()) {
+                    workerThread = null;
+                }
             }
             handler.onQuit();
         }
