@@ -271,9 +271,9 @@ public final class TileTool {
 			mapUnits = 111319.49079327358;
 		}
 		else if (unit.equals(Unit.KILOMETER)) {
-			mapUnits = 1.0 / 1000.0;
+			mapUnits = 1000.0;
 		} else if (unit.equals(Unit.INCH)) {
-			mapUnits = 39.37007886725774;
+			mapUnits = 0.0254;
 		} else if (unit.equals(Unit.FOOT)) {
 			mapUnits = 0.3048;
 		} else {
@@ -583,7 +583,7 @@ public final class TileTool {
 			// The dpi is taken from the old view's resolution, viewBounds width over viewer width,
 			// so the old scale keeps its screen size in the new coordinate system.
 			double oldDpi = getDpiByScaleAndResolution(oldMapParameter.scale,
-					oldMapParameter.viewBounds.width() / oldMapParameter.viewer.getWidth(), mapParameter.coordUnit);
+					oldMapParameter.viewBounds.width() / oldMapParameter.viewer.getWidth(), oldMapParameter.coordUnit);
 			double resolution = scaleToResolution(oldParameter.scale, oldDpi, oldParameter.coordUnit);
 			double width = oldParameter.viewer.getWidth() * resolution;
 			double height = oldParameter.viewer.getHeight() * resolution;

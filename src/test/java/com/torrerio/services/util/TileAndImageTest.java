@@ -76,6 +76,13 @@ public class TileAndImageTest {
     }
 
     @Test
+    public void convertsResolutionInKilometresAndInches() {
+        double metres = TileTool.scaleToResolution(1.0 / 10000, 96, Unit.METER);
+        assertEquals(metres / 1000, TileTool.scaleToResolution(1.0 / 10000, 96, Unit.KILOMETER), 1e-9);
+        assertEquals(metres / 0.0254, TileTool.scaleToResolution(1.0 / 10000, 96, Unit.INCH), 1e-6);
+    }
+
+    @Test
     public void detectsPureImagesAndAppliesPngTransparency() throws Exception {
         BufferedImage white = ImageUtil.getPureColorNoAlphaImage(8, 8, Color.WHITE);
         assertTrue(ImageUtil.isPure(white));
