@@ -1124,13 +1124,15 @@ public final class Tool {
         String separator = ";";
         String libraryPath = System.getenv("Path");
         // Windows reads Path with ';' as the separator; AIX reads LIBPATH and other systems read
-        // LD_LIBRARY_PATH with ':'. If the variable is unset, libraryPath is null and split throws
-        // NullPointerException.
+        // LD_LIBRARY_PATH with ':'. If the variable is unset, no entries are returned.
         String osName = ((String) System.getProperties().get("os.name")).toLowerCase();
 
         if (!osName.contains("windows")) {
             libraryPath = osName.contains("aix") ? System.getenv("LIBPATH") : System.getenv("LD_LIBRARY_PATH");
             separator = ":";
+        }
+        if (libraryPath == null) {
+            return new String[0];
         }
         String[] pathEntries = libraryPath.split(separator);
 
