@@ -181,7 +181,7 @@ public class VectorTileUtil {
             layerExpand.expression = matcher.group(3);
         } else if (layerDepth == 1) {
             Matcher matcher = Pattern.compile(String.format(".*?,%d(_[0-9]+)?([^,]*),.*", layerIndex)).matcher(
-                    expandStr + SEPARATOR);
+                    "," + expandStr + SEPARATOR);
             if (!matcher.matches()) {
                 return layerExpand;
             }
