@@ -200,9 +200,11 @@ public final class XMLTool {
 			for (int i = 0, length = childNodes.getLength(); i < length; i++) {
 				Node node = childNodes.item(i);
 				String nodeName = node.getNodeName();
-				// A child that matches by name but lacks attrName throws NullPointerException, as
-				// do text nodes that carry no attribute map. A null attrValue also throws.
-				if (nodeName.equalsIgnoreCase(childName) && attrValue.equals(node.getAttributes().getNamedItem(attrName).getNodeValue())) {
+				// A child that matches by name but lacks attrName is skipped, as are nodes that
+				// carry no attribute map. A null attrValue throws NullPointerException.
+				NamedNodeMap attrs = node.getAttributes();
+				Node attr = attrs == null ? null : attrs.getNamedItem(attrName);
+				if (nodeName.equalsIgnoreCase(childName) && attr != null && attrValue.equals(attr.getNodeValue())) {
 					childNode = node;
 					break;
 				}
@@ -400,8 +402,8 @@ public final class XMLTool {
 
 			Element ele = (Element) node;
 			String nodeName = ele.getTagName();//该元素的名字
-			// Attribute values and text are written without escaping, so values containing '<',
-			// '&' or '"' produce output that is not well-formed.
+			// Attribute values and text are escaped, so values containing '<', '&' or '"' still
+			// produce well-formed output.
 			builder.append("<");
 			builder.append(nodeName);
 			NamedNodeMap nodeMap = ele.getAttributes();//获取键值对（可为多个）
@@ -411,7 +413,7 @@ public final class XMLTool {
 					Attr attr = (Attr) nodeMap.item(i);
 					builder.append(" ");
 					builder.append(attr.getName() + "=\"");
-					builder.append(attr.getValue() + "\"");
+					builder.append(escapeXml(attr.getValue()) + "\"");
 				}
 			}
 			builder.append(">");
@@ -426,12 +428,16 @@ public final class XMLTool {
 			builder.append(nodeName);
 			builder.append(">");
 			nodeStr = builder.toString();
-		} else if (node.getNodeType() == Node.TEXT_NODE) {
-			nodeStr += node.getTextContent();
+		} else if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE) {
+			nodeStr += escapeXml(node.getTextContent());
 		} else if (node.getNodeType() == Node.DOCUMENT_NODE && node instanceof Document) {
 			nodeStr = toXML(((Document) node).getDocumentElement());
 		}
 		return nodeStr;
+	}
+
+	private static String escapeXml(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/**
