@@ -65,10 +65,15 @@ public class ZipFileUtils {
 		}
 
 		FileOutputStream outputStream = new FileOutputStream(file);
+		boolean completed = false;
 		try {
 			compressFile(from, filter, outputStream);
+			completed = true;
 		} finally {
 			IOUtils.closeQuietly(outputStream);
+			if (!completed) {
+				file.delete();
+			}
 		}
 		return file;
 
@@ -96,6 +101,7 @@ public class ZipFileUtils {
 			// Entry paths are relative to from and omit its own name, so the archive contents
 			// start at the folder's children.
 			addFilesToZip(filter, zipOutputStream, new File(from.getAbsolutePath()), "");
+			zipOutputStream.close();
 		} finally {
 			IOUtils.closeQuietly(zipOutputStream);
 		}
