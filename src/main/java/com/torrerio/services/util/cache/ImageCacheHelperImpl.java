@@ -196,11 +196,7 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
     private String getCacheDirectory(MapParameter mapParam) {
         // d:/path/maps/temp/map/512x400/1/0x0/。
         StringBuilder builder = new StringBuilder();
-        builder.append(basePath);
-        if (!(basePath.endsWith(File.separator) || basePath.endsWith("/"))) {
-            builder.append("/");
-        }
-        builder.append(TEMP_DIR_NAME);
+        builder.append(cachePath);
         builder.append("/");
         builder.append(mapParam.name).append("_");
         // Viewer size in hex, e.g. 512x400 becomes "200x190", so the directory is name_200x190.
