@@ -89,7 +89,7 @@ class LogConfigWriter {
                         strBuf.append(lineStr);
                     } else {
                         // 参数格式 key=value，检验。
-                        strArray = lineStr.split("=");//NON-NLS
+                        strArray = lineStr.split("=", 2);//NON-NLS
                         // 更改 rootCategory 的级别
                         if ("log4j.rootCategory".equals(strArray[0]) && logConfig.logType.equals(LogType.SYSTEM)) {//NON-NLS
                             // 如 log4j.rootCategory=INFO, CONSOLE, OPFilter, FFilter，按控制台和文件的日志等级设置根级别
@@ -110,8 +110,8 @@ class LogConfigWriter {
                         if (logMap.containsKey(strArray[0])) {
                             strArray[1] = logMap.get(strArray[0]);
                         }
-                        // Rebuilds the line from only the first two parts, so text after a second
-                        // "=" is dropped and the spaces around "=" are removed.
+                        // Rebuilds the line from the key and everything after the first "=", and
+                        // the spaces around "=" are removed.
                         strBuf.append(strArray[0]).append('=').append(strArray[1]);
                     }
                     strBuf.append("\n");//NON-NLS
