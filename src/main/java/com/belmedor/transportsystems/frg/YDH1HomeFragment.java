@@ -526,6 +526,9 @@ public class YDH1HomeFragment extends Fragment {
                     String result = o.toString();
                     Gson gson = new Gson();
                     nearInfoList = gson.fromJson(result, new TypeToken<List<StationInfo>>(){}.getType());
+                    if(nearInfoList==null){
+                        nearInfoList=new ArrayList<>();
+                    }
                     // The adapter is created on the first reply only. Later replies pass the new
                     // list to the same adapter.
                     if(busWaitNearAdapter==null){
