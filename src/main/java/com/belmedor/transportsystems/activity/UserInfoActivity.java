@@ -567,9 +567,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         sDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                if (sDialog != null) {
-                                    sDialog.dismissWithAnimation();
-                                }
+                                sweetAlertDialog.dismissWithAnimation();
                                 // The retry sends the same "username" value and rereads the file
                                 // saved by saveCropPhoto.
                                 updateIcon(username, UserInfoActivity.this.mUploadPhotoPath);
