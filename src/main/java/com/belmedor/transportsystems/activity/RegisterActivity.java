@@ -561,6 +561,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     dialog.setTitleText(result.optString("msg"));
                 }
             }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+                dialog = UIHelper.showErrorSweetDailog(dialog, getResources().getString(R.string.common_network_error));
+            }
         });
     }
 }
