@@ -53,6 +53,7 @@ public class SetCommenAddressActivity extends BaseActivity implements
 	List<TrafficInfo> likeStations = new ArrayList<TrafficInfo>();
 	int startorend;
 	private ImageView iv_back;
+	private QueryRunnable lastQuery;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -192,6 +193,8 @@ public class SetCommenAddressActivity extends BaseActivity implements
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (lastQuery != QueryRunnable.this)
+						return;
 					progressBar.setVisibility(View.INVISIBLE);
 					if (queryResults != null)
 						showQueryResult(queryResults);
@@ -250,11 +253,11 @@ public class SetCommenAddressActivity extends BaseActivity implements
 	class TextChange implements TextWatcher {
 		@Override
 		public void afterTextChanged(Editable editable) {
-			// Each non-empty edit starts its own thread. Nothing cancels older queries, so a
-			// slower, older result can replace a newer one.
+			// Each non-empty edit starts its own thread; only the result of the latest one is shown.
 			if (TextUtils.isEmpty(editable.toString())) return;
 			progressBar.setVisibility(View.VISIBLE);
-			new Thread(new QueryRunnable(editable.toString())).start();
+			lastQuery = new QueryRunnable(editable.toString());
+			new Thread(lastQuery).start();
 		}
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
