@@ -99,7 +99,7 @@ public class ToolBarUtil {
 		// Together with the background drawable, this lets a tap outside the list close the popup.
 		popupWindow.setOutsideTouchable(true);
 
-		popupWindow.setBackgroundDrawable(ct.getResources().getDrawable(R.drawable.bg_popwindow, null));
+		popupWindow.setBackgroundDrawable(ct.getResources().getDrawable(R.drawable.bg_popwindow));
 		popupWindow.showAsDropDown(tv);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
