@@ -432,7 +432,7 @@ public class YDH1HomeFragment extends Fragment {
             popupWindow.setOutsideTouchable(true);
             popupWindow.setWidth(SystemMethod.getWidth(context)- SystemUtils.dip2px(context,100));
             popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            Drawable drawable = getResources().getDrawable(R.drawable.bg_popwindow, null);
+            Drawable drawable = getResources().getDrawable(R.drawable.bg_popwindow);
             popupWindow.setBackgroundDrawable(drawable);
         }else{
             popupWindow.dismiss();
