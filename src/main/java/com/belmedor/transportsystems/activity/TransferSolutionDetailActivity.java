@@ -361,7 +361,7 @@ public class TransferSolutionDetailActivity extends BaseActivity implements
 							int indexstart = index;
 							if (stationName.contains(">")){
 								int indexof = stationName.lastIndexOf(">");
-								Drawable drawable = getResources().getDrawable(R.drawable.subway_tranfer,null);
+								Drawable drawable = getResources().getDrawable(R.drawable.subway_tranfer);
 								drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight()); //设置边界
 								ImageSpan imageSpan = new ImageSpan(drawable);
 								// Only the transfer-station name carries ">"; the image span
