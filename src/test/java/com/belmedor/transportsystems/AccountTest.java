@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38–J46: login, register and recover, profile, avatar, password, points, feedback, logout. */
+/** Login, register and recover, profile, avatar, password, points, feedback, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -88,7 +88,7 @@ public class AccountTest {
         TestSupport.resetXutils();
     }
 
-    /** J38: from the settings hub; an empty form is refused, then the saved user, token and alias. */
+    /** From the settings hub; an empty form is refused, then the saved user, token and alias. */
     @Test
     public void loginFromSettings() throws Exception {
         LoginActivity login = start(Robolectric.buildActivity(SettingActivity.class).setup().get(), R.id.setting_user,
@@ -107,7 +107,7 @@ public class AccountTest {
         assertEquals("13800000000", JPushInterface.getAlias());
     }
 
-    /** J38 rule: the fifth wrong password locks the account; while locked even the right one is refused. */
+    /** The fifth wrong password locks the account; while locked even the right one is refused. */
     @Test
     public void fiveFailuresLockTheAccount() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -122,7 +122,7 @@ public class AccountTest {
         }
     }
 
-    /** J39 register: the printed SMS code; a wrong code is refused; success logs in and closes login with 1. */
+    /** Register: the printed SMS code; a wrong code is refused; success logs in and closes login with 1. */
     @Test
     public void registerWithPrintedCode() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -153,7 +153,7 @@ public class AccountTest {
         assertEquals(1, shadowOf(login).getResultCode());
     }
 
-    /** J39 recover: forgotten password reset with the printed code; login gets the phone back and works. */
+    /** Recover: forgotten password reset with the printed code; login gets the phone back and works. */
     @Test
     public void recoverPassword() throws Exception {
         String phone = account();
@@ -184,7 +184,7 @@ public class AccountTest {
         assertEquals(1, shadowOf(login).getResultCode());
     }
 
-    /** J40: the profile from the hub; a gallery picture, cropped, goes up as Base64 and becomes the avatar. */
+    /** The profile from the hub; a gallery picture, cropped, goes up as Base64 and becomes the avatar. */
     @Test
     public void avatarFromGallery() throws Exception {
         account();
@@ -213,7 +213,7 @@ public class AccountTest {
         assertTrue(login.getJSONObject("data").getString("photoPath").length() > 100);
     }
 
-    /** J41: the nickname row opens the editor; an empty value is refused; the saved value comes back. */
+    /** The nickname row opens the editor; an empty value is refused; the saved value comes back. */
     @Test
     public void editNickname() throws Exception {
         account();
@@ -233,7 +233,7 @@ public class AccountTest {
         assertEquals("公交迷", TestSupport.text(info, R.id.user_info_nickName));
     }
 
-    /** J41: a stored mail longer than the editor's 20 characters opens cut to them, cursor at the end. */
+    /** A stored mail longer than the editor's 20 characters opens cut to them, cursor at the end. */
     @Test
     public void editLongMail() throws Exception {
         account();
@@ -245,7 +245,7 @@ public class AccountTest {
         assertEquals("zhang.sanfeng1990@ex", TestSupport.text(edit, R.id.edit_user_info_edit));
     }
 
-    /** J42: old/new/confirm (a mismatch is refused), then login again with the new password. */
+    /** Old/new/confirm (a mismatch is refused), then login again with the new password. */
     @Test
     public void changePassword() throws Exception {
         account();
@@ -277,7 +277,7 @@ public class AccountTest {
         assertEquals(1, shadowOf(login).getResultCode());
     }
 
-    /** J43 and J44: the login task counts once a day; the points and experience screens list it. */
+    /** The login task counts once a day; the points and experience screens list it. */
     @Test
     public void pointsAndExperience() throws Exception {
         account();
@@ -301,7 +301,7 @@ public class AccountTest {
         TestSupport.idleUntil(() -> TestSupport.texts(experience).contains("+5"));
     }
 
-    /** J45: an empty text is refused; a sent one thanks the user and closes. */
+    /** An empty text is refused; a sent one thanks the user and closes. */
     @Test
     public void feedback() throws Exception {
         FeedbackActivity feedback = start(Robolectric.buildActivity(SettingActivity.class).setup().get(),
@@ -314,7 +314,7 @@ public class AccountTest {
         assertEquals("谢谢您的建议，我们会尽快处理!", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J46: the home tab's settings icon opens the hub; logout ends the session on the server. */
+    /** The home tab's settings icon opens the hub; logout ends the session on the server. */
     @Test
     public void logoutFromSettings() throws Exception {
         account();

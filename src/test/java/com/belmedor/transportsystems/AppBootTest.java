@@ -27,7 +27,7 @@ public class AppBootTest {
         TestSupport.resetXutils();
     }
 
-    /** J01: the manifest's Application runs its whole onCreate and opens the app database. */
+    /** The manifest's Application runs its whole onCreate and opens the app database. */
     @Test
     public void applicationBoots() throws Exception {
         AppContext app = (AppContext) RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Real-time bus jobs (issue 4) against the replacement server. */
+/** Real-time bus jobs against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class BusTest {
 
@@ -73,7 +73,7 @@ public class BusTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** J16: lines within 800 m of the position; a row opens the arrivals with the line, direction and -1. */
+    /** Lines within 800 m of the position; a row opens the arrivals with the line, direction and -1. */
     @Test
     public void nearLines() throws Exception {
         TestSupport.locate("34.7594,113.6723"); // Baidu position near 二七广场
@@ -86,7 +86,7 @@ public class BusTest {
         assertEquals(-1, next.getIntExtra("stationNum", 0));
     }
 
-    /** J17: the lines passing a stop, sorted; a row opens the arrivals for that line. */
+    /** The lines passing a stop, sorted; a row opens the arrivals for that line. */
     @Test
     public void linesAtStop() throws Exception {
         StationLineListActivity a = Robolectric.buildActivity(StationLineListActivity.class,
@@ -102,7 +102,7 @@ public class BusTest {
         return ((TextView) TestSupport.rowView(list, position).findViewById(id)).getText().toString();
     }
 
-    /** J18: the line's stops, the live buses coming to the waiting stop, road state, detours, the other direction. */
+    /** The line's stops, the live buses coming to the waiting stop, road state, detours, the other direction. */
     @Test
     public void arrivals() throws Exception {
         BusWaitActivity a = Robolectric.buildActivity(BusWaitActivity.class, intent(BusWaitActivity.class)
@@ -126,7 +126,7 @@ public class BusTest {
 
     }
 
-    /** J18, down direction: the request carries the direction, so 2路 down shows its own buses. */
+    /** Down direction: the request carries the direction, so 2路 down shows its own buses. */
     @Test
     public void arrivalsDown() throws Exception {
         BusWaitActivity a = Robolectric.buildActivity(BusWaitActivity.class, intent(BusWaitActivity.class)
@@ -138,7 +138,7 @@ public class BusTest {
         assertTrue(message, message.startsWith("第1班车距离当前站点还有1站，共0.77km；"));
     }
 
-    /** J25 (flag 0): the map button of the arrivals opens the line map with its stops and live buses. */
+    /** Flag 0: the map button of the arrivals opens the line map with its stops and live buses. */
     @Test
     public void lineMap() throws Exception {
         BusWaitActivity a = Robolectric.buildActivity(BusWaitActivity.class, intent(BusWaitActivity.class)
@@ -158,7 +158,7 @@ public class BusTest {
         assertEquals(Arrays.asList(11, 3), sizes);
     }
 
-    /** J08: a location fix lists the stops within 800 m, nearest first; a stop's popup sets the start and opens its lines. */
+    /** A location fix lists the stops within 800 m, nearest first; a stop's popup sets the start and opens its lines. */
     @Test
     public void nearbyStopsOnHome() throws Exception {
         YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
@@ -182,7 +182,7 @@ public class BusTest {
         assertEquals("二七广场", TestSupport.nextStarted(main, StationLineListActivity.class).getStringExtra("name"));
     }
 
-    /** J09: the home quick menu asks for login, then opens the reminders and followed stops. */
+    /** The home quick menu asks for login, then opens the reminders and followed stops. */
     @Test
     public void homeQuickMenu() {
         YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
@@ -200,7 +200,7 @@ public class BusTest {
         }
     }
 
-    /** J58: the launcher loads the line name and number caches; the arrivals mark a comfort line. */
+    /** The launcher loads the line name and number caches; the arrivals mark a comfort line. */
     @Test
     public void lineCaches() throws Exception {
         Robolectric.buildActivity(StartActivity.class).setup();

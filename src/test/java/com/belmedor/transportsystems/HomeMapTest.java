@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J05 the map home (FrameActivity), J12 its app grid, J37 the 秘书 page reached from it. */
+/** The map home (FrameActivity), its app grid, the 秘书 page reached from it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapTest {
 
@@ -79,7 +79,7 @@ public class HomeMapTest {
         return home;
     }
 
-    /** J05: weather, headlines, my location; coach stations as markers with their sheet; the buttons. */
+    /** Weather, headlines, my location; coach stations as markers with their sheet; the buttons. */
     @Test
     public void mapHomeShowsWeatherNewsAndCoachStations() throws Exception {
         FrameActivity home = startHome();
@@ -135,7 +135,7 @@ public class HomeMapTest {
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J05: back on the map home, each headline is shown once. */
+    /** Back on the map home, each headline is shown once. */
     @Test
     public void headlinesShownOnceAfterReturn() throws Exception {
         ActivityController<FrameActivity> home = Robolectric.buildActivity(FrameActivity.class).setup();
@@ -148,7 +148,7 @@ public class HomeMapTest {
         assertEquals(count, news.getChildCount());
     }
 
-    /** J12: the published apps are kept in the AppInfo table, with their logos; a tap opens the app and reports the use. */
+    /** The published apps are kept in the AppInfo table, with their logos; a tap opens the app and reports the use. */
     @Test
     public void appGridOpensAppAndReportsUse() throws Exception {
         FrameActivity home = startHome();
@@ -177,7 +177,7 @@ public class HomeMapTest {
         return TestSupport.post("/terminalApplication/appStatistic.do", "appH5Id", appId).getJSONObject("data").getInt("times");
     }
 
-    /** J37: 秘书 opens the SEC page; logged in, 上车提醒 opens the get-on reminders. */
+    /** 秘书 opens the SEC page; logged in, 上车提醒 opens the get-on reminders. */
     @Test
     public void secretaryButtonOpensReminders() throws Exception {
         AppContext.mUserModel.setUserId("U0001");

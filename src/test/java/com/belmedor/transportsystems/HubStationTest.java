@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the hub tab lists the hubs; a hub shows its platforms and their lines; a line opens its real-time page. */
+/** The hub tab lists the hubs; a hub shows its platforms and their lines; a line opens its real-time page. */
 @RunWith(RobolectricTestRunner.class)
 public class HubStationTest {
 

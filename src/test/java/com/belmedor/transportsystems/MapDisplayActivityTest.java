@@ -39,7 +39,7 @@ public class MapDisplayActivityTest {
         TestSupport.resetXutils();
     }
 
-    /** J25 flag 0, as BusWaitActivity's map button sends it: one marker per stop, the buses, the route. */
+    /** Flag 0, as BusWaitActivity's map button sends it: one marker per stop, the buses, the route. */
     @Test
     public void lineMapDrawsStopsBusesAndRoute() throws Exception {
         ArrayList<LonLatInfo> stops = new ArrayList<LonLatInfo>(Arrays.asList(
@@ -73,7 +73,7 @@ public class MapDisplayActivityTest {
         assertEquals(0, TestSupport.markerItems(markers.get(1)).size());
     }
 
-    /** J20/J25 flag 4, from TransferChooseActivity's map button: the map centre goes back in the updateBroadcast. */
+    /** Flag 4, from TransferChooseActivity's map button: the map centre goes back in the updateBroadcast. */
     @Test
     public void pickingAPointSendsTheUpdateBroadcast() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapDisplayActivity.class);
@@ -98,7 +98,7 @@ public class MapDisplayActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J22/J25 flag 5, with the extras TrafficTransferUtil.openWalkingMapActivity puts: start mark and route. */
+    /** Flag 5, with the extras TrafficTransferUtil.openWalkingMapActivity puts: start mark and route. */
     @Test
     public void walkingMapDrawsStartAndRoute() throws Exception {
         Point2D start = new Point2D(113.650, 34.750);

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Metro (J28-J31) against the replacement server's swStation endpoints. */
+/** Metro against the replacement server's swStation endpoints. */
 @RunWith(RobolectricTestRunner.class)
 public class MetroTest {
 
@@ -56,7 +56,7 @@ public class MetroTest {
         TestSupport.resetXutils();
     }
 
-    /** J28: 地铁出行 on the out tab; the line query shows a line's stations, swaps direction, picks line 2 and opens a station. */
+    /** 地铁出行 on the out tab; the line query shows a line's stations, swaps direction, picks line 2 and opens a station. */
     @Test
     public void mainScreenMetroQueriesLinesAndOpensStation() throws Exception {
         YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
@@ -91,7 +91,7 @@ public class MetroTest {
         assertTrue(exits.getDoubleExtra("lat", 0) > 34);
     }
 
-    /** J29: the older metro screen as passNext opens it; a station marker and a query row open the station with its times. */
+    /** The older metro screen as passNext opens it; a station marker and a query row open the station with its times. */
     @Test
     public void railTransitMapAndQueryOpenStations() throws Exception {
         RailTransitActivity rail = Robolectric.buildActivity(RailTransitActivity.class,
@@ -124,7 +124,7 @@ public class MetroTest {
         assertEquals("06:34-22:24", exits.getStringExtra("end2startTime"));
     }
 
-    /** J29 rule: the query tab's swap tapped while its line is still loading does nothing; the line then shows. */
+    /** The query tab's swap tapped while its line is still loading does nothing; the line then shows. */
     @Test
     public void railTransitQuerySwapWhileLoading() throws Exception {
         RailTransitActivity rail = Robolectric.buildActivity(RailTransitActivity.class,
@@ -134,7 +134,7 @@ public class MetroTest {
         assertEquals("郑州东站", TestSupport.text(rail, R.id.rail_transit_line_query_to_tv));
     }
 
-    /** J30: the start field of the line map searches stations by name; the pick comes back as its start. */
+    /** The start field of the line map searches stations by name; the pick comes back as its start. */
     @Test
     public void stationSearchReturnsChoice() throws Exception {
         RailTransitActivity rail = Robolectric.buildActivity(RailTransitActivity.class,
@@ -161,7 +161,7 @@ public class MetroTest {
         assertEquals("紫荆山", TestSupport.text(rail, R.id.rail_transit_input_start));
     }
 
-    /** J30 rule: a name no station has shows 没有找到该站点 instead of a list. */
+    /** A name no station has shows 没有找到该站点 instead of a list. */
     @Test
     public void stationSearchShowsNoResult() throws Exception {
         RailTransitSearchStationActivity search = Robolectric.buildActivity(RailTransitSearchStationActivity.class,
@@ -172,7 +172,7 @@ public class MetroTest {
         assertEquals("没有找到该站点", TestSupport.text(search, R.id.no_result));
     }
 
-    /** J31: a station's exits with their bus lines; a line opens its waiting screen; the search earns points. */
+    /** A station's exits with their bus lines; a line opens its waiting screen; the search earns points. */
     @Test
     public void stationExitsListBusLines() throws Exception {
         UserModel user = new UserModel();

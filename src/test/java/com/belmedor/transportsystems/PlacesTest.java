@@ -92,7 +92,7 @@ public class PlacesTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** J13, by name (as a "…(公交站点)" search result opens it): one stop, marked on the map, whose sheet plans a trip there or lists its lines. */
+    /** By name (as a "…(公交站点)" search result opens it): one stop, marked on the map, whose sheet plans a trip there or lists its lines. */
     @Test
     public void stopByNameOpensItsSheet() throws Exception {
         Intent intent = new Intent(app, AroundStationMapActivity.class).putExtra("name", "紫荆山").putExtra("tag", 1);
@@ -117,7 +117,7 @@ public class PlacesTest {
         assertEquals("紫荆山", started.getStringExtra("name"));
     }
 
-    /** J13, nearby (周边站点): the stops within 800 m of me are listed and marked; tapping a marker opens its sheet. */
+    /** Nearby (周边站点): the stops within 800 m of me are listed and marked; tapping a marker opens its sheet. */
     @Test
     public void nearbyStopsAreMarkedAndTappable() throws Exception {
         AppContext.setLatLng(BaiduMapUtils.GPSToBaidu(new LatLng(34.7540, 113.6650)));
@@ -137,7 +137,7 @@ public class PlacesTest {
         sheet(((StationInfo) list.getAdapter().getItem(0)).getStationName());
     }
 
-    /** J06: the home tab shows the news banner, the games section (the switch says "1") and two venues; the banner opens the news, a venue its map, 更多 the venue grid. */
+    /** The home tab shows the news banner, the games section (the switch says "1") and two venues; the banner opens the news, a venue its map, 更多 the venue grid. */
     @Test
     public void homeShowsNewsGamesAndVenues() throws Exception {
         shadowOf(app).grantPermissions(GuideFragment.PERMISSIONS);
@@ -170,7 +170,7 @@ public class PlacesTest {
         });
     }
 
-    /** J06 rule: the games section shows only when the switch says "1" (here the server's data says "0"). */
+    /** The games section shows only when the switch says "1" (here the server's data says "0"). */
     @Test
     public void gamesSectionHiddenWhenSwitchedOff() throws Exception {
         Field field = TestSupport.class.getDeclaredField("server");
@@ -189,7 +189,7 @@ public class PlacesTest {
         }
     }
 
-    /** J07, as J06's 更多 sends the venues: the grid names them; a venue that is a stop opens the stop map, another the place map. */
+    /** As the home tab's 更多 sends the venues: the grid names them; a venue that is a stop opens the stop map, another the place map. */
     @Test
     public void venueGridOpensStopOrPlace() throws Exception {
         ArrayList<YDHVenueInfo> venues = new Gson().fromJson("[{gymnasiumName:'郑州奥林匹克体育中心', address:'郑州市中原区文博西路',"
@@ -211,7 +211,7 @@ public class PlacesTest {
         assertEquals(Util.lonLat2Mercator(113.5432, 34.7497).x, p.x, 1e-6);
     }
 
-    /** J26, as the POI list's 详情 sends a place (GCJ-02 lon/lat): the marker and the map centre are on it. */
+    /** As the POI list's 详情 sends a place (GCJ-02 lon/lat): the marker and the map centre are on it. */
     @Test
     public void placeFromPoiListIsMarked() throws Exception {
         SimpleBackActivity host = TestSupport.openPoiPage("银行");

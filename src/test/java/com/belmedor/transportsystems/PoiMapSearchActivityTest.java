@@ -34,7 +34,7 @@ public class PoiMapSearchActivityTest {
         TestSupport.resetXutils();
     }
 
-    /** J26, as YDHVenueActivity sends a venue (Mercator point, icon): the marker is at the place and 去这里 plans a trip to it. */
+    /** As YDHVenueActivity sends a venue (Mercator point, icon): the marker is at the place and 去这里 plans a trip to it. */
     @Test
     public void placeIsMarkedAndGoHereOpensTripPlanning() throws Exception {
         PoiInfo poi = new PoiInfo();

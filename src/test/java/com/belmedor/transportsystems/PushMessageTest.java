@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J49 receiving a push, J51 the message list and detail. */
+/** Receiving a push, the message list and detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
@@ -62,7 +62,7 @@ public class PushMessageTest {
         return info;
     }
 
-    /** J49: a received push is saved once with today's date; opening it shows the message list. */
+    /** A received push is saved once with today's date; opening it shows the message list. */
     @Test
     public void pushIsSavedAndOpensMessages() throws Exception {
         app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED").addCategory(app.getPackageName())
@@ -82,7 +82,7 @@ public class PushMessageTest {
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    /** J51: newest first; a page message opens the browser, a notice opens its HTML detail. */
+    /** Newest first; a page message opens the browser, a notice opens its HTML detail. */
     @Test
     public void messagesOpenPageOrDetail() throws Exception {
         message("B2路临时改线", "{\"pushTime\":\"2026-12-01 08:30\",\"type\":\"2\",\"content\":\"<b>绕行</b>经郑州东站\"}");
@@ -114,7 +114,7 @@ public class PushMessageTest {
         return ((ViewGroup) content.getChildAt(0)).getChildAt(0).getId();
     }
 
-    /** J51: a row swiped sideways past a third of the width is deleted from the list and the store. */
+    /** A row swiped sideways past a third of the width is deleted from the list and the store. */
     @Test
     public void swipeDeletesMessage() throws Exception {
         message("B2路临时改线", "{\"pushTime\":\"2026-12-01 08:30\",\"type\":\"2\",\"content\":\"绕行\"}");

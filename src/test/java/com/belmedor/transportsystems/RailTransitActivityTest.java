@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: the older metro screen, opened as FrameActivity's 地铁 button opens it (passNext). */
+/** The older metro screen, opened as FrameActivity's 地铁 button opens it (passNext). */
 @RunWith(RobolectricTestRunner.class)
 public class RailTransitActivityTest {
 

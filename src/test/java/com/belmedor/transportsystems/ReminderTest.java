@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Reminders and followed stops (J33-J36, J57) against the replacement server, the clock fixed at 10:00. */
+/** Reminders and followed stops against the replacement server, the clock fixed at 10:00. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 
@@ -101,7 +101,7 @@ public class ReminderTest {
         return count;
     }
 
-    /** J33: the reminders screen's add button; the user types a line, picks it, the direction and a stop. */
+    /** The reminders screen's add button; the user types a line, picks it, the direction and a stop. */
     @Test
     public void addReminderByLineName() throws Exception {
         BusWaitAlarmGetOnActivity reminders = Robolectric.buildActivity(BusWaitAlarmGetOnActivity.class).setup().get();
@@ -127,7 +127,7 @@ public class ReminderTest {
         assertTrue(add.isFinishing());
     }
 
-    /** J33 rule: at most 5 get-on reminders per user; a stop already added is refused. */
+    /** At most 5 get-on reminders per user; a stop already added is refused. */
     @Test
     public void atMostFiveReminders() throws Exception {
         for (int stop = 0; stop < 6; stop++) {
@@ -141,7 +141,7 @@ public class ReminderTest {
         assertEquals("此站点已添加", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J34 with the stops-ahead rule: at 10:00 the 1路 buses have reached stops 7, 4 and 1; a reminder
+    /** With the stops-ahead rule: at 10:00 the 1路 buses have reached stops 7, 4 and 1; a reminder
      * for stop 9 one stop ahead stays quiet, two stops ahead it rings and switches itself off. */
     @Test
     public void getOnReminderRingsWhenBusIsWithinStopsAhead() throws Exception {
@@ -174,7 +174,7 @@ public class ReminderTest {
         assertEquals(0, AppContext.db.selector(AlarmGetonInfo.class).count());
     }
 
-    /** J34 rule: a reminder's row reused for another reminder (as the list scrolls) leaves the first one off. */
+    /** A reminder's row reused for another reminder (as the list scrolls) leaves the first one off. */
     @Test
     public void reusedRowKeepsReminderSwitch() throws Exception {
         tapStop(addFromArrivals("1路", R.id.action_a), 5);
@@ -186,7 +186,7 @@ public class ReminderTest {
         assertFalse(AlarmGetonService.getAlarmManager(app).getAlarmGetonInfo(0).getAlarmSwitch());
     }
 
-    /** J34: a reminder switched off while its first poll is under way stays quiet when the answer comes. */
+    /** A reminder switched off while its first poll is under way stays quiet when the answer comes. */
     @Test
     public void reminderSwitchedOffDuringPollStaysQuiet() throws Exception {
         tapStop(addFromArrivals("1路", R.id.action_a), 7); // 紫荆山: at 10:00 a bus has reached stop 7
@@ -197,7 +197,7 @@ public class ReminderTest {
         assertEquals(0, rung("上车提醒/紫荆山车到了"));
     }
 
-    /** J35 with the 0.5 km rule: a get-off reminder for 紫荆山 keeps the distance while the user is far,
+    /** With the 0.5 km rule: a get-off reminder for 紫荆山 keeps the distance while the user is far,
      * and rings once the position comes within 0.5 km. */
     @Test
     public void getOffReminderRingsWithinHalfKilometre() throws Exception {
@@ -225,7 +225,7 @@ public class ReminderTest {
         assertEquals(1, rung("下车提醒/紫荆山到了"));
     }
 
-    /** J36: a followed stop (added from the arrivals' button c) is listed, tagged, opened and deleted. */
+    /** A followed stop (added from the arrivals' button c) is listed, tagged, opened and deleted. */
     @Test
     public void followedStops() throws Exception {
         tapStop(addFromArrivals("2路", R.id.action_c), 7);
@@ -251,7 +251,7 @@ public class ReminderTest {
         assertEquals(0, AppContext.db.selector(BusWaitAttentionInfo.class).count());
     }
 
-    /** J33, J36: 花园路 can be followed and reminded on 2路 and on B3路 (each line's stop has its own id). */
+    /** 花园路 can be followed and reminded on 2路 and on B3路 (each line's stop has its own id). */
     @Test
     public void sameStopOnTwoLines() throws Exception {
         for (String line : new String[]{"2路", "B3路"}) {
@@ -263,7 +263,7 @@ public class ReminderTest {
         assertEquals(2, AppContext.db.selector(BusWaitAttentionInfo.class).count());
     }
 
-    /** J57: saved get-on reminders poll again when the main screen opens for a logged-in user. */
+    /** Saved get-on reminders poll again when the main screen opens for a logged-in user. */
     @Test
     public void remindersResumeOnMainScreen() throws Exception {
         tapStop(addFromArrivals("1路", R.id.action_a), 7); // 紫荆山: at 10:00 a bus has reached stop 7

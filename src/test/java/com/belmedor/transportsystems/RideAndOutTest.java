@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 the out grid, J32 ride hailing and J55 the DiDi page with its JS commands. */
+/** The out grid, ride hailing and the DiDi page with its JS commands. */
 @RunWith(RobolectricTestRunner.class)
 public class RideAndOutTest {
 
@@ -43,7 +43,7 @@ public class RideAndOutTest {
         TestSupport.resetXutils();
     }
 
-    /** J11: the published services split into the two grids; each kind of tile opens its screen. */
+    /** The published services split into the two grids; each kind of tile opens its screen. */
     @Test
     public void outGridOpensServices() throws Exception {
         YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
@@ -74,7 +74,7 @@ public class RideAndOutTest {
         assertTrue(web.getStringExtra(WebActivity.URL).endsWith("/pages/lostThing.jsp"));
     }
 
-    /** J32: two providers; the first opens its booking page in the browser. */
+    /** Two providers; the first opens its booking page in the browser. */
     @Test
     public void taxiListOpensBookingPage() {
         Intent start = new Intent().putExtra("titleName", "约车出行");
@@ -89,7 +89,7 @@ public class RideAndOutTest {
         assertEquals("https://booking.01zhuanche.com/car.html#/channel_zzjt", web.getStringExtra(WebActivity.URL));
     }
 
-    /** J55: DiDi opens the homepage its open server gives with the position and the openid; the page's commands reach Methods and are answered. */
+    /** DiDi opens the homepage its open server gives with the position and the openid; the page's commands reach Methods and are answered. */
     @Test
     public void didiPageRunsPageCommands() throws Exception {
         YDHTaxiActivity taxi = Robolectric.buildActivity(YDHTaxiActivity.class).setup().get();

@@ -61,7 +61,7 @@ public class SearchTest {
         return list;
     }
 
-    /** J27, text: "紫荆山" finds the stop and the places named so; the stop opens the stop map and is kept in history. */
+    /** Text: "紫荆山" finds the stop and the places named so; the stop opens the stop map and is kept in history. */
     @Test
     public void textSearchFindsStopAndPlaces() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("key", "紫荆山");
@@ -78,7 +78,7 @@ public class SearchTest {
         assertEquals(1, AppContext.db.selector(SearchInfo.class).where("type", "=", 1).count());
     }
 
-    /** J27, voice: the recogniser hears "k906"; the line is found and opens its real-time view. */
+    /** Voice: the recogniser hears "k906"; the line is found and opens its real-time view. */
     @Test
     public void voiceSearchFindsLine() throws Exception {
         System.setProperty(RecognizerDialog.VOICE_PROPERTY, "k906");
@@ -95,7 +95,7 @@ public class SearchTest {
         assertEquals(-1, started.getIntExtra("stationNum", 0));
     }
 
-    /** J27 rule: places come nearest first, each distance worked out from the user's position. */
+    /** Places come nearest first, each distance worked out from the user's position. */
     @Test
     public void placesAreOrderedByDistance() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("key", "烩面");
@@ -106,7 +106,7 @@ public class SearchTest {
                 TestSupport.rowTexts(list));
     }
 
-    /** J14: the search page opens nearby stops, voice search, a POI category and a place from its history. */
+    /** The search page opens nearby stops, voice search, a POI category and a place from its history. */
     @Test
     public void searchHubOpensItsTargets() throws Exception {
         PoiInfo poi = new PoiInfo();
@@ -140,7 +140,7 @@ public class SearchTest {
         assertEquals("郑州市二七区二七广场", ((PoiInfo) started.getSerializableExtra("poiinfo")).address);
     }
 
-    /** J14 rule: a search picked in the search page shows at once in the open hub's history. */
+    /** A search picked in the search page shows at once in the open hub's history. */
     @Test
     public void searchHubHistoryRefreshesAfterASearch() throws Exception {
         ListView history = (ListView) TestSupport.openSimpleBack(SimpleBackPage.SEARCH).findViewById(R.id.listView_history);
@@ -150,7 +150,7 @@ public class SearchTest {
         assertEquals("B3路", TestSupport.rowText(TestSupport.rowView(history, 0)));
     }
 
-    /** J15: 美食 lists the Chinese restaurants within 5 km, nearest first; 去这里 plans a trip, 详情 shows the place. */
+    /** 美食 lists the Chinese restaurants within 5 km, nearest first; 去这里 plans a trip, 详情 shows the place. */
     @Test
     public void poiCategoryListsNearbyPlaces() throws Exception {
         SimpleBackActivity host = TestSupport.openPoiPage("美食");
@@ -172,7 +172,7 @@ public class SearchTest {
         assertEquals(1, AppContext.db.selector(SearchInfo.class).count());
     }
 
-    /** J15 rule: pages of 20; scrolling to the end loads the next page until the total is shown. */
+    /** Pages of 20; scrolling to the end loads the next page until the total is shown. */
     @Test
     public void poiListLoadsNextPageAtTheEnd() throws Exception {
         SimpleBackActivity host = TestSupport.openPoiPage("美食");
@@ -186,7 +186,7 @@ public class SearchTest {
         assertEquals("已加载全部", TestSupport.rowText(TestSupport.rowView(list, 21)));
     }
 
-    /** J15 rule: the distance is from the user's Baidu position (34.786, 113.676): 黄河路烩面馆, about 400 m away, leads. */
+    /** The distance is from the user's Baidu position (34.786, 113.676): 黄河路烩面馆, about 400 m away, leads. */
     @Test
     public void poiListMeasuresFromTheUsersPosition() throws Exception {
         AppContext.setLatLng(new com.baidu.mapapi.model.LatLng(34.786, 113.676));
@@ -195,7 +195,7 @@ public class SearchTest {
         assertEquals("黄河路烩面馆", ((PoiInfo) list.getAdapter().getItem(0)).name);
     }
 
-    /** J15 rule: choosing a district (区域 → 二七区) asks for the layer's places by admin code instead of by distance. */
+    /** Choosing a district (区域 → 二七区) asks for the layer's places by admin code instead of by distance. */
     @Test
     public void poiListFiltersByDistrict() throws Exception {
         SimpleBackActivity host = TestSupport.openPoiPage("美食");

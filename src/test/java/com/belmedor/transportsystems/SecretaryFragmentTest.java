@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37: the 秘书 page (SimpleBackPage.SEC) asks for login first (HomeMapTest opens it from the map home). */
+/** The 秘书 page (SimpleBackPage.SEC) asks for login first (HomeMapTest opens it from the map home). */
 @RunWith(RobolectricTestRunner.class)
 public class SecretaryFragmentTest {
 

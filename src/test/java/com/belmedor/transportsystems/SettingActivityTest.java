@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J46: the settings hub opens the account screens and holds the headline switch. */
+/** The settings hub opens the account screens and holds the headline switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

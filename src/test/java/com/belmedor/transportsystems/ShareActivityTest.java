@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J48: sharing names the share task; WeChat's success answer toasts, awards the points and closes the share screen. */
+/** Sharing names the share task; WeChat's success answer toasts, awards the points and closes the share screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 

@@ -54,7 +54,7 @@ public class StartTest {
         TestSupport.resetXutils();
     }
 
-    /** J02, first run: the launcher opens the guide and finishes. */
+    /** First run: the launcher opens the guide and finishes. */
     @Test
     public void firstRunOpensGuide() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -64,7 +64,7 @@ public class StartTest {
         assertTrue(start.isFinishing());
     }
 
-    /** J02, later run: the saved user logs in silently and the main screen opens. */
+    /** Later run: the saved user logs in silently and the main screen opens. */
     @Test
     public void laterRunLogsInSilentlyAndOpensMain() throws Exception {
         CollectRms crm = new CollectRms(app);
@@ -82,7 +82,7 @@ public class StartTest {
         assertEquals("13800000000", AppContext.mUserModel.getUserPhoneNum());
     }
 
-    /** J03: three guide pages; the last page's button saves the flags and opens the main screen. */
+    /** Three guide pages; the last page's button saves the flags and opens the main screen. */
     @Test
     public void guideLastPageOpensMain() {
         SimpleBackActivity host = TestSupport.openSimpleBack(SimpleBackPage.GUIDE);
@@ -98,7 +98,7 @@ public class StartTest {
         assertTrue(new CollectRms(app).loadConfigData("isfirst"));
     }
 
-    /** J04: the main screen starts location and switches its four tabs. */
+    /** The main screen starts location and switches its four tabs. */
     @Test
     public void mainScreenSwitchesTabs() {
         YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
@@ -112,7 +112,7 @@ public class StartTest {
         assertEquals(1, main.selectIndex);
     }
 
-    /** J56: the location service publishes the device's fix in AppContext and as a broadcast. */
+    /** The location service publishes the device's fix in AppContext and as a broadcast. */
     @Test
     public void locationServicePublishesFix() throws Exception {
         System.setProperty("transit.location", "34.7466,113.6253");
@@ -132,7 +132,7 @@ public class StartTest {
         assertNotNull(sent.getExtras().get(Constant.locationInfo));
     }
 
-    /** J59: the server answers that the installed version is the newest. */
+    /** The server answers that the installed version is the newest. */
     @Test
     public void updateCheckSaysUpToDate() throws Exception {
         YDHMainActivity main = Robolectric.buildActivity(YDHMainActivity.class).setup().get();
@@ -141,7 +141,7 @@ public class StartTest {
         TestSupport.idleUntil(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J59: a newer version is offered; confirming downloads it and hands it to the installer. */
+    /** A newer version is offered; confirming downloads it and hands it to the installer. */
     @Test
     public void updateCheckDownloadsNewerVersion() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.3.0";
@@ -159,7 +159,7 @@ public class StartTest {
         assertNotNull(main);
     }
 
-    /** J47: two back presses within 3 s revoke the token, mark the manual logout and close everything. */
+    /** Two back presses within 3 s revoke the token, mark the manual logout and close everything. */
     @Test
     public void doubleBackLogsOutAndExits() throws Exception {
         laterRunLogsInSilentlyAndOpensMain();

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Trip planning (J19-J25) against the replacement server's transfer and network analysts. */
+/** Trip planning against the replacement server's transfer and network analysts. */
 @RunWith(RobolectricTestRunner.class)
 public class TripPlanningTest {
 
@@ -81,7 +81,7 @@ public class TripPlanningTest {
         TestSupport.resetXutils();
     }
 
-    /** J19: an end picked on the trip tab runs the query; the solutions open and the trip joins the history (newest 10). */
+    /** An end picked on the trip tab runs the query; the solutions open and the trip joins the history (newest 10). */
     @Test
     public void tripTabPlansTripAndKeepsTenNewest() throws Exception {
         for (int i = 0; i < 10; i++) {
@@ -105,7 +105,7 @@ public class TripPlanningTest {
         assertTrue(history.getItem(0).getEndStation().contains("会展中心"));
     }
 
-    /** J19/J23: a trip whose options ride both directions of a line lists its solutions on every tactic tab. */
+    /** A trip whose options ride both directions of a line lists its solutions on every tactic tab. */
     @Test
     public void tripOverBothDirectionsOfALineListsOnEveryTab() throws Exception {
         tripTab();
@@ -123,7 +123,7 @@ public class TripPlanningTest {
         }
     }
 
-    /** J22: a walk between two places of one block joins the streets at their nearest points. */
+    /** A walk between two places of one block joins the streets at their nearest points. */
     @Test
     public void walkJoinsNearestStreets() throws Exception {
         tripTab();
@@ -142,7 +142,7 @@ public class TripPlanningTest {
         assertTrue("" + length, length < 1900);
     }
 
-    /** J20: the end is picked on the map (flag 4); the chooser sends it back to the trip tab. */
+    /** The end is picked on the map (flag 4); the chooser sends it back to the trip tab. */
     @Test
     public void endPickedOnMapComesBackToTripTab() throws Exception {
         YDH3TransferFragment tab = tripTab();
@@ -160,7 +160,7 @@ public class TripPlanningTest {
         assertEquals(5, TestSupport.awaitStarted(MapDisplayActivity.class).getIntExtra("flag", -1));
     }
 
-    /** J21: the company shortcut of TransferFragment edits the company address, not home (the mended join). */
+    /** The company shortcut of TransferFragment edits the company address, not home. */
     @Test
     public void companyShortcutSetsCompany() throws Exception {
         FinalDb.create(app).save(place("郑州大学", 113.6251, 34.7762));
@@ -175,7 +175,7 @@ public class TripPlanningTest {
         assertNull(new CollectRms(app).loadData("home"));
     }
 
-    /** J21 rule: a history row bound on the recycled clear row (as the list scrolls) shows its place. */
+    /** A history row bound on the recycled clear row (as the list scrolls) shows its place. */
     @Test
     public void historyRowReusesClearRow() throws Exception {
         FinalDb.create(app).save(place("郑州大学", 113.6251, 34.7762));
@@ -186,7 +186,7 @@ public class TripPlanningTest {
         assertEquals("郑州大学", TestSupport.rowText(history.getAdapter().getView(1, clear, history)));
     }
 
-    /** J22: TransferFragment opened with a near end (entry c) shows the walking route over the road graph. */
+    /** TransferFragment opened with a near end shows the walking route over the road graph. */
     @Test
     public void nearEndShowsWalkingRoute() throws Exception {
         Bundle args = new Bundle();
@@ -203,7 +203,7 @@ public class TripPlanningTest {
         assertEquals(1, lines(map));
     }
 
-    /** J23: each option shows its trip time; the fewest-transfers tab re-queries and reorders. */
+    /** Each option shows its trip time; the fewest-transfers tab re-queries and reorders. */
     @Test
     public void solutionTabsRequeryByTactic() throws Exception {
         TransferSolutionsListActivity list = solutionsList();
@@ -215,7 +215,7 @@ public class TripPlanningTest {
         TestSupport.idleUntil(() -> "地铁1号线  ＞  B3路".equals(rows.getAdapter().getItem(0)));
     }
 
-    /** J24/J25 flag 3: a tapped option shows its legs, the stops passed, live buses, and the map. */
+    /** Flag 3: a tapped option shows its legs, the stops passed, live buses, and the map. */
     @Test
     public void solutionDetailShowsLegsBusesAndMap() throws Exception {
         System.setProperty("transit.time", "08:00");
@@ -246,7 +246,7 @@ public class TripPlanningTest {
         assertEquals(TestSupport.overlaysOfType(overlays, LineOverlay.class).get(0).getData().get(0).y, board.y, 1);
     }
 
-    /** J24: a walk leg's navigate icon hands Baidu Map the leg's end, in Zhengzhou. */
+    /** A walk leg's navigate icon hands Baidu Map the leg's end, in Zhengzhou. */
     @Test
     public void walkLegNavigatesIntoZhengzhou() throws Exception {
         PackageInfo baiduMap = new PackageInfo();
@@ -267,7 +267,7 @@ public class TripPlanningTest {
         assertEquals(to, 113.65, Double.parseDouble(to.split(",")[1]), 0.1);
     }
 
-    /** J24: a metro leg lists the stations it passes from getSwStationInfoAndLineInfo (the app's metro lines loaded at start). */
+    /** A metro leg lists the stations it passes from getSwStationInfoAndLineInfo (the app's metro lines loaded at start). */
     @Test
     public void solutionDetailShowsMetroLegStations() throws Exception {
         Robolectric.buildActivity(StartActivity.class).setup();

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J52 the in-app browser, J53 its JS bridge mocApi, J54 the bridge's helper screens. */
+/** The in-app browser, its JS bridge mocApi, the bridge's helper screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
 
@@ -77,7 +77,7 @@ public class WebBridgeTest {
         return result.getStringResult();
     }
 
-    /** J52: the page, its title, the saved text size, the hidden ad footer and a confirmed download. */
+    /** The page, its title, the saved text size, the hidden ad footer and a confirmed download. */
     @Test
     public void browserLoadsPageAndDownloads() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("textSizeSection", 3).commit();
@@ -101,7 +101,7 @@ public class WebBridgeTest {
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
     }
 
-    /** J52: once a page marks its host cache=true, requests to other hosts that point at ads are blocked. */
+    /** Once a page marks its host cache=true, requests to other hosts that point at ads are blocked. */
     @Test
     public void adRequestsAreBlocked() {
         WebActivity web = open("http://app.transit.example/APPH5Manager/pages/surroundSearch.jsp?cache=true");
@@ -112,7 +112,7 @@ public class WebBridgeTest {
         assertNull(client.shouldInterceptRequest(view, "http://app.transit.example/ads/banner.js"));
     }
 
-    /** J53: mocApi answers with the app's user and hands the page a location fix through LocationActivity. */
+    /** mocApi answers with the app's user and hands the page a location fix through LocationActivity. */
     @Test
     public void bridgeAnswersUserAndLocation() throws Exception {
         AppContext.mUserModel.setUserId("u42");
@@ -140,7 +140,7 @@ public class WebBridgeTest {
                 && answer.contains("\"latitude\":" + fix.getLatitude()));
     }
 
-    /** J53: navigation goes to the Baidu Map app with both points; toast and alert show; goBack closes the page. */
+    /** Navigation goes to the Baidu Map app with both points; toast and alert show; goBack closes the page. */
     @Test
     public void bridgeNavigatesToastsAndCloses() {
         PackageInfo baiduMap = new PackageInfo();
@@ -163,7 +163,7 @@ public class WebBridgeTest {
         assertTrue(web.isFinishing());
     }
 
-    /** J54: chooseImage picks from the album, crops, saves the rounded image and hands its path to the page. */
+    /** chooseImage picks from the album, crops, saves the rounded image and hands its path to the page. */
     @Test
     public void chosenImageIsCroppedAndSaved() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

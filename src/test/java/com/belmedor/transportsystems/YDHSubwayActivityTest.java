@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: the metro screen opens on the line map page; the fare tab shows the fare page. */
+/** The metro screen opens on the line map page; the fare tab shows the fare page. */
 @RunWith(RobolectricTestRunner.class)
 public class YDHSubwayActivityTest {
 
@@ -53,7 +53,7 @@ public class YDHSubwayActivityTest {
         assertEquals(ServerURLYDH.url_subwayTicket, loadedUrl(activity, "queryPrice"));
     }
 
-    /** J28 fares: the fare tab's page, its form sent for 绿城广场 → 花园路 (changing at 紫荆山), gives the distance and fare. */
+    /** Fares: the fare tab's page, its form sent for 绿城广场 → 花园路 (changing at 紫荆山), gives the distance and fare. */
     @Test
     public void farePageGivesTheFare() throws Exception {
         YDHSubwayActivity activity = Robolectric.buildActivity(YDHSubwayActivity.class).setup().get();
