@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's backend hosts: the MTPS platform (app.transit.example/platform.mtps),
  * the api host (api.transit.example), the manage host (manage.transit.example), the real-time bus
- * hosts (transit.example and bus-service.example /WifiBusInterface) and, later, the map server
+ * hosts (transit.example and bus-service.example /WifiBusInterface) and the map server
  * (/iserver/services). A replacement for tests and the start command: one process on the loopback
  * interface, routing by path (the app keeps the original paths when the system property
  * transit.server points it here), answering from the request, the clock and the data set in

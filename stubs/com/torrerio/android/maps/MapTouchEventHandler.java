@@ -1,5 +1,5 @@
 // Stand-in for the map client's MapTouchEventHandler: what MapView hands its touch events to
-// (implemented by the first-commit TouchEventHandler).
+// (implemented by TouchEventHandler).
 package com.torrerio.android.maps;
 
 import android.view.MotionEvent;
