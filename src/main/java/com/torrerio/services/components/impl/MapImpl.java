@@ -203,9 +203,9 @@ public class MapImpl implements ComponentContextAware, Map, Tileable, Disposable
 		// The flag is true when the tile cache may be used. Tiles are used only when it is true
 		// and the request matches the default map state; anything else is rendered directly by the
 		// provider.
-		boolean isNeedIgnoreCache = isCacheUsable(mapParameter);
+		boolean cacheUsable = isCacheUsable(mapParameter);
 		MapParameter defaultMapParameter = getDefaultMapParameter(mapParameter.name);
-		if (isNeedIgnoreCache && TileTool.isDefaultMapStatus(mapParameter, defaultMapParameter)) {
+		if (cacheUsable && TileTool.isDefaultMapStatus(mapParameter, defaultMapParameter)) {
 			logger.debug("MapImpl: using Tile");
 			TileOperator tileOp = createTileOperator(mapParameter);
 			tileOp.setOutputPath(getConfig().getOutputPath());
