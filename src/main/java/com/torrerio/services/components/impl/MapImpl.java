@@ -548,8 +548,8 @@ public class MapImpl implements ComponentContextAware, Map, Tileable, Disposable
 		}
 		List<PrjCoordSys> prjCoordSyses;
 		if (mapProvider instanceof DynamicProjectionable) {
-			DynamicProjectionable jeneratorProvider = (DynamicProjectionable) mapProvider;
-			prjCoordSyses = jeneratorProvider.getDynamicPrjCoordsyses(mapName);
+			DynamicProjectionable dynamicProjectionProvider = (DynamicProjectionable) mapProvider;
+			prjCoordSyses = dynamicProjectionProvider.getDynamicPrjCoordsyses(mapName);
 		} else {
 			prjCoordSyses = new ArrayList<PrjCoordSys>();
 			MapParameter mapParameter = mapProvider.getDefaultMapParameter(mapName);
