@@ -897,8 +897,8 @@ public class MapImpl implements ComponentContextAware, Map, Tileable, Disposable
 	private void initProviders() {
 		// In clustering mode no local providers or names are loaded; the instance relies on a
 		// component context instead.
-		String singalService = mapContext.getProperty("clustering");
-		clustering = "true".equalsIgnoreCase(singalService);
+		String clusteringSetting = mapContext.getProperty("clustering");
+		clustering = "true".equalsIgnoreCase(clusteringSetting);
 		if (!clustering) {
 			providers = mapContext.getProviders();
 			for (int i = 0; i < providers.size(); i++) {
