@@ -194,12 +194,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Share and WeChat callback activities are exempt from the portrait lock; every other
         // subclass is forced to portrait each time it resumes.
-        boolean canNotLocking = !(mContext instanceof ShareActivity || mContext instanceof WXEntryActivity);
+        boolean lockPortrait = !(mContext instanceof ShareActivity || mContext instanceof WXEntryActivity);
 
         int requestedOrientation = getRequestedOrientation();
         // Only calls setRequestedOrientation when the orientation differs, so an already portrait
         // activity is not asked to change again.
-        if (requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && canNotLocking) {
+        if (requestedOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && lockPortrait) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // SCREEN_ORIENTATION_PORTRAIT:锁定竖屏
         }
 
