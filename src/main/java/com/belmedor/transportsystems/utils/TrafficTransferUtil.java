@@ -193,14 +193,14 @@ public class TrafficTransferUtil {
 	
 	public static TransportationAnalystParameter GetGeneralParam() {
 		// 构建服务分析结果设置条件
-		TransportationAnalystResultSetting boolean1 = new TransportationAnalystResultSetting();
+		TransportationAnalystResultSetting resultSetting = new TransportationAnalystResultSetting();
 
 		// 不返回弧段要素
-		boolean1.returnEdgeFeatures = false;
+		resultSetting.returnEdgeFeatures = false;
 		// 不返回弧段几何信息
-		boolean1.returnEdgeGeometry = false;
+		resultSetting.returnEdgeGeometry = false;
 		// 指定返回结果包含路由几何信息
-		boolean1.returnRoutes = true;
+		resultSetting.returnRoutes = true;
 
 		// 构建服务分析参数，设置结果设置和分析结果的权重字段。
 		TransportationAnalystParameter parameter = new TransportationAnalystParameter();
@@ -208,7 +208,7 @@ public class TrafficTransferUtil {
 		parameter.weightFieldName = "Length";
 		// Weighting by "Length" asks for the shortest path by distance. Only route geometry is
 		// requested, since that is all excutePathService reads.
-		parameter.resultSetting = boolean1;
+		parameter.resultSetting = resultSetting;
 
 		return parameter;
 	}
