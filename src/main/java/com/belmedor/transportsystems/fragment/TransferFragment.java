@@ -375,15 +375,15 @@ public class TransferFragment extends Fragment implements
 
 
     // 判断起始站点历史记录存不存在
-    public boolean hisrotyIssaved(TrafficInfo dataname, TrafficInfo dataname2) {
+    public boolean hisrotyIssaved(TrafficInfo startInfo, TrafficInfo endInfo) {
         // Stays null if the query throws, so a database error reports "not saved" and lets the
         // caller insert.
         List<Historytransfer> name_adapter = null;
         try {
             name_adapter = finalDb
                     .selector(Historytransfer.class)
-                    .where("startStationName", "=", dataname.getName())
-                    .and("endStationName", "=", dataname2.getName())
+                    .where("startStationName", "=", startInfo.getName())
+                    .and("endStationName", "=", endInfo.getName())
                     .findAll();
         } catch (DbException e) {
             e.printStackTrace();
