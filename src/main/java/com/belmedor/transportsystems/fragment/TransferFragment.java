@@ -378,9 +378,9 @@ public class TransferFragment extends Fragment implements
     public boolean hisrotyIssaved(TrafficInfo startInfo, TrafficInfo endInfo) {
         // Stays null if the query throws, so a database error reports "not saved" and lets the
         // caller insert.
-        List<Historytransfer> name_adapter = null;
+        List<Historytransfer> histories = null;
         try {
-            name_adapter = finalDb
+            histories = finalDb
                     .selector(Historytransfer.class)
                     .where("startStationName", "=", startInfo.getName())
                     .and("endStationName", "=", endInfo.getName())
@@ -388,7 +388,7 @@ public class TransferFragment extends Fragment implements
         } catch (DbException e) {
             e.printStackTrace();
         }
-        if (name_adapter != null && name_adapter.size() > 0) {
+        if (histories != null && histories.size() > 0) {
             return true;
         } else {
             return false;
