@@ -83,7 +83,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 	private ProgressBar progressBar;
 	private MultiStateView mMultiStateView;
 	JSONArray roadConditionArr;
-	boolean flag = false, flag2 = false, firstTag = true;
+	boolean busStateLoading = false, roadStateLoading = false, firstTag = true;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -216,7 +216,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 	private MyHander handler = null;
 	
 	public void getBusState(){
-		if (flag)
+		if (busStateLoading)
 			return;
 		BusURL.getBusState(lineName, isUpDown, new HttpUtils.ResultCallBack() {
 			
@@ -228,7 +228,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 			public void onSuccess(Object t) {
 				progressBar.setVisibility(View.INVISIBLE);
 				LogUtil.showLog("----候车信息----" + t.toString());
-				flag = false;
+				busStateLoading = false;
 				try {
 					String bus = DESUtil.decrypt(t.toString());
 					LogUtil.showLog("---bus---" + bus);
@@ -263,7 +263,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(Throwable t, int errorNo,String strMsg) {
 				progressBar.setVisibility(View.INVISIBLE);
-				flag = false;
+				busStateLoading = false;
 				// On failure the list shows a network error message, and polling continues after
 				// 15 s.
 				busWaitAdapter.setBusStateList(null,"网络访问异常", lineName);
@@ -351,10 +351,10 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public void getRoadCondition() {
-		if (flag2)
+		if (roadStateLoading)
 			return;
-		// flag2 stops overlapping road-condition requests. It is cleared in both callbacks.
-		flag2 = true;
+		// roadStateLoading stops overlapping road-condition requests. It is cleared in both callbacks.
+		roadStateLoading = true;
 		BusURL.getRoadCondition(lineName, isUpDown, new HttpUtils.ResultCallBack() {
 
 			@Override
@@ -363,7 +363,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onSuccess(Object t) {
 				LogUtil.showLog("---t---" + t.toString());
-				flag2 = false;
+				roadStateLoading = false;
 				if (t != null && busWaitAdapter.getCount() > 0) {
 					try {
 						roadConditionArr = new JSONArray(t.toString());
@@ -383,7 +383,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onFailure(Throwable t, int errorNo,	String strMsg) {
-				flag2 = false;
+				roadStateLoading = false;
 				if (handler == null)
 					return;
 				handler.removeMessages(2);
