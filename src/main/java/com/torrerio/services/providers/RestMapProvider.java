@@ -132,7 +132,7 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
 
     private Map<String, List<PrjCoordSys>> dynamicPrjCoordSysCache = new HashMap<>();
 
-    private RestMapProviderSetting setting2;
+    private RestMapProviderSetting mapProviderSetting;
 
     static protected void checkParameterNull(Object param, String paramName) {
         if (param == null) {
@@ -290,9 +290,9 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
         String imageUrl = fetchResourceImageUrl(mapName, resourceParam);
         byte[] imageData = fetchImageBytes(imageUrl);
         String filePath = buildResourceFileName(mapName, resourceParam);
-        String outputFilePath = setting2.getOutputPath() + "/" + filePath;
+        String outputFilePath = mapProviderSetting.getOutputPath() + "/" + filePath;
         File file = new File(outputFilePath);
-        File resourcesDir = new File(setting2.getOutputPath() + "/" + RESOURCES_DIR);
+        File resourcesDir = new File(mapProviderSetting.getOutputPath() + "/" + RESOURCES_DIR);
         // The map name and the resourceParam.mapName both become part of filePath. This check runs
         // before anything is deleted or written, so a name with ".." or separators cannot reach a
         // file outside outputPath/resources.
@@ -587,8 +587,8 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
         }
         MapImage mapImage = getMapImage(param, outputOption);
         if (mapParam.cacheEnabled && mapImage != null && ArrayUtils.isNotEmpty(mapImage.imageData)) {
-            ImageCacheHelper imageCacheHelper = new ImageCacheHelperImpl(this.setting2.getOutputPath(),
-                    this.setting2.getOutputSite());
+            ImageCacheHelper imageCacheHelper = new ImageCacheHelperImpl(this.mapProviderSetting.getOutputPath(),
+                    this.mapProviderSetting.getOutputSite());
             File imgFile = new File(imageCacheHelper.getImageFileName(param, outputOption));
             try {
                 FileUtils.writeByteArrayToFile(imgFile, mapImage.imageData);
@@ -659,7 +659,7 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
 
     @Override
     protected RestProviderSetting getRestProviderSetting() {
-        return setting2;
+        return mapProviderSetting;
     }
 
     /**
@@ -760,10 +760,10 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
      */
     private void init2(RestMapProviderSetting setting) {
         // The setting is stored and the base class is initialised before validation, so a bad URL
-        // still leaves setting2 set. initialized stays false in that case, and getClient will
+        // still leaves mapProviderSetting set. initialized stays false in that case, and getClient will
         // throw.
-        setting2 = setting;
-        super.init(setting2);
+        mapProviderSetting = setting;
+        super.init(mapProviderSetting);
         String root2;
         if (StringUtils.isEmpty(setting.restServiceRootURL)) {
             LOGGER.error(message.getMessage(RMPResource.INVALID_SERVICE_URL.toString(), setting.restServiceRootURL));
@@ -1362,7 +1362,7 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
      * missing.
      */
     private String toOutputUrl(String path) {
-        String outputSite = setting2.getOutputSite();
+        String outputSite = mapProviderSetting.getOutputSite();
         if (!outputSite.endsWith("/")) {
             outputSite += "/";
         }
@@ -1575,8 +1575,8 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
      * 获取缓存影像的MapImage对象
      */
     private MapImage getCachedImage(MapParameter param, ImageOutputOption option) {
-        ImageCacheHelper imageCacheHelper = new ImageCacheHelperImpl(this.setting2.getOutputPath(),
-                this.setting2.getOutputSite());
+        ImageCacheHelper imageCacheHelper = new ImageCacheHelperImpl(this.mapProviderSetting.getOutputPath(),
+                this.mapProviderSetting.getOutputSite());
         File file = new File(imageCacheHelper.getImageFileName(param, option));
         if (file.exists()) {
             MapImage mapImage = new MapImage();
