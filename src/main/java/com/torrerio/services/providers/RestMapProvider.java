@@ -145,7 +145,7 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
     }
 
     public RestMapProvider(RestMapProviderSetting setting) {
-        init2(setting);
+        initMapProvider(setting);
     }
 
     /**
@@ -155,7 +155,7 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
     public void setProviderContext(ProviderContext providerContext) {
         Object config = providerContext.getConfig(Object.class);
         if (config instanceof RestMapProviderSetting) {
-            init2((RestMapProviderSetting) config);
+            initMapProvider((RestMapProviderSetting) config);
         } else {
             LOGGER.error(RESOURCE_MANAGER.getMessage(RMPResource.INVALID_CONFIG_TYPE.toString()));
         }
@@ -758,7 +758,7 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
     /**
      * 校验与服务端通信的restServiceRootUrl的合法性
      */
-    private void init2(RestMapProviderSetting setting) {
+    private void initMapProvider(RestMapProviderSetting setting) {
         // The setting is stored and the base class is initialised before validation, so a bad URL
         // still leaves mapProviderSetting set. initialized stays false in that case, and getClient will
         // throw.
