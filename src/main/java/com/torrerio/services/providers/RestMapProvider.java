@@ -764,23 +764,23 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
         // throw.
         mapProviderSetting = setting;
         super.init(mapProviderSetting);
-        String root2;
+        String serviceRoot;
         if (StringUtils.isEmpty(setting.restServiceRootURL)) {
             LOGGER.error(message.getMessage(RMPResource.INVALID_SERVICE_URL.toString(), setting.restServiceRootURL));
             return;
         }
-        root2 = setting.restServiceRootURL.trim();
+        serviceRoot = setting.restServiceRootURL.trim();
         // Trailing slashes are stripped so that path constants starting with "/" do not give "//".
         // A URL made only of slashes ends up empty and is rejected.
-        while (root2.endsWith("/")) {
-            root2 = root2.substring(0, root2.length() - 1);
+        while (serviceRoot.endsWith("/")) {
+            serviceRoot = serviceRoot.substring(0, serviceRoot.length() - 1);
         }
-        if (root2.length() == 0) {
+        if (serviceRoot.length() == 0) {
             LOGGER.error(RESOURCE_MANAGER.getMessage(RMPResource.INVALID_SERVICE_URL.toString(),
                     setting.restServiceRootURL));
             return;
         }
-        serviceRootUrl = root2;
+        serviceRootUrl = serviceRoot;
         JsonConverter.FieldInfo fieldInfo = new JsonConverter.FieldInfo();
         fieldInfo.type = List.class;
         fieldInfo.elementTypes = new Class[] { Layer.class };
