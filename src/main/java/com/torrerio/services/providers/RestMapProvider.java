@@ -836,21 +836,21 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
 
         StringBuilder sb = buildMapUrl(mapParam.name, "highlightImage");
         sb.append(".json");
-        StringBuilder sb2 = buildMapUrl(mapParam.name, "trackingLayer");
-        sb2.append(".json");
+        StringBuilder trackingLayerUrl = buildMapUrl(mapParam.name, "trackingLayer");
+        trackingLayerUrl.append(".json");
         String content = toJsonString(mapParam.trackingLayer.highlightTargets);
-        Request request2 = new Request(Method.POST, sb2.toString(), new StringRepresentation(content));
+        Request trackingLayerRequest = new Request(Method.POST, trackingLayerUrl.toString(), new StringRepresentation(content));
         String jsonObjectText = null;
         try {
             // If the POST fails and handleExeption returns, jsonObjectText stays null. The
             // JSONObject constructor then throws, and that is rethrown as
             // IllegalArgumentException.
-            jsonObjectText = executeRequestForText(request2);
+            jsonObjectText = executeRequestForText(trackingLayerRequest);
         } catch (RestRequestException e) {
             handleExeption(e);
         } finally {
-            if (request2 != null) {
-                request2.release();
+            if (trackingLayerRequest != null) {
+                trackingLayerRequest.release();
             }
         }
         String newResourceID;
