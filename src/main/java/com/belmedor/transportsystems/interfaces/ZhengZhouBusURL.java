@@ -110,14 +110,14 @@ public class ZhengZhouBusURL {
     /**
      *
      * 2.2	首页-附近公交	getNearLine.action
-     * @param ln
-     * @param at
+     * @param lng
+     * @param lat
      * @param length
      */
-    public static void getNearLine(String ln,String at,String length,MyCommonCallback<String> callback){
+    public static void getNearLine(String lng,String lat,String length,MyCommonCallback<String> callback){
         final RequestParams params = getParam(url_SearchZhengZhouBusGetNearLine);
-        params.addBodyParameter("lng", ln);
-        params.addBodyParameter("lat", at);
+        params.addBodyParameter("lng", lng);
+        params.addBodyParameter("lat", lat);
         params.addBodyParameter("length", length);
 
         LogUtil.showLog("----params---"+params);
