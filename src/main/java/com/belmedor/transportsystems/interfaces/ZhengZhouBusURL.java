@@ -184,14 +184,14 @@ public class ZhengZhouBusURL {
 
     /**
      *  3.2	附近站点	getNearStation.action
-     * @param ln	经度
-     * @param at	纬度
+     * @param lng	经度
+     * @param lat	纬度
      * @param length	周边
      */
-    public static void queryNearStation(double ln,double at,String length,MyCommonCallback<String> callback){
+    public static void queryNearStation(double lng,double lat,String length,MyCommonCallback<String> callback){
         final RequestParams params = getParam(url_getNearStation);
-        params.addBodyParameter("lng", String.valueOf(ln));
-        params.addBodyParameter("lat", String.valueOf(at));
+        params.addBodyParameter("lng", String.valueOf(lng));
+        params.addBodyParameter("lat", String.valueOf(lat));
         params.addBodyParameter("length", length);
         x.http().post(params, callback);
     }
