@@ -229,16 +229,14 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
         double resolutionY = this.getResolutionY(mapParam);
         long vertcPxCount = (long) (mapParam.viewBounds.height() / resolutionY);
 
-        // Despite the name this counts 20000-pixel blocks, not pixels: 60000x40000 pixels gives
-        // 3*2 = 6.
-        long totalPxCount = horzPxCount / TILE_SIZE * (vertcPxCount / TILE_SIZE);
+        long totalBlockCount = horzPxCount / TILE_SIZE * (vertcPxCount / TILE_SIZE);
         // 根据总的瓦片个数计算瓦片编号的方法。
-        if (totalPxCount > MAX_PIXEL_COUNT) {
+        if (totalBlockCount > MAX_PIXEL_COUNT) {
             horznTileCount = TILE_SIZE;
             vertcTileCount = TILE_SIZE;
         }
         // 如果瓦片总个数大于 1W 个，则瓦片的大小设置成 20000/20000
-        else if (totalPxCount > 10000) {
+        else if (totalBlockCount > 10000) {
             horznTileCount = TILE_SIZE;
             vertcTileCount = TILE_SIZE;
         }
