@@ -31,10 +31,10 @@ class LoadResolversHelper {
 
     void loadResolvers(Map<String, JsonEncoderResolver> jsonEncoderResolvers,  Map<String, JsonDecoderResolver> jsonDecoderResolvers){
         // 获取所有可用的编码解码器
-        List<String> names = loadEncoderClassNames();
-        List<String> names2 = loadDecoderClassNames();
-        registerResolvers(names,jsonEncoderResolvers);
-        registerResolvers(names2,jsonDecoderResolvers);
+        List<String> encoderNames = loadEncoderClassNames();
+        List<String> decoderNames = loadDecoderClassNames();
+        registerResolvers(encoderNames,jsonEncoderResolvers);
+        registerResolvers(decoderNames,jsonDecoderResolvers);
     }
 
     List<String> loadDecoderClassNames() {
