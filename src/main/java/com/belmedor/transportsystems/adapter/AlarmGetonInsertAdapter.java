@@ -179,8 +179,8 @@ public class AlarmGetonInsertAdapter extends BaseAdapter {
                             .where("userID","=",AppContext.mUserModel.getUserId())
                             .findAll();
                     if(infos!=null && infos.size()>0){
-                        for (AlarmGetonInfo infos1 : infos){
-                            if(infos1.getIsGetonorGetoff() == geton){
+                        for (AlarmGetonInfo info : infos){
+                            if(info.getIsGetonorGetoff() == geton){
                                 count++;
                             }
                         }
