@@ -612,9 +612,9 @@ public class WebActivity extends BaseActivity implements ResponseOnTouch, Downlo
 	 * 判断是否能加载新的WebView
 	 */
 	private boolean canLoadNewWebView() {
-		int n1 = (int) Runtime.getRuntime().maxMemory() / 1024 / 1024;
-		int n2 = (int) Runtime.getRuntime().totalMemory() / 1024 / 1024;
-		if (n1 - n2 < 20) {
+		int maxMemoryMb = (int) Runtime.getRuntime().maxMemory() / 1024 / 1024;
+		int totalMemoryMb = (int) Runtime.getRuntime().totalMemory() / 1024 / 1024;
+		if (maxMemoryMb - totalMemoryMb < 20) {
 			return false;
 		} else {
 			return true;
