@@ -25,8 +25,8 @@ class TouchEventHandler implements MapTouchEventHandler {
     private boolean zooming = false;
     private boolean panning = false;
 
-    public TouchEventHandler(MapView mapView1) {
-        this.mapView = mapView1;
+    public TouchEventHandler(MapView mapView) {
+        this.mapView = mapView;
         multiTouchDetector = new SimpleMultiTouchDetector();
         gestureDetector = new GestureDetector(new GestureListener());
         doubleTapHandler = new MultiTouchDoubleTapHandler(mapView);
