@@ -157,11 +157,11 @@ class TouchEventHandler implements MapTouchEventHandler {
         }
 
         public float angle(PointF c, PointF q, PointF p) {
-            float angle1 = q.x - c.x;
-            float angle2 = p.x - c.x;
+            float qDx = q.x - c.x;
+            float pDx = p.x - c.x;
 
             float y = (c.y - q.y) - (c.y - p.y);
-            float x = (angle1) - (angle2);
+            float x = (qDx) - (pDx);
             // The atan2 is doubled because it is taken from the chord between q and p, and an
             // inscribed angle is half the central angle.
             float angle = (float) Math.toDegrees(2 * Math.atan2(y, x));
