@@ -25,7 +25,7 @@ final class Tool {
      * at or below 1e-10.
      */
     public static double[] getValibScales(double[] scales) {
-        scales = (double[])scales.clone();
+        scales = scales.clone();
         return sortAndDistinct(scales);
     }
 
@@ -33,7 +33,7 @@ final class Tool {
      * Same as the scale case, but the result is reversed into descending order.
      */
     public static double[] getResolutions(double resolutions[]) {
-        resolutions = (double[]) resolutions.clone();
+        resolutions = resolutions.clone();
         resolutions = sortAndDistinct(resolutions);
         ArrayUtils.reverse(resolutions);
         return resolutions;
