@@ -214,7 +214,7 @@ class TouchEventHandler implements MapTouchEventHandler {
 
                     // The angle is kept in [0, 360). Adding 360 before the modulo stops small
                     // negative sums from staying negative.
-                    float angle = (mapView.e() + (float) (maxAngle) + 360) % 360;
+                    float angle = (mapView.e() + maxAngle + 360) % 360;
 
                     mapView.a(angle);
                     mapView.invalidate();
