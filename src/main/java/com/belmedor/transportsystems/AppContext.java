@@ -149,8 +149,7 @@ public class AppContext extends BackApplication {
      * The list must not be empty; the newest added activity is the last element.
      */
     public static Activity currentActivity() {
-        final Activity activity = activitys.get(activitys.size() - 1);
-        return activity;
+        return activitys.get(activitys.size() - 1);
     }
 
     public static void finishActivity(String activityName) {
