@@ -24,8 +24,7 @@ public class AssetUtil {
         }
         bos.close();
         is.close();
-        String result = bos.toString();
-        return result;
+        return bos.toString();
     }
 
 }
