@@ -164,8 +164,7 @@ class TouchEventHandler implements MapTouchEventHandler {
             float x = (qDx) - (pDx);
             // The atan2 is doubled because it is taken from the chord between q and p, and an
             // inscribed angle is half the central angle.
-            float angle = (float) Math.toDegrees(2 * Math.atan2(y, x));
-            return angle;
+            return (float) Math.toDegrees(2 * Math.atan2(y, x));
 
         }
 
