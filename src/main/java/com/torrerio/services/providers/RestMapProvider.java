@@ -1440,8 +1440,7 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
                 String errorMsg = ((JSONObject) jsonObject.get("error")).getString("errorMsg");
                 throw new IllegalArgumentException(errorMsg);
             }
-            String pictureUrl = jsonObject.getString("resourceImageUrl");
-            return pictureUrl;
+            return jsonObject.getString("resourceImageUrl");
         } catch (RestRequestException e) {
             handleExeption(e);
         } catch (JSONException e) {
