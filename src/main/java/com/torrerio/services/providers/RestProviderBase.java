@@ -334,8 +334,7 @@ public abstract class RestProviderBase implements Disposable {
     }
 
     private byte[] readStream(InputStream input) throws IOException {
-        byte[] content = IOUtils.toByteArray(input);
-        return content;
+        return IOUtils.toByteArray(input);
     }
 
     private void releaseResponse(Response response) {
