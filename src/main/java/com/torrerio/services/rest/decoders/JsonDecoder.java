@@ -68,8 +68,7 @@ public class JsonDecoder extends Decoder implements MessageBodyReader<Object> {
 					resourceManager.getMessage("JsonDecoder.toObject.argument.targetClass.null"));
 		}
 
-		T object = converter.toObject(text, targetClass);
-		return object;
+		return converter.toObject(text, targetClass);
 	}
 
 	/**
@@ -149,8 +148,7 @@ public class JsonDecoder extends Decoder implements MessageBodyReader<Object> {
 			return null;
 		}
 
-		Object objects = converter.toArray(jsonArray, elementClass);
-		return objects;
+		return converter.toArray(jsonArray, elementClass);
 	}
 
 	/**
@@ -207,8 +205,7 @@ public class JsonDecoder extends Decoder implements MessageBodyReader<Object> {
 		// also apply to request bodies.
 		JsonConverter converter = this.converter;
 		try {
-			Object result = converter.to(builder.toString(), type);
-			return result;
+			return converter.to(builder.toString(), type);
 		} catch (JSONException e) {
 			// Malformed JSON becomes a 400 response instead of a server error.
 			throw new HttpException(Status.CLIENT_ERROR_BAD_REQUEST, resourceManager.getMessage("requestEntity.notValid"), e);
