@@ -170,8 +170,7 @@ class LZWEncoder {
         }
         --remaining;
         // The mask turns the signed byte into 0..255.
-        int pix = ((int) pixels[byteOffset++]) & 0xff;
-        return pix;
+        return ((int) pixels[byteOffset++]) & 0xff;
     }
 
     void output(int code, OutputStream outs) throws IOException {
