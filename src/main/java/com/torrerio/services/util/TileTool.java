@@ -307,8 +307,7 @@ public final class TileTool {
 		InputStream fin = null;
 		try {
 			fin = new FileInputStream(filePath);
-			byte[] catchedData = IOUtils.toByteArray(fin);
-			return catchedData;
+			return IOUtils.toByteArray(fin);
 		} catch (IOException e) {
 			throw new IllegalStateException(IO_EXCEPTION_PREFIX + filePath, e);
 		} finally {
@@ -326,8 +325,7 @@ public final class TileTool {
 		InputStream fin = null;
 		try {
 			fin = new FileInputStream(filePath);
-			byte[] data = IOUtils.toByteArray(fin);
-			return data;
+			return IOUtils.toByteArray(fin);
 		} catch (IOException e) {
 			// 读取失败时返回空白图
 			return getBlankImageByte(filePath, width, height, isTransparent);
