@@ -1134,9 +1134,7 @@ public final class Tool {
         if (libraryPath == null) {
             return new String[0];
         }
-        String[] pathEntries = libraryPath.split(separator);
-
-        return pathEntries;
+        return libraryPath.split(separator);
     }
 
     /**
