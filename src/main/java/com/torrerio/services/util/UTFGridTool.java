@@ -69,8 +69,7 @@ public class UTFGridTool {
             Point2D pixCell, MapParameter mapParam) {
 
         QueryParameterSet queryParamSet = createQueryParameterSet(layerNames, queryParams);
-        UTFGridParameter gridParam = createGridParameter(pixelCell, pixCell, mapParam, queryParamSet);
-        return gridParam;
+        return createGridParameter(pixelCell, pixCell, mapParam, queryParamSet);
     }
 
     public static UTFGridResult getUTFGridResult(JSONObject jsonObj) throws JSONException {
