@@ -66,7 +66,7 @@ public class LocationService extends Service {
                 } else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
                     locationInfo.setCode(0);
                     locationInfo.setLocationMsg("网络定位成功");
-                } else if (location.getLocType() == 66) {
+                } else if (location.getLocType() == BDLocation.TypeOffLineLocation) {
                     locationInfo.setCode(0);
                     locationInfo.setLocationMsg("离线定位成功");
                 } else if (location.getLocType() == BDLocation.TypeServerError) {
