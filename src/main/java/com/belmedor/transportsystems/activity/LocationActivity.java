@@ -38,7 +38,7 @@ public class LocationActivity extends AppCompatActivity {
         public void onReceiveLocation(BDLocation bdLocation) {
             LocationInfo info;
             // Type 167 is handled like a null location and gives the generic error result.
-            if (bdLocation != null && bdLocation.getLocType() != 167) {
+            if (bdLocation != null && bdLocation.getLocType() != BDLocation.TypeServerError) {
                 LonLatInfo lonLat=null;
                 // With type "wgs84", or no type at all, the Baidu coordinates are converted; a
                 // type such as "gcj02" is left as returned.
