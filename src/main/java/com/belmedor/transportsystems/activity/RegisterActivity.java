@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     registerSendCode.setBackgroundResource(R.drawable.selector_disabled_round_corner_btn);
                     // Only one message is queued at a time; another sendEmptyMessage while a chain
                     // is running would add a second chain and make the count fall twice as fast.
-                    handlerSendCode.sendEmptyMessageDelayed(UPDATE_TEXTVIEW,1000);
+                    handlerSendCode.sendEmptyMessageDelayed(UPDATE_TEXTVIEW,PERIOD_TIME);
                     break;
                 default:
                     break;
