@@ -95,7 +95,7 @@ public class LoginUtils {
                                 dialog.dismissWithAnimation();
                                 Intent intent = new Intent();
                                 intent.putExtra("FROM_CLASS", className);
-                                context.setResult(1, intent);
+                                context.setResult(Constant.LOGIN_SUCCESS, intent);
                                 context.finish();
                             }
                         }
@@ -135,7 +135,7 @@ public class LoginUtils {
                             Intent intent = new Intent();
                             intent.putExtra("resultCode", result.get("resultCode").toString());
                             intent.putExtra("msg", result.get("msg").toString());
-                            context.setResult(0, intent);
+                            context.setResult(Constant.LOGIN_FAILURE, intent);
                         }
                     }
 
