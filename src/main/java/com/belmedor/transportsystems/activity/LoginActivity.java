@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // After a successful sign-up, this screen returns 1 to its own caller and closes, so
             // the user does not have to log in again.
             if (Constant.registerSucess == resultCode) {
-                setResult(1);
+                setResult(Constant.LOGIN_SUCCESS);
                 /*注册成功后退出页面*/
                 finish();
             } else if (Constant.forgetPassword == resultCode) {
