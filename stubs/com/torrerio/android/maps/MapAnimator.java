@@ -1,4 +1,4 @@
-// Stand-in for the map client's gesture animator (the type the controller's a() returns; its name
+// Stand-in for the map client's gesture animator (the type the controller's getAnimator() returns; its name
 // is not in the code): ends a pinch on a zoom level and lets a fling glide to a stop.
 package com.torrerio.android.maps;
 

@@ -14,7 +14,7 @@ public class MapController {
     }
 
     /** The animator of zoom and flick gestures. */
-    MapAnimator a() {
+    MapAnimator getAnimator() {
         return animator;
     }
 

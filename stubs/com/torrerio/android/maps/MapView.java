@@ -152,7 +152,7 @@ public class MapView extends View {
     }
 
     public void destroy() {
-        controller.a().stopFlick(false);
+        controller.getAnimator().stopFlick(false);
         eventHandler.removeCallbacksAndMessages(null);
         listeners.clear();
         overlays.clear();
@@ -306,7 +306,7 @@ public class MapView extends View {
             f = 1;
             g = 1;
             m = false;
-            if (moved && !controller.a().isFlicking()) {
+            if (moved && !controller.getAnimator().isFlicking()) {
                 fireMoveEnd();
             }
             moved = false;

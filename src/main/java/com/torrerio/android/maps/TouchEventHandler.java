@@ -132,7 +132,7 @@ class TouchEventHandler implements MapTouchEventHandler {
                 // The zoom level is rounded from the current level plus Util.b of the scale
                 // accumulated during the gesture.
                 int newZoomLevel = (int) Math.round(currentZoomLevel + Util.b(scale));
-                mapView.getController().a()
+                mapView.getController().getAnimator()
                         .animateZoomScaler(currentZoomLevel, newZoomLevel, scale, new Point((int) centerPoint.x, (int) centerPoint.y), true);
             }
             if (rotating) {
@@ -677,7 +677,7 @@ class TouchEventHandler implements MapTouchEventHandler {
             }
             if (mapView.h() && e1 != null) {
                 Point point = new Point((int) e1.getX(), (int) e1.getY());
-                mapView.getController().a().animateFlick(point, velocityX, velocityY);
+                mapView.getController().getAnimator().animateFlick(point, velocityX, velocityY);
             }
 
             return true;
