@@ -32,7 +32,7 @@ class MapAnimator {
         Point2D fixed = new Point2D(mapView.c.x + (centre.x - mapView.j.x) * r, mapView.c.y - (centre.y - mapView.j.y) * r);
         mapView.b(level);
         mapView.f = 1;
-        mapView.c = mapView.getProjection().a(centre, fixed, 1);
+        mapView.c = mapView.getProjection().centerFor(centre, fixed, 1);
         mapView.invalidate();
         if (fireEvent) {
             mapView.a().sendEmptyMessage(MapView.MSG_ZOOM_END);

@@ -63,7 +63,7 @@ public class MapController {
         mapView.a().sendEmptyMessage(MapView.MSG_ZOOM_START);
         mapView.b(level);
         mapView.f = 1;
-        mapView.c = mapView.getProjection().a(new Point(x, y), fixed, 1);
+        mapView.c = mapView.getProjection().centerFor(new Point(x, y), fixed, 1);
         mapView.invalidate();
         mapView.a().sendEmptyMessage(MapView.MSG_ZOOM_END);
     }

@@ -29,7 +29,7 @@ public class Projection {
      * The map centre that puts mapPoint at view pixel {@code pixel} when the current zoom level is
      * drawn with the given scale.
      */
-    Point2D a(Point pixel, Point2D mapPoint, float scale) {
+    Point2D centerFor(Point pixel, Point2D mapPoint, float scale) {
         double r = mapView.getRealResolution() / (scale > 0 ? scale : 1);
         return new Point2D(mapPoint.x - (pixel.x - mapView.j.x) * r, mapPoint.y + (pixel.y - mapView.j.y) * r);
     }

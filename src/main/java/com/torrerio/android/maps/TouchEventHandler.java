@@ -411,7 +411,7 @@ class TouchEventHandler implements MapTouchEventHandler {
                             newY = (int) currentPoints[1].y;
                             // The map center is moved so that the map point under the second
                             // finger stays under it at the new scale.
-                            mapView.c = projection.a(new Point(newX, newY), previousZoomCenter, scale);
+                            mapView.c = projection.centerFor(new Point(newX, newY), previousZoomCenter, scale);
                             mapView.a(scale, scale, currentPoints[1].x, currentPoints[1].y);
                             previousScale = scale;
                             redraw = true;
