@@ -37,7 +37,7 @@ public final class Util {
     }
 
     /** Zoom-level change for a drawing scale: each level halves the resolution (scale 2 = +1). */
-    static double b(float scale) {
+    static double zoomLevelDelta(float scale) {
         return Math.log(scale) / Math.log(2);
     }
 }

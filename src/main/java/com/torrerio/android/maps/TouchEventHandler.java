@@ -129,9 +129,9 @@ class TouchEventHandler implements MapTouchEventHandler {
             previousPoints.clear();
             if (scaling) {
                 int currentZoomLevel = mapView.getZoomLevel();
-                // The zoom level is rounded from the current level plus Util.b of the scale
+                // The zoom level is rounded from the current level plus Util.zoomLevelDelta of the scale
                 // accumulated during the gesture.
-                int newZoomLevel = (int) Math.round(currentZoomLevel + Util.b(scale));
+                int newZoomLevel = (int) Math.round(currentZoomLevel + Util.zoomLevelDelta(scale));
                 mapView.getController().getAnimator()
                         .animateZoomScaler(currentZoomLevel, newZoomLevel, scale, new Point((int) centerPoint.x, (int) centerPoint.y), true);
             }
@@ -352,7 +352,7 @@ class TouchEventHandler implements MapTouchEventHandler {
                         scale *= currentDistance / previousDistance;
                         mapView.g = currentDistance / previousDistance;
                         int currentZoomLevel = mapView.getZoomLevel();
-                        int possibleNewZoomlevel = (int) Math.round(currentZoomLevel + Util.b(scale));
+                        int possibleNewZoomlevel = (int) Math.round(currentZoomLevel + Util.zoomLevelDelta(scale));
 
                         boolean result = mapView.a(possibleNewZoomlevel);
                         // If the map rejects the target level, the scale and the ratio go back to
