@@ -30,12 +30,12 @@ class MapAnimator {
         // the point under the pinch centre before the pinch, drawn at level "from" without scale
         double r = mapView.getResolutions()[Math.max(0, Math.min(mapView.getResolutions().length - 1, from))];
         Point2D fixed = new Point2D(mapView.c.x + (centre.x - mapView.j.x) * r, mapView.c.y - (centre.y - mapView.j.y) * r);
-        mapView.b(level);
+        mapView.setZoomLevel(level);
         mapView.f = 1;
         mapView.c = mapView.getProjection().centerFor(centre, fixed, 1);
         mapView.invalidate();
         if (fireEvent) {
-            mapView.a().sendEmptyMessage(MapView.MSG_ZOOM_END);
+            mapView.getEventHandler().sendEmptyMessage(MapView.MSG_ZOOM_END);
         }
     }
 
@@ -54,7 +54,7 @@ class MapAnimator {
                 // dragging right shows the map further left, so the centre moves against the fling
                 mapView.c = new Point2D(mapView.c.x - v[0] * dt * r, mapView.c.y + v[1] * dt * r);
                 mapView.invalidate();
-                mapView.a().sendEmptyMessage(MapView.MSG_MOVE);
+                mapView.getEventHandler().sendEmptyMessage(MapView.MSG_MOVE);
                 v[0] *= FRICTION;
                 v[1] *= FRICTION;
                 if (Math.hypot(v[0], v[1]) < MIN_SPEED) {

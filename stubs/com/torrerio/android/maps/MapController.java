@@ -31,14 +31,14 @@ public class MapController {
 
     /** Switches to a zoom level the map has, keeping the centre. */
     public void setZoom(int level) {
-        if (!mapView.a(level) || level == mapView.getZoomLevel()) {
+        if (!mapView.hasZoomLevel(level) || level == mapView.getZoomLevel()) {
             return;
         }
-        mapView.a().sendEmptyMessage(MapView.MSG_ZOOM_START);
-        mapView.b(level);
+        mapView.getEventHandler().sendEmptyMessage(MapView.MSG_ZOOM_START);
+        mapView.setZoomLevel(level);
         mapView.f = 1;
         mapView.invalidate();
-        mapView.a().sendEmptyMessage(MapView.MSG_ZOOM_END);
+        mapView.getEventHandler().sendEmptyMessage(MapView.MSG_ZOOM_END);
     }
 
     public void stopPanning() {
@@ -56,15 +56,15 @@ public class MapController {
     }
 
     private void zoomFixing(int level, int x, int y) {
-        if (!mapView.a(level)) {
+        if (!mapView.hasZoomLevel(level)) {
             return;
         }
         Point2D fixed = mapView.getProjection().fromPixels(x, y);
-        mapView.a().sendEmptyMessage(MapView.MSG_ZOOM_START);
-        mapView.b(level);
+        mapView.getEventHandler().sendEmptyMessage(MapView.MSG_ZOOM_START);
+        mapView.setZoomLevel(level);
         mapView.f = 1;
         mapView.c = mapView.getProjection().centerFor(new Point(x, y), fixed, 1);
         mapView.invalidate();
-        mapView.a().sendEmptyMessage(MapView.MSG_ZOOM_END);
+        mapView.getEventHandler().sendEmptyMessage(MapView.MSG_ZOOM_END);
     }
 }

@@ -22,7 +22,7 @@ public class MapView extends View {
     private static final double LEVEL0_RESOLUTION = 2 * Math.PI * Util.EARTH_RADIUS / 256;
     private static final int DEFAULT_LEVELS = 19;
 
-    // codes of the messages sent to the event handler a()
+    // codes of the messages sent to getEventHandler()
     static final int MSG_LOADED = 1;
     static final int MSG_TAP = 3;
     static final int MSG_LONG_PRESS = 4;
@@ -72,7 +72,7 @@ public class MapView extends View {
     // kept as set; this stand-in draws no zoom buttons and caches no tiles
     private boolean builtInZoomControls;
     private int cacheSize;
-    /** Set by o() when a gesture moved the map, so its end reports moveEnd. */
+    /** Set by markMoved() when a gesture moved the map, so its end reports moveEnd. */
     private boolean moved;
     private boolean moving;
 
@@ -111,7 +111,7 @@ public class MapView extends View {
         double[] res = layer.getResolutions();
         if (res != null && res.length > 0) {
             resolutions = res;
-            b(zoomLevel);
+            setZoomLevel(zoomLevel);
         }
         invalidate();
         eventHandler.sendEmptyMessage(MSG_LOADED);
@@ -179,12 +179,12 @@ public class MapView extends View {
     }
 
     /** The handler that receives the map's event messages. */
-    Handler a() {
+    Handler getEventHandler() {
         return eventHandler;
     }
 
     /** Tap at a map point: true when an overlay took it. */
-    boolean a(Point2D mapPoint) {
+    boolean tapOverlays(Point2D mapPoint) {
         List<Overlay> copy = new ArrayList<Overlay>(overlays);
         for (int i = copy.size() - 1; i >= 0; i--) {
             if (copy.get(i).onTap(mapPoint, this)) {
@@ -195,12 +195,12 @@ public class MapView extends View {
     }
 
     /** Sets the rotation angle, in degrees. */
-    void a(float angle) {
+    void setRotationAngle(float angle) {
         rotation = angle;
     }
 
     /** Whether the map has the given zoom level. */
-    boolean a(int level) {
+    boolean hasZoomLevel(int level) {
         return level >= 0 && level < resolutions.length;
     }
 
@@ -208,32 +208,32 @@ public class MapView extends View {
      * Draws the current zoom level with a scale (a pinch in progress). The pivot needs no state:
      * the gesture code moves the centre c so that the pivot stays in place.
      */
-    void a(float sx, float sy, float px, float py) {
+    void setDrawingScale(float sx, float sy, float px, float py) {
         f = sx;
     }
 
     /** Switches to a zoom level, kept within the levels the map has. */
-    void b(int level) {
+    void setZoomLevel(int level) {
         zoomLevel = Math.max(0, Math.min(resolutions.length - 1, level));
     }
 
     /** Rotation angle, in degrees. */
-    float e() {
+    float getRotationAngle() {
         return rotation;
     }
 
     /** Whether the map can be panned. */
-    boolean h() {
+    boolean isPanEnabled() {
         return isEnabled() && isClickable();
     }
 
     /** Whether the map can be zoomed by gestures. */
-    boolean i() {
+    boolean isGestureZoomEnabled() {
         return isEnabled() && isClickable() && resolutions.length > 1;
     }
 
     /** Called after a gesture moved the map. */
-    void o() {
+    void markMoved() {
         moved = true;
     }
 

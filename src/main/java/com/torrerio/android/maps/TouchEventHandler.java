@@ -136,7 +136,7 @@ class TouchEventHandler implements MapTouchEventHandler {
                         .animateZoomScaler(currentZoomLevel, newZoomLevel, scale, new Point((int) centerPoint.x, (int) centerPoint.y), true);
             }
             if (rotating) {
-                mapView.a().sendEmptyMessage(33);
+                mapView.getEventHandler().sendEmptyMessage(33);
             }
             rotating = false;
             scaling = false;
@@ -203,19 +203,19 @@ class TouchEventHandler implements MapTouchEventHandler {
                         fireZoomStartEvent();
                     }
 
-                    mapView.a(scale, scale, centerPoint.x, centerPoint.y);
+                    mapView.setDrawingScale(scale, scale, centerPoint.x, centerPoint.y);
                     mapView.invalidate();
                 } else if (Math.abs(maxAngle - previousAngle) >= .3f) {
                     if (!rotating) {
-                        mapView.a().sendEmptyMessage(31);
+                        mapView.getEventHandler().sendEmptyMessage(31);
                         rotating = true;
                     }
 
                     // The angle is kept in [0, 360). Adding 360 before the modulo stops small
                     // negative sums from staying negative.
-                    float angle = (mapView.e() + maxAngle + 360) % 360;
+                    float angle = (mapView.getRotationAngle() + maxAngle + 360) % 360;
 
-                    mapView.a(angle);
+                    mapView.setRotationAngle(angle);
                     mapView.invalidate();
                 } else {
                     scale = scaleBeforeMove;
@@ -354,7 +354,7 @@ class TouchEventHandler implements MapTouchEventHandler {
                         int currentZoomLevel = mapView.getZoomLevel();
                         int possibleNewZoomlevel = (int) Math.round(currentZoomLevel + Util.zoomLevelDelta(scale));
 
-                        boolean result = mapView.a(possibleNewZoomlevel);
+                        boolean result = mapView.hasZoomLevel(possibleNewZoomlevel);
                         // If the map rejects the target level, the scale and the ratio go back to
                         // the previous values and the pan is undone.
                         if (!result) {
@@ -404,15 +404,15 @@ class TouchEventHandler implements MapTouchEventHandler {
                                     // the scale is divided by 2 to the power of the level change.
                                     scale = (float) (scale / Math.pow(2, possibleNewZoomlevel - currentZoomLevel));
                                 }
-                                mapView.b(possibleNewZoomlevel);
-                                mapView.a().sendEmptyMessage(12);
+                                mapView.setZoomLevel(possibleNewZoomlevel);
+                                mapView.getEventHandler().sendEmptyMessage(12);
                             }
                             newX = (int) currentPoints[1].x;
                             newY = (int) currentPoints[1].y;
                             // The map center is moved so that the map point under the second
                             // finger stays under it at the new scale.
                             mapView.c = projection.centerFor(new Point(newX, newY), previousZoomCenter, scale);
-                            mapView.a(scale, scale, currentPoints[1].x, currentPoints[1].y);
+                            mapView.setDrawingScale(scale, scale, currentPoints[1].x, currentPoints[1].y);
                             previousScale = scale;
                             redraw = true;
                         }
@@ -420,7 +420,7 @@ class TouchEventHandler implements MapTouchEventHandler {
 
                     if (redraw) {
                         mapView.invalidate();
-                        mapView.o();
+                        mapView.markMoved();
                     }
 
                     // Points are copied on every move, so the next delta is measured from this
@@ -631,7 +631,7 @@ class TouchEventHandler implements MapTouchEventHandler {
             if (multiTouchDetector.isInProgress()) {
                 return true;
             }
-            if (mapView.h()) {
+            if (mapView.isPanEnabled()) {
                 Projection myProjection = mapView.getProjection();
 
                 // Scroll distances are previous position minus current position, so they are added
@@ -643,13 +643,13 @@ class TouchEventHandler implements MapTouchEventHandler {
                 mapView.b = false;
 
                 mapView.invalidate();
-                mapView.o();
+                mapView.markMoved();
 
                 if (!zooming) {
-                    mapView.a().sendEmptyMessage(21);
+                    mapView.getEventHandler().sendEmptyMessage(21);
                     panning = true;
                 } else {
-                    mapView.a().sendEmptyMessage(22);
+                    mapView.getEventHandler().sendEmptyMessage(22);
                 }
             }
             return true;
@@ -666,7 +666,7 @@ class TouchEventHandler implements MapTouchEventHandler {
             // The event is copied with obtain, because the GestureDetector may recycle the
             // original after this callback returns.
             msg.getData().putParcelable("data", MotionEvent.obtain(e));
-            mapView.a().sendMessage(msg);
+            mapView.getEventHandler().sendMessage(msg);
             super.onLongPress(e);
         }
 
@@ -675,7 +675,7 @@ class TouchEventHandler implements MapTouchEventHandler {
             if (multiTouchDetector.isInProgress()) {
                 return false;
             }
-            if (mapView.h() && e1 != null) {
+            if (mapView.isPanEnabled() && e1 != null) {
                 Point point = new Point((int) e1.getX(), (int) e1.getY());
                 mapView.getController().getAnimator().animateFlick(point, velocityX, velocityY);
             }
@@ -692,7 +692,7 @@ class TouchEventHandler implements MapTouchEventHandler {
             } else {
                 return true;
             }
-            if (!doubleTapHandler.isInProgress() && mapView.i()) {
+            if (!doubleTapHandler.isInProgress() && mapView.isGestureZoomEnabled()) {
                 mapView.getController().zoomInFixing((int) e.getX(), (int) e.getY());
                 return true;
             } else {
@@ -707,8 +707,8 @@ class TouchEventHandler implements MapTouchEventHandler {
                 return true;
             }
             Point2D mapPoint = pro.fromPixels((int) e.getX(), (int) e.getY());
-            if (!mapView.a(mapPoint)) {
-                mapView.a().sendEmptyMessage(3);
+            if (!mapView.tapOverlays(mapPoint)) {
+                mapView.getEventHandler().sendEmptyMessage(3);
                 return false;
             }
 
@@ -727,7 +727,7 @@ class TouchEventHandler implements MapTouchEventHandler {
         // and pan flags whether or not the gestures go on to consume it.
         if ((e.getAction() & multiTouchDetector.actionMask) == MotionEvent.ACTION_UP) {
             if (zooming) {
-                mapView.a().sendEmptyMessage(23);
+                mapView.getEventHandler().sendEmptyMessage(23);
                 zooming = false;
             }
             panning = false;
@@ -741,11 +741,11 @@ class TouchEventHandler implements MapTouchEventHandler {
     }
 
     protected void fireZoomStartEvent() {
-        mapView.a().sendEmptyMessage(11);
+        mapView.getEventHandler().sendEmptyMessage(11);
     }
 
     protected void fireZoomEndEvent() {
-        mapView.a().sendEmptyMessage(12);
+        mapView.getEventHandler().sendEmptyMessage(12);
     }
 
     /**
