@@ -29,10 +29,10 @@ class MapAnimator {
         int level = Math.max(0, Math.min(mapView.getResolutions().length - 1, to));
         // the point under the pinch centre before the pinch, drawn at level "from" without scale
         double r = mapView.getResolutions()[Math.max(0, Math.min(mapView.getResolutions().length - 1, from))];
-        Point2D fixed = new Point2D(mapView.c.x + (centre.x - mapView.j.x) * r, mapView.c.y - (centre.y - mapView.j.y) * r);
+        Point2D fixed = new Point2D(mapView.center.x + (centre.x - mapView.centerPixel.x) * r, mapView.center.y - (centre.y - mapView.centerPixel.y) * r);
         mapView.setZoomLevel(level);
-        mapView.f = 1;
-        mapView.c = mapView.getProjection().centerFor(centre, fixed, 1);
+        mapView.drawingScale = 1;
+        mapView.center = mapView.getProjection().centerFor(centre, fixed, 1);
         mapView.invalidate();
         if (fireEvent) {
             mapView.getEventHandler().sendEmptyMessage(MapView.MSG_ZOOM_END);
@@ -49,10 +49,10 @@ class MapAnimator {
                 if (flick != this) {
                     return;
                 }
-                double r = mapView.getRealResolution() / (mapView.f > 0 ? mapView.f : 1);
+                double r = mapView.getRealResolution() / (mapView.drawingScale > 0 ? mapView.drawingScale : 1);
                 float dt = FRAME_MS / 1000f;
                 // dragging right shows the map further left, so the centre moves against the fling
-                mapView.c = new Point2D(mapView.c.x - v[0] * dt * r, mapView.c.y + v[1] * dt * r);
+                mapView.center = new Point2D(mapView.center.x - v[0] * dt * r, mapView.center.y + v[1] * dt * r);
                 mapView.invalidate();
                 mapView.getEventHandler().sendEmptyMessage(MapView.MSG_MOVE);
                 v[0] *= FRICTION;

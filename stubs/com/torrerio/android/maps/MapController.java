@@ -24,7 +24,7 @@ public class MapController {
             return;
         }
         animator.stopFlick(false);
-        mapView.c = new Point2D(center.x, center.y);
+        mapView.center = new Point2D(center.x, center.y);
         mapView.invalidate();
         mapView.fireMoveEnd();
     }
@@ -36,7 +36,7 @@ public class MapController {
         }
         mapView.getEventHandler().sendEmptyMessage(MapView.MSG_ZOOM_START);
         mapView.setZoomLevel(level);
-        mapView.f = 1;
+        mapView.drawingScale = 1;
         mapView.invalidate();
         mapView.getEventHandler().sendEmptyMessage(MapView.MSG_ZOOM_END);
     }
@@ -62,8 +62,8 @@ public class MapController {
         Point2D fixed = mapView.getProjection().fromPixels(x, y);
         mapView.getEventHandler().sendEmptyMessage(MapView.MSG_ZOOM_START);
         mapView.setZoomLevel(level);
-        mapView.f = 1;
-        mapView.c = mapView.getProjection().centerFor(new Point(x, y), fixed, 1);
+        mapView.drawingScale = 1;
+        mapView.center = mapView.getProjection().centerFor(new Point(x, y), fixed, 1);
         mapView.invalidate();
         mapView.getEventHandler().sendEmptyMessage(MapView.MSG_ZOOM_END);
     }

@@ -54,17 +54,17 @@ public class MapView extends View {
     }
 
     /** True while a pinch enlarges the map. */
-    boolean b;
+    boolean pinchEnlarging;
     /** Map centre, in map units. */
-    Point2D c = new Point2D(0, 0);
+    Point2D center = new Point2D(0, 0);
     /** Drawing scale of the current zoom level (1 = drawn at the level's resolution). */
-    float f = 1;
+    float drawingScale = 1;
     /** Ratio of the last pinch step. */
-    float g = 1;
+    float pinchRatio = 1;
     /** Centre pixel of the view. */
-    Point j = new Point(0, 0);
+    Point centerPixel = new Point(0, 0);
     /** True while a pinch zoom is running. */
-    boolean m;
+    boolean pinchZooming;
 
     private double[] resolutions = defaultResolutions();
     private int zoomLevel;
@@ -140,7 +140,7 @@ public class MapView extends View {
     }
 
     public Point2D getCenter() {
-        return new Point2D(c.x, c.y);
+        return new Point2D(center.x, center.y);
     }
 
     public void zoomIn() {
@@ -206,10 +206,10 @@ public class MapView extends View {
 
     /**
      * Draws the current zoom level with a scale (a pinch in progress). The pivot needs no state:
-     * the gesture code moves the centre c so that the pivot stays in place.
+     * the gesture code moves the centre so that the pivot stays in place.
      */
     void setDrawingScale(float sx, float sy, float px, float py) {
-        f = sx;
+        drawingScale = sx;
     }
 
     /** Switches to a zoom level, kept within the levels the map has. */
@@ -291,7 +291,7 @@ public class MapView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        j = new Point(w / 2, h / 2);
+        centerPixel = new Point(w / 2, h / 2);
     }
 
     @Override
@@ -303,9 +303,9 @@ public class MapView extends View {
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             // the gesture is over: the level's own resolution is drawn again
-            f = 1;
-            g = 1;
-            m = false;
+            drawingScale = 1;
+            pinchRatio = 1;
+            pinchZooming = false;
             if (moved && !controller.getAnimator().isFlicking()) {
                 fireMoveEnd();
             }
@@ -319,7 +319,7 @@ public class MapView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.save();
-        canvas.rotate(rotation, j.x, j.y);
+        canvas.rotate(rotation, centerPixel.x, centerPixel.y);
         for (Overlay overlay : new ArrayList<Overlay>(overlays)) {
             overlay.draw(canvas, this);
         }

@@ -14,15 +14,15 @@ public class Projection {
 
     /** Map units per pixel as drawn now: the zoom level's resolution over the drawing scale. */
     private double displayedResolution() {
-        float scale = mapView.f > 0 ? mapView.f : 1;
+        float scale = mapView.drawingScale > 0 ? mapView.drawingScale : 1;
         return mapView.getRealResolution() / scale;
     }
 
     /** Map coordinate shown at view pixel (x, y). */
     public Point2D fromPixels(int x, int y) {
         double r = displayedResolution();
-        Point2D c = mapView.c;
-        return new Point2D(c.x + (x - mapView.j.x) * r, c.y - (y - mapView.j.y) * r);
+        Point2D c = mapView.center;
+        return new Point2D(c.x + (x - mapView.centerPixel.x) * r, c.y - (y - mapView.centerPixel.y) * r);
     }
 
     /**
@@ -31,15 +31,15 @@ public class Projection {
      */
     Point2D centerFor(Point pixel, Point2D mapPoint, float scale) {
         double r = mapView.getRealResolution() / (scale > 0 ? scale : 1);
-        return new Point2D(mapPoint.x - (pixel.x - mapView.j.x) * r, mapPoint.y + (pixel.y - mapView.j.y) * r);
+        return new Point2D(mapPoint.x - (pixel.x - mapView.centerPixel.x) * r, mapPoint.y + (pixel.y - mapView.centerPixel.y) * r);
     }
 
     /** View pixel at which a map coordinate is drawn. */
     Point toPixels(Point2D p) {
         double r = displayedResolution();
-        Point2D c = mapView.c;
-        int x = (int) Math.round(mapView.j.x + (p.x - c.x) / r);
-        int y = (int) Math.round(mapView.j.y - (p.y - c.y) / r);
+        Point2D c = mapView.center;
+        int x = (int) Math.round(mapView.centerPixel.x + (p.x - c.x) / r);
+        int y = (int) Math.round(mapView.centerPixel.y - (p.y - c.y) / r);
         return new Point(x, y);
     }
 }

@@ -229,8 +229,8 @@ class TouchEventHandler implements MapTouchEventHandler {
                 }
             } else {
                 copy(previousPoints, currentPoints);
-                // mapView.f seeds the scale at the start of the gesture.
-                scale = scale * mapView.f;
+                // mapView.drawingScale seeds the scale at the start of the gesture.
+                scale = scale * mapView.drawingScale;
                 centerPoint = this.getCenterPoint(previousPoints);
             }
             return consumed;
@@ -338,10 +338,10 @@ class TouchEventHandler implements MapTouchEventHandler {
                     Projection projection = mapView.getProjection();
 
                     // 平移
-                    int newX = mapView.j.x - (int) xDelta;
-                    int newY = mapView.j.y - (int) yDelta;
-                    Point2D previosMapCenter = mapView.c;
-                    mapView.c = projection.fromPixels(newX, newY);
+                    int newX = mapView.centerPixel.x - (int) xDelta;
+                    int newY = mapView.centerPixel.y - (int) yDelta;
+                    Point2D previosMapCenter = mapView.center;
+                    mapView.center = projection.fromPixels(newX, newY);
 
                     Point2D previousZoomCenter = projection.fromPixels((int) currentPoints[1].x, (int) currentPoints[1].y);
                     // A distance change under 8 pixels is treated as a pure pan, so the scale
@@ -350,7 +350,7 @@ class TouchEventHandler implements MapTouchEventHandler {
                         redraw = true;
                     } else {
                         scale *= currentDistance / previousDistance;
-                        mapView.g = currentDistance / previousDistance;
+                        mapView.pinchRatio = currentDistance / previousDistance;
                         int currentZoomLevel = mapView.getZoomLevel();
                         int possibleNewZoomlevel = (int) Math.round(currentZoomLevel + Util.zoomLevelDelta(scale));
 
@@ -359,19 +359,19 @@ class TouchEventHandler implements MapTouchEventHandler {
                         // the previous values and the pan is undone.
                         if (!result) {
                             scale = previousScale;
-                            mapView.g = 1;
+                            mapView.pinchRatio = 1;
                             // 恢复原样
-                            mapView.c = previosMapCenter;
+                            mapView.center = previosMapCenter;
                         } else {
                             if (!zoomStarted) {
                                 fireZoomStartEvent();
                                 zoomStarted = true;
                             }
-                            mapView.m = true;
+                            mapView.pinchZooming = true;
                             if (currentDistance / previousDistance > 1) {
-                                mapView.b = true;
+                                mapView.pinchEnlarging = true;
                             } else {
-                                mapView.b = false;
+                                mapView.pinchEnlarging = false;
                             }
 
                             if (currentZoomLevel != possibleNewZoomlevel) {
@@ -411,7 +411,7 @@ class TouchEventHandler implements MapTouchEventHandler {
                             newY = (int) currentPoints[1].y;
                             // The map center is moved so that the map point under the second
                             // finger stays under it at the new scale.
-                            mapView.c = projection.centerFor(new Point(newX, newY), previousZoomCenter, scale);
+                            mapView.center = projection.centerFor(new Point(newX, newY), previousZoomCenter, scale);
                             mapView.setDrawingScale(scale, scale, currentPoints[1].x, currentPoints[1].y);
                             previousScale = scale;
                             redraw = true;
@@ -439,8 +439,8 @@ class TouchEventHandler implements MapTouchEventHandler {
         @Override
         public boolean onTouchEnd(MotionEvent e, SimpleMultiTouchDetector detector, PointF[] currentPoints) {
             previousPoints.clear();
-            mapView.m = false;
-            mapView.g = 1;
+            mapView.pinchZooming = false;
+            mapView.pinchRatio = 1;
 
 
             zoomStarted = false;
@@ -636,11 +636,11 @@ class TouchEventHandler implements MapTouchEventHandler {
 
                 // Scroll distances are previous position minus current position, so they are added
                 // to the center pixel to move the view against the drag.
-                int newX = (int) distanceX + mapView.j.x;
-                int newY = (int) distanceY + mapView.j.y;
+                int newX = (int) distanceX + mapView.centerPixel.x;
+                int newY = (int) distanceY + mapView.centerPixel.y;
 
-                mapView.c = myProjection.fromPixels(newX, newY);
-                mapView.b = false;
+                mapView.center = myProjection.fromPixels(newX, newY);
+                mapView.pinchEnlarging = false;
 
                 mapView.invalidate();
                 mapView.markMoved();
