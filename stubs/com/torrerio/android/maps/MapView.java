@@ -1,7 +1,7 @@
 // Stand-in for the map client's MapView (a renderer): it keeps the map state (centre, zoom level
 // and resolutions, drawing scale, rotation, view bounds), runs TouchEventHandler
 // on its touch events, draws its overlays and reports map events to its listeners. It draws no
-// map tiles. The one-letter members keep the names TouchEventHandler uses.
+// map tiles.
 package com.torrerio.android.maps;
 
 import android.content.Context;
