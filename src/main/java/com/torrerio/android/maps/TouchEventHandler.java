@@ -136,7 +136,7 @@ class TouchEventHandler implements MapTouchEventHandler {
                         .animateZoomScaler(currentZoomLevel, newZoomLevel, scale, new Point((int) centerPoint.x, (int) centerPoint.y), true);
             }
             if (rotating) {
-                mapView.getEventHandler().sendEmptyMessage(33);
+                mapView.getEventHandler().sendEmptyMessage(MapView.MSG_ROTATE_END);
             }
             rotating = false;
             scaling = false;
@@ -207,7 +207,7 @@ class TouchEventHandler implements MapTouchEventHandler {
                     mapView.invalidate();
                 } else if (Math.abs(maxAngle - previousAngle) >= .3f) {
                     if (!rotating) {
-                        mapView.getEventHandler().sendEmptyMessage(31);
+                        mapView.getEventHandler().sendEmptyMessage(MapView.MSG_ROTATE_START);
                         rotating = true;
                     }
 
@@ -405,7 +405,7 @@ class TouchEventHandler implements MapTouchEventHandler {
                                     scale = (float) (scale / Math.pow(2, possibleNewZoomlevel - currentZoomLevel));
                                 }
                                 mapView.setZoomLevel(possibleNewZoomlevel);
-                                mapView.getEventHandler().sendEmptyMessage(12);
+                                mapView.getEventHandler().sendEmptyMessage(MapView.MSG_ZOOM_END);
                             }
                             newX = (int) currentPoints[1].x;
                             newY = (int) currentPoints[1].y;
@@ -646,10 +646,10 @@ class TouchEventHandler implements MapTouchEventHandler {
                 mapView.markMoved();
 
                 if (!zooming) {
-                    mapView.getEventHandler().sendEmptyMessage(21);
+                    mapView.getEventHandler().sendEmptyMessage(MapView.MSG_MOVE_START);
                     panning = true;
                 } else {
-                    mapView.getEventHandler().sendEmptyMessage(22);
+                    mapView.getEventHandler().sendEmptyMessage(MapView.MSG_MOVE);
                 }
             }
             return true;
@@ -661,7 +661,7 @@ class TouchEventHandler implements MapTouchEventHandler {
                 return;
             }
             Message msg = Message.obtain();
-            msg.what = 4;
+            msg.what = MapView.MSG_LONG_PRESS;
 
             // The event is copied with obtain, because the GestureDetector may recycle the
             // original after this callback returns.
@@ -708,7 +708,7 @@ class TouchEventHandler implements MapTouchEventHandler {
             }
             Point2D mapPoint = pro.fromPixels((int) e.getX(), (int) e.getY());
             if (!mapView.tapOverlays(mapPoint)) {
-                mapView.getEventHandler().sendEmptyMessage(3);
+                mapView.getEventHandler().sendEmptyMessage(MapView.MSG_TAP);
                 return false;
             }
 
@@ -727,7 +727,7 @@ class TouchEventHandler implements MapTouchEventHandler {
         // and pan flags whether or not the gestures go on to consume it.
         if ((e.getAction() & multiTouchDetector.actionMask) == MotionEvent.ACTION_UP) {
             if (zooming) {
-                mapView.getEventHandler().sendEmptyMessage(23);
+                mapView.getEventHandler().sendEmptyMessage(MapView.MSG_GESTURE_ZOOM_END);
                 zooming = false;
             }
             panning = false;
@@ -741,11 +741,11 @@ class TouchEventHandler implements MapTouchEventHandler {
     }
 
     protected void fireZoomStartEvent() {
-        mapView.getEventHandler().sendEmptyMessage(11);
+        mapView.getEventHandler().sendEmptyMessage(MapView.MSG_ZOOM_START);
     }
 
     protected void fireZoomEndEvent() {
-        mapView.getEventHandler().sendEmptyMessage(12);
+        mapView.getEventHandler().sendEmptyMessage(MapView.MSG_ZOOM_END);
     }
 
     /**
