@@ -161,7 +161,7 @@ class TouchEventHandler implements MapTouchEventHandler {
             float pDx = p.x - c.x;
 
             float y = (c.y - q.y) - (c.y - p.y);
-            float x = (qDx) - (pDx);
+            float x = qDx - pDx;
             // The atan2 is doubled because it is taken from the chord between q and p, and an
             // inscribed angle is half the central angle.
             return (float) Math.toDegrees(2 * Math.atan2(y, x));
