@@ -226,7 +226,7 @@ public class UserResetPasswordActivity extends BaseActivity implements View.OnCl
         // Closes this screen only when the login screen returns result code 1. Other results keep
         // it open.
         if (Constant.resetPassword == requestCode) {
-            if (1 == resultCode) {
+            if (Constant.LOGIN_SUCCESS == resultCode) {
                 finish();
             }
         }
