@@ -277,9 +277,7 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
 
     private BufferedImage getPathExtension(String imageUrl) {
         byte[] imageData = fetchImageBytes(imageUrl);
-        BufferedImage bufferedImage = null;
-        bufferedImage = TileTool.getBufferedImageFromBytes(imageData);
-        return bufferedImage;
+        return TileTool.getBufferedImageFromBytes(imageData);
     }
 
     /**
