@@ -241,7 +241,7 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
                 mapImage.imageUrl = null;
             } else if (mapParam.returnType != null && mapParam.returnType.equals(ReturnType.BUFFEREDIMAGE)) {
                 if (mapImage.image == null) {
-                    mapImage.image = getPathExtension(imageUrl);
+                    mapImage.image = fetchImage(imageUrl);
                 }
                 mapImage.lastModified = System.currentTimeMillis();
                 mapImage.imageUrl = null;
@@ -275,7 +275,7 @@ public class RestMapProvider extends RestProviderBase implements ChartMapProvide
         }
     }
 
-    private BufferedImage getPathExtension(String imageUrl) {
+    private BufferedImage fetchImage(String imageUrl) {
         byte[] imageData = fetchImageBytes(imageUrl);
         return TileTool.getBufferedImageFromBytes(imageData);
     }
