@@ -170,7 +170,7 @@ class LZWEncoder {
         }
         --remaining;
         // The mask turns the signed byte into 0..255.
-        return ((int) pixels[byteOffset++]) & 0xff;
+        return pixels[byteOffset++] & 0xff;
     }
 
     void output(int code, OutputStream outs) throws IOException {
