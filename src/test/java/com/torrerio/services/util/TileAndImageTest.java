@@ -50,27 +50,26 @@ public class TileAndImageTest {
         assertEquals(1.0 / 10000, TileTool.resolutionToScale(resolution, 96, Unit.METER), 1e-15);
         assertEquals(96.0, TileTool.getDpiByScaleAndResolution(1.0 / 10000, resolution, Unit.METER), 1e-3);
 
+        assertEquals(new Rectangle2D(-1560, -1560, 3560, 3560), rectified(0).viewBounds);
+    }
+
+    /** A view at 1:20000 around (1000, 1000), rectified against a 2560-pixel reference at 1:10000. */
+    private static MapParameter rectified(double minScale) {
         MapParameter reference = new MapParameter();
         reference.viewBounds = new Rectangle2D(0, 0, 2560, 2560);
         reference.scale = 1.0 / 10000;
         MapParameter request = new MapParameter();
         request.center = new Point2D(1000, 1000);
         request.scale = 1.0 / 20000;
+        request.minScale = minScale;
         request.rectify(reference);
-        assertEquals(new Rectangle2D(-1560, -1560, 3560, 3560), request.viewBounds);
+        return request;
     }
 
     /** A minimum scale with no maximum set still holds: a view asked below it is drawn at the minimum. */
     @Test
     public void rectifyHoldsMinScaleWithoutMaxScale() {
-        MapParameter reference = new MapParameter();
-        reference.viewBounds = new Rectangle2D(0, 0, 2560, 2560);
-        reference.scale = 1.0 / 10000;
-        MapParameter request = new MapParameter();
-        request.center = new Point2D(1000, 1000);
-        request.scale = 1.0 / 20000;
-        request.minScale = 1.0 / 10000;
-        request.rectify(reference);
+        MapParameter request = rectified(1.0 / 10000);
         assertEquals(1.0 / 10000, request.scale, 1e-15);
         assertEquals(new Rectangle2D(-280, -280, 2280, 2280), request.viewBounds);
     }
