@@ -1,0 +1,165 @@
+package com.belmedor.transportsystems;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belmedor.transportsystems.activity.LoginActivity;
+import com.belmedor.transportsystems.activity.StartActivity;
+import com.belmedor.transportsystems.activity.TransferChooseActivity;
+import com.belmedor.transportsystems.activity.YDHMainActivity;
+import com.belmedor.transportsystems.fragment.GuideFragment;
+import com.belmedor.transportsystems.model.UserModel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * On a phone of 360 x 740 dp, the way in from the start by touch: the guide, the four tabs, the
+ * home screen's menu and the sign-in it asks for. Every control on each screen has a size, lies on
+ * the screen (scrolled to where it scrolls), has its word or picture, and takes a touch at its centre.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp")
+public class SmallScreenWalkTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.resetXutils();
+    }
+
+    @Test
+    public void everyControlFromTheStartFitsAndTakesATouch() throws Exception {
+        TestSupport.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(GuideFragment.PERMISSIONS);
+        AppContext.mUserModel = new UserModel();
+        Robolectric.buildActivity(StartActivity.class).setup();
+        Activity guide = follow(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ViewPager pager = guide.findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        checkControls(guide);
+        tap(guide.findViewById(R.id.btn_login));
+
+        YDHMainActivity main = (YDHMainActivity) follow(TestSupport.awaitStarted(YDHMainActivity.class));
+        TestSupport.idleUntil(() -> ((TextView) main.findViewById(R.id.txtVenue1)).length() > 0);
+        TestSupport.locate("34.7594,113.6723"); // Baidu position near 二七广场
+        ListView near = main.findViewById(R.id.listView_result);
+        TestSupport.idleUntil(() -> near.getCount() > 0);
+        checkControls(main);
+        tap(near.getChildAt(0));
+        checkWindow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        tap(main.findViewById(R.id.et_inputEnd));
+        TestSupport.nextStarted(main, TransferChooseActivity.class);
+        View menu = ((ViewGroup) main.findViewById(R.id.multiple_actions)).getChildAt(3);
+        tap(menu);
+        checkControls(main);
+        tap(main.findViewById(R.id.action_a));
+        Activity login = follow(TestSupport.nextStarted(main, LoginActivity.class));
+        checkControls(login);
+        for (int tab : new int[] {R.id.rbtn_ydh1, R.id.rbtn_ydh2, R.id.rbtn_ydh3}) {
+            tap(main.findViewById(tab));
+            TestSupport.idleUntil(() -> true);
+            checkControls(main);
+        }
+    }
+
+    private static Activity follow(Intent next) throws Exception {
+        Activity screen = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        TestSupport.idleUntil(() -> true);
+        return screen;
+    }
+
+    /** Each shown control of the window: its size, its place on the screen, its word or picture, and a touch. */
+    private static void checkControls(Activity screen) throws Exception {
+        checkWindow(screen.findViewById(android.R.id.content));
+    }
+
+    private static void checkWindow(View content) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        checkControls(content);
+    }
+
+    private static void checkControls(View v) throws Exception {
+        // an empty list may take no room
+        if (v.getVisibility() != View.VISIBLE || v instanceof AdapterView && ((AdapterView<?>) v).getCount() == 0) {
+            return;
+        }
+        if (v.isClickable()) {
+            String name = describe(v);
+            assertTrue(name + " has no size", v.getWidth() > 0 && v.getHeight() > 0);
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            Rect shown = new Rect();
+            assertTrue(name + " is off the screen", v.getGlobalVisibleRect(shown)
+                    && shown.width() >= v.getWidth() && shown.height() >= v.getHeight());
+            if (v instanceof TextView) {
+                assertTrue(name + " has no word", ((TextView) v).length() > 0 || ((TextView) v).getHint() != null);
+            }
+            if (!(v instanceof AdapterView)) {
+                press(v);
+            }
+        }
+        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                // a pager shows one page: the others wait beside it
+                if (!(group instanceof ViewPager) || child.getLeft() == group.getScrollX()) {
+                    checkControls(child);
+                }
+            }
+        }
+    }
+
+    /** Puts a finger down at the control's centre and lifts it off again without a click: the control must be the one pressed. */
+    private static void press(View v) {
+        dispatch(v, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + 10));
+        boolean pressed = v.isPressed();
+        dispatch(v, MotionEvent.ACTION_CANCEL);
+        assertTrue(describe(v) + " is not reached by a touch", pressed);
+    }
+
+    private static void tap(View v) throws Exception {
+        dispatch(v, MotionEvent.ACTION_DOWN);
+        dispatch(v, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 10));
+    }
+
+    private static void dispatch(View v, int action) {
+        Rect shown = new Rect();
+        v.getGlobalVisibleRect(shown);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0);
+        v.getRootView().dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private static String describe(View v) {
+        return v.getClass().getSimpleName() + (v.getId() > 0 ? " " + v.getResources().getResourceEntryName(v.getId()) : "")
+                + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "");
+    }
+}
