@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belmedor.transportsystems.activity.LoginActivity;
+import com.belmedor.transportsystems.activity.SetCommenAddressActivity;
 import com.belmedor.transportsystems.activity.StartActivity;
 import com.belmedor.transportsystems.activity.TransferChooseActivity;
 import com.belmedor.transportsystems.activity.YDHMainActivity;
@@ -83,6 +84,9 @@ public class SmallScreenWalkTest {
             TestSupport.idleUntil(() -> true);
             checkControls(main);
         }
+        tap(main.findViewById(R.id.rbtn_ydh2));
+        tap(main.findViewById(R.id.layout_home));
+        checkControls(follow(TestSupport.nextStarted(main, SetCommenAddressActivity.class)));
     }
 
     private static Activity follow(Intent next) throws Exception {
