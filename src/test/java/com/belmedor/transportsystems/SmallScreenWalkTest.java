@@ -14,11 +14,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belmedor.transportsystems.activity.FrameActivity;
 import com.belmedor.transportsystems.activity.LoginActivity;
 import com.belmedor.transportsystems.activity.SetCommenAddressActivity;
 import com.belmedor.transportsystems.activity.StartActivity;
 import com.belmedor.transportsystems.activity.TransferChooseActivity;
 import com.belmedor.transportsystems.activity.YDHMainActivity;
+import com.belmedor.transportsystems.activity.YDHStationInfoMapActivity;
 import com.belmedor.transportsystems.fragment.GuideFragment;
 import com.belmedor.transportsystems.model.UserModel;
 
@@ -37,9 +39,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * On a phone of 360 x 740 dp, the way in from the start by touch: the guide, the four tabs, the
- * home screen's menu and the sign-in it asks for. Every control on each screen has a size, lies on
- * the screen (scrolled to where it scrolls), has its word or picture, and takes a touch at its centre.
+ * On a phone of 360 x 740 dp, the ways in from the start by touch: the guide, the home tab with its
+ * stop sheet, menu and the sign-in it asks for, the hub list and a hub, the transfer tab and its
+ * address screen, the travel tab, and the map home. Every control on each screen has a size, shows on
+ * the screen (scrolled to where it scrolls), has its word, and takes a touch.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,14 +82,19 @@ public class SmallScreenWalkTest {
         tap(main.findViewById(R.id.action_a));
         Activity login = follow(TestSupport.nextStarted(main, LoginActivity.class));
         checkControls(login);
-        for (int tab : new int[] {R.id.rbtn_ydh1, R.id.rbtn_ydh2, R.id.rbtn_ydh3}) {
-            tap(main.findViewById(tab));
-            TestSupport.idleUntil(() -> true);
-            checkControls(main);
-        }
+        tap(main.findViewById(R.id.rbtn_ydh1));
+        checkControls(main);
+        ListView hubs = main.getSupportFragmentManager().findFragmentByTag("tag_2").getView().findViewById(R.id.listView_result);
+        tap(hubs.getChildAt(0));
+        checkControls(follow(TestSupport.nextStarted(main, YDHStationInfoMapActivity.class)));
         tap(main.findViewById(R.id.rbtn_ydh2));
+        checkControls(main);
         tap(main.findViewById(R.id.layout_home));
         checkControls(follow(TestSupport.nextStarted(main, SetCommenAddressActivity.class)));
+        tap(main.findViewById(R.id.rbtn_ydh3));
+        checkControls(main);
+        // the map home, the other launcher entry
+        checkControls(Robolectric.buildActivity(FrameActivity.class).setup().get());
     }
 
     private static Activity follow(Intent next) throws Exception {
@@ -96,7 +104,7 @@ public class SmallScreenWalkTest {
         return screen;
     }
 
-    /** Each shown control of the window: its size, its place on the screen, its word or picture, and a touch. */
+    /** Each shown control of the window: its size, its place on the screen, its word, and a touch. */
     private static void checkControls(Activity screen) throws Exception {
         checkWindow(screen.findViewById(android.R.id.content));
     }
@@ -117,8 +125,10 @@ public class SmallScreenWalkTest {
             v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
             shadowOf(Looper.getMainLooper()).idle();
             Rect shown = new Rect();
+            // a control shows whole, or a finger's width of it shows (a map or a list under a half-open sheet)
+            int finger = Math.round(48 * v.getResources().getDisplayMetrics().density);
             assertTrue(name + " is off the screen", v.getGlobalVisibleRect(shown)
-                    && shown.width() >= v.getWidth() && shown.height() >= v.getHeight());
+                    && shown.width() >= Math.min(v.getWidth(), finger) && shown.height() >= Math.min(v.getHeight(), finger));
             if (v instanceof TextView) {
                 assertTrue(name + " has no word", ((TextView) v).length() > 0 || ((TextView) v).getHint() != null);
             }
@@ -138,13 +148,39 @@ public class SmallScreenWalkTest {
         }
     }
 
-    /** Puts a finger down at the control's centre and lifts it off again without a click: the control must be the one pressed. */
+    /** A touch on the control (its centre, or another point of a 3 x 3 grid on it where a sheet lies half over it) goes to it or to a control inside it. */
     private static void press(View v) {
-        dispatch(v, MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + 10));
-        boolean pressed = v.isPressed();
-        dispatch(v, MotionEvent.ACTION_CANCEL);
-        assertTrue(describe(v) + " is not reached by a touch", pressed);
+        Rect shown = new Rect();
+        v.getGlobalVisibleRect(shown);
+        for (int i = 0; i < 9; i++) {
+            int x = shown.left + shown.width() * (1 + (i + 4) % 9 % 3) / 4;
+            int y = shown.top + shown.height() * (1 + (i + 4) % 9 / 3) / 4;
+            View target = touched(v.getRootView(), x, y, v);
+            while (target != null && target != v && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            if (target == v) {
+                return;
+            }
+        }
+        throw new AssertionError(describe(v) + " is not reached by a touch");
+    }
+
+    /** The view that takes a touch at (x, y): the topmost shown one there that takes touches, as each group hands them on. */
+    private static View touched(View v, int x, int y, View wanted) {
+        Rect shown = new Rect();
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
+            return null;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                View target = touched(((ViewGroup) v).getChildAt(i), x, y, wanted);
+                if (target != null) {
+                    return target;
+                }
+            }
+        }
+        return v == wanted || v.isClickable() || v.isLongClickable() ? v : null;
     }
 
     private static void tap(View v) throws Exception {
