@@ -104,7 +104,7 @@ public class PlacesTest {
             assertEquals(expected.x, mark.getPoint().x, 1e-3);
             assertEquals(expected.y, mark.getPoint().y, 1e-3);
         }
-        assertEquals("紫荆山 1路 B3路 K906路", TestSupport.rowText(sheet.findViewById(R.id.tv_name).getRootView()));
+        assertEquals("紫荆山 1路 B3路 K906路 到这去 导航 详情", TestSupport.rowText(sheet.findViewById(R.id.tv_name).getRootView()));
 
         sheet.findViewById(R.id.ll_go).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -129,7 +129,7 @@ public class PlacesTest {
         ListView list = (ListView) activity.findViewById(R.id.list);
         List<String> rows = TestSupport.rowTexts(list);
         assertEquals("站点列表(3)", tip.getText().toString());
-        assertEquals(Arrays.asList("二七广场 1路 2路 K906路", "德化街 1路", "人民公园 1路 2路"), rows);
+        assertEquals(Arrays.asList("二七广场 1路 2路 K906路 到这去 导航 详情", "德化街 1路 到这去 导航 详情", "人民公园 1路 2路 到这去 导航 详情"), rows);
         MapView map = (MapView) activity.findViewById(R.id.mapview);
         assertEquals(3, markers(map).size());
         OverlayItem mark = markers(map).get(0);
