@@ -83,8 +83,9 @@ public class SmallScreenWalkTest {
         Activity login = follow(TestSupport.nextStarted(main, LoginActivity.class));
         checkControls(login);
         tap(main.findViewById(R.id.rbtn_ydh1));
-        checkControls(main);
         ListView hubs = main.getSupportFragmentManager().findFragmentByTag("tag_2").getView().findViewById(R.id.listView_result);
+        TestSupport.idleUntil(() -> hubs.getCount() > 0);
+        checkControls(main);
         tap(hubs.getChildAt(0));
         checkControls(follow(TestSupport.nextStarted(main, YDHStationInfoMapActivity.class)));
         tap(main.findViewById(R.id.rbtn_ydh2));
