@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -190,7 +191,10 @@ public class ReminderTest {
     @Test
     public void reminderSwitchedOffDuringPollStaysQuiet() throws Exception {
         tapStop(addFromArrivals("1路", R.id.action_a), 7); // 紫荆山: at 10:00 a bus has reached stop 7
-        ShadowLooper.idleMainLooper(); // the first poll is sent
+        Handler poll = AlarmGetonService.getAlarmManager(app).getAlarmGetonInfo(0).getHandler();
+        while (poll.hasMessages(0)) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // up to the first poll being sent, and not its answer
+        }
         AlarmGetonService.getAlarmManager(app).stopAlarm(0); // as the reminders screen's switch does
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper();
