@@ -40,6 +40,9 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -101,7 +104,7 @@ public class WebBridgeTest {
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
     }
 
-    /** Once a page marks its host cache=true, requests to other hosts that point at ads are blocked. */
+    /** Requests that point at ads are blocked, but not those to the hosts that a page marks cache=true. */
     @Test
     public void adRequestsAreBlocked() {
         WebActivity web = open("http://app.transit.example/APPH5Manager/pages/surroundSearch.jsp?cache=true");
@@ -110,6 +113,11 @@ public class WebBridgeTest {
         assertNotNull(client.shouldInterceptRequest(view, "https://pos.baidu.com/s?id=1"));
         assertNull(client.shouldInterceptRequest(view, "https://m.ly.com/uniontrain/webapp/train/index.html"));
         assertNull(client.shouldInterceptRequest(view, "http://app.transit.example/ads/banner.js"));
+        // a second cached host is kept too; a page that marks none still has its ads blocked
+        client.shouldOverrideUrlLoading(view, "http://wx.transit.example/pages/lostThing.jsp?cache=true");
+        assertNull(client.shouldInterceptRequest(view, "http://wx.transit.example/ads/banner.js"));
+        WebView plain = open("http://wx.transit.example/pages/lostThing.jsp").findViewById(R.id.webview);
+        assertNotNull(shadowOf(plain).getWebViewClient().shouldInterceptRequest(plain, "https://pos.baidu.com/s?id=1"));
     }
 
     /** mocApi answers with the app's user and hands the page a location fix through LocationActivity. */
@@ -138,6 +146,14 @@ public class WebBridgeTest {
         LocationInfo fix = shadowOf(locating).getResultIntent().getParcelableExtra(LocationActivity.LOCATION_INFO);
         assertTrue(answer, answer.startsWith("javascript:mocApi.callback(1,[{\"resultCode\":0,")
                 && answer.contains("\"latitude\":" + fix.getLatitude()));
+
+        // the page's own geolocation request waits for the user, who allows it this once
+        List<Object> granted = new ArrayList<>();
+        shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://app.transit.example/",
+                (origin, allow, retain) -> granted.addAll(Arrays.asList(origin, allow, retain)));
+        assertTrue(granted.isEmpty());
+        TestSupport.latestSweetAlert().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals(Arrays.asList("http://app.transit.example/", true, false), granted);
     }
 
     /** Navigation goes to the Baidu Map app with both points; toast and alert show; goBack closes the page. */
@@ -190,5 +206,32 @@ public class WebBridgeTest {
         shadowOf(web).receiveResult(asked.intent, 99, shadowOf(picker).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertEquals("javascript:mocApi.callback(2,[" + JSONObject.quote(path) + "]);", shadowOf(view).getLastLoadedUrl());
+    }
+
+    /** With no picture to be had (the picture folder not writable, the camera cancelled) the picker ends as failed. */
+    @Test
+    public void pickerWithoutPictureEndsAsFailed() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(Environment.getExternalStorageDirectory(), "cityplatform/Camera");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        Intent ask = new Intent(app, GetImgeInterfaces.class).putExtra(GetImgeInterfaces.SELECT_TYPE, "album");
+        GetImgeInterfaces album = Robolectric.buildActivity(GetImgeInterfaces.class, ask).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(album).getNextStartedActivityForResult();
+        shadowOf(album).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShadowActivity.IntentForResult crop = shadowOf(album).getNextStartedActivityForResult();
+        shadowOf(album).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        assertTrue(album.isFinishing());
+        assertEquals(97, shadowOf(album).getResultCode());
+
+        assertTrue(folder.delete());
+        GetImgeInterfaces camera = Robolectric.buildActivity(GetImgeInterfaces.class,
+                ask.putExtra(GetImgeInterfaces.SELECT_TYPE, "camera")).setup().get();
+        ShadowActivity.IntentForResult shot = shadowOf(camera).getNextStartedActivityForResult();
+        shadowOf(camera).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(camera.isFinishing());
+        assertEquals(97, shadowOf(camera).getResultCode());
     }
 }

@@ -452,12 +452,12 @@ public class WebActivity extends BaseActivity implements ResponseOnTouch, Downlo
 		public WebResourceResponse shouldInterceptRequest(WebView view, String stringUrl) {
 			String url = stringUrl.toLowerCase();
 			for (String cache : cacheUrls) {
-				if (!url.contains(cache)) {
-					if (ADFilterTool.hasAd(mContext, url)) {//过滤广告
-						return new WebResourceResponse(null, null, null);
-					}
+				if (url.contains(cache)) {
+					return super.shouldInterceptRequest(view, url);
 				}
-				return super.shouldInterceptRequest(view, url);
+			}
+			if (ADFilterTool.hasAd(mContext, url)) {//过滤广告
+				return new WebResourceResponse(null, null, null);
 			}
 			return super.shouldInterceptRequest(view, url);
 		}
@@ -530,10 +530,29 @@ public class WebActivity extends BaseActivity implements ResponseOnTouch, Downlo
 		}
 
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-													   GeolocationPermissions.Callback callback) {
-			// 默认允许网页获取用的地理位置
-			callback.invoke(origin, true, true);
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+													   final GeolocationPermissions.Callback callback) {
+			// 网页获取地理位置前先询问用户，授权只用于本次请求
+			new SweetAlertDialog(WebActivity.this)
+					.setTitleText(getString(R.string.dialog_title_system_msg))
+					.setContentText(origin + " 请求获取您的位置")
+					.setCancelText(getString(R.string.cancel))
+					.setConfirmText("允许")
+					.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+						@Override
+						public void onClick(SweetAlertDialog sweetAlertDialog) {
+							callback.invoke(origin, false, false);
+							sweetAlertDialog.dismissWithAnimation();
+						}
+					})
+					.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+						@Override
+						public void onClick(SweetAlertDialog sweetAlertDialog) {
+							callback.invoke(origin, true, false);
+							sweetAlertDialog.dismissWithAnimation();
+						}
+					})
+					.show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 

@@ -208,6 +208,9 @@ public class GetImgeInterfaces extends BaseActivity {
                     fos = new FileOutputStream(takePictrueFile);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    setResult(Constant.load_picture_failed, intent);
+                    finish();
+                    return;
                 }
                 photos.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 try {
@@ -280,6 +283,9 @@ public class GetImgeInterfaces extends BaseActivity {
                         setResult(Constant.load_picture_failed, intent);
                         finish();
                     }
+                } else {
+                    setResult(Constant.load_picture_failed, intent);
+                    finish();
                 }
                 break;
             case REQUESTCODE_UPLOADAVATAR_LOCATION:
