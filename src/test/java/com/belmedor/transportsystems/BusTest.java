@@ -17,6 +17,7 @@ import com.belmedor.transportsystems.activity.LoginActivity;
 import com.belmedor.transportsystems.activity.YDHMainActivity;
 import com.belmedor.transportsystems.bean.AllLineInfo;
 import com.belmedor.transportsystems.bean.StationInfo;
+import com.belmedor.transportsystems.interfaces.ZhengZhouBusURL;
 import com.belmedor.transportsystems.activity.MapDisplayActivity;
 import com.belmedor.transportsystems.activity.NearLineActivity;
 import com.belmedor.transportsystems.activity.StartActivity;
@@ -84,6 +85,14 @@ public class BusTest {
         assertTrue(AppContext.getLatLng() + shown, shown.startsWith("周边线路\n1路\n最近站点:二七广场|运营时间:06:00-22:00\n(开往:会展中心)\n"));
         assertEquals(BusWaitActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(-1, next.getIntExtra("stationNum", 0));
+    }
+
+    /** The line search by name asks the real-time bus server for the name and shows its answer. */
+    @Test
+    public void lineSearchByName() throws Exception {
+        new ZhengZhouBusURL().getLineLike("K906");
+        TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("\"line_name\":\"K906路\""));
     }
 
     /** The lines passing a stop, sorted; a row opens the arrivals for that line. */

@@ -2,6 +2,7 @@ package com.belmedor.transportsystems.interfaces;
 
 import com.belmedor.transportsystems.base.ServerHost;
 
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.belmedor.transportsystems.AppContext;
@@ -132,7 +133,7 @@ public class ZhengZhouBusURL {
      */
     public void getStationLike(String stationName){
 
-        url = url_SearchZhengZhouBusGetStationLike + "stationName=" + stationName;
+        url = url_SearchZhengZhouBusGetStationLike + "?stationName=" + Uri.encode(stationName);
         getBusInfo(url);
     }
 
@@ -149,7 +150,7 @@ public class ZhengZhouBusURL {
     }
 
     /**
-     * 创建带token和ssl的请求参数，取不到SSLContext时返回null
+     * 创建带token和ssl的请求参数，取不到SSLContext时不带客户端证书
      * @return
      */
     public static RequestParams getParam(String url){
@@ -162,7 +163,7 @@ public class ZhengZhouBusURL {
         final SSLContext sslContext = SSLUtil.getSSLContext(AppContext.context());
         if(null==sslContext) {
             LogUtil.showLog("Error:Can't Get SSLContxt!");
-            return null;
+            return params;
         }
         params.setSslSocketFactory(sslContext.getSocketFactory());// 设置ssl
         LogUtil.showLog("----params---"+params);
@@ -177,7 +178,7 @@ public class ZhengZhouBusURL {
      */
     public void getLineLike(String lineName){
 
-        url = url_SearchZhengZhouBusLineLike + "lineName=" + lineName;
+        url = url_SearchZhengZhouBusLineLike + "?lineName=" + Uri.encode(lineName);
         getBusInfo(url);
     }
 
