@@ -28,6 +28,7 @@ import com.belmedor.transportsystems.bean.AllLineInfo;
 import com.belmedor.transportsystems.bean.Historytransfer;
 import com.belmedor.transportsystems.bean.SimpleBackPage;
 import com.belmedor.transportsystems.bean.TrafficInfo;
+import com.belmedor.transportsystems.frg.YDH1HomeFragment;
 import com.belmedor.transportsystems.frg.YDH3TransferFragment;
 import com.belmedor.transportsystems.utils.CollectRms;
 import com.belmedor.transportsystems.utils.TrafficTransferUtil;
@@ -54,8 +55,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +106,21 @@ public class TripPlanningTest {
                 ((ListView) tab.getView().findViewById(R.id.listView_result)).getAdapter()).getWrappedAdapter();
         assertEquals(10, AppContext.db.findAll(Historytransfer.class).size());
         assertTrue(history.getItem(0).getEndStation().contains("会展中心"));
+        // the home/company header above the history is no row of it
+        assertFalse(((ListView) tab.getView().findViewById(R.id.listView_result)).getAdapter().isEnabled(0));
+    }
+
+    /** The home and trip tabs drop the answer of a query that is still running when the main screen closes. */
+    @Test
+    public void queryAnswerAfterLeavingIsDropped() throws Exception {
+        ActivityController<YDHMainActivity> main = Robolectric.buildActivity(YDHMainActivity.class).setup();
+        TestSupport.switchTab(main.get(), R.id.rbtn_ydh2);
+        ((YDH1HomeFragment) main.get().getSupportFragmentManager().findFragmentByTag("tag_1")).setEnd(place("会展中心", 113.7279, 34.7702));
+        ((YDH3TransferFragment) main.get().getSupportFragmentManager().findFragmentByTag("tag_3")).setEnd(place("郑州大学", 113.6251, 34.7762));
+        main.pause().stop().destroy();
+        TestSupport.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith("com.belmedor.transportsystems.frg.YDH")));
+        assertEquals(0, AppContext.db.selector(Historytransfer.class).count());
     }
 
     /** A trip whose options ride both directions of a line lists its solutions on every tactic tab. */

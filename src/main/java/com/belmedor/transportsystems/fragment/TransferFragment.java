@@ -174,7 +174,7 @@ public class TransferFragment extends Fragment implements
         view.findViewById(R.id.layout_company).setOnClickListener(this);
         imgHome.setOnClickListener(this);
         imgCompany.setOnClickListener(this);
-        listView_result.addHeaderView(view);
+        listView_result.addHeaderView(view, null, false);
     }
     private void initEvent() {
         startInfo = new TrafficInfo();
@@ -310,6 +310,9 @@ public class TransferFragment extends Fragment implements
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         progressDialog.dismiss();
                         btnChangeQuery.setClickable(true);
                         // Connectivity is checked only after the analysis returns. With no network

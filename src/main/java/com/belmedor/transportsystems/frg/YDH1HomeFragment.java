@@ -153,6 +153,10 @@ public class YDH1HomeFragment extends Fragment {
     Handler bannerHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            // An answer that comes after the view is gone has nothing left to show.
+            if (getView() == null) {
+                return;
+            }
             switch (msg.what) {
                 case CODE_BANNER:
                     setDataForBanner();
@@ -833,6 +837,9 @@ public class YDH1HomeFragment extends Fragment {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         progressDialog.dismiss();
                         btnChange.setClickable(true);
                         if(!NetUtil.isNetConnected(context)){

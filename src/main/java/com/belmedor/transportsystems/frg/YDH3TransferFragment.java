@@ -210,7 +210,7 @@ public class YDH3TransferFragment extends Fragment implements View.OnClickListen
 		headerView.findViewById(R.id.layout_company).setOnClickListener(this);
 		imgHome.setOnClickListener(this);
 		imgCompany.setOnClickListener(this);
-		listView_result.addHeaderView(headerView);
+		listView_result.addHeaderView(headerView, null, false);
 
 	}
 
@@ -330,6 +330,9 @@ public class YDH3TransferFragment extends Fragment implements View.OnClickListen
 				context.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (!isAdded()) {
+							return;
+						}
 						progressDialog.dismiss();
 						btnChangeQuery.setClickable(true);
 						// Network state is checked only after the analysis returns, and a failed
