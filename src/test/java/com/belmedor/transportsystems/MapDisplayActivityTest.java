@@ -3,6 +3,7 @@ package com.belmedor.transportsystems;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.belmedor.transportsystems.activity.MapDisplayActivity;
 import com.belmedor.transportsystems.base.Constant;
@@ -96,6 +97,40 @@ public class MapDisplayActivityTest {
         assertEquals(34.78, Double.parseDouble(info.getLat()), 1e-6);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Each pinch starts at the scale its level is drawn at: two pinches to 1.5 times zoom in one level each. */
+    @Test
+    public void everyPinchZoomsFromTheDrawnLevel() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapDisplayActivity.class).putExtra("flag", 4);
+        MapView mapView = (MapView) Robolectric.buildActivity(MapDisplayActivity.class, intent).setup().get().findViewById(R.id.mapview);
+        int level = mapView.getZoomLevel();
+        pinch(mapView, 200, 300);
+        assertEquals(level + 1, mapView.getZoomLevel());
+        pinch(mapView, 200, 300);
+        assertEquals(level + 2, mapView.getZoomLevel());
+    }
+
+    /** Two fingers on a row of the map move from the given gap apart to the other. */
+    private static void pinch(MapView mapView, float fromGap, float toGap) {
+        mapView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200 - fromGap / 2, 300, 0));
+        mapView.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, fromGap));
+        mapView.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, toGap));
+        mapView.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, toGap));
+        mapView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200 - toGap / 2, 300, 0));
+    }
+
+    private static MotionEvent fingers(int action, float gap) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = 200 + (i == 0 ? -gap : gap) / 2;
+            at[i].y = 300;
+        }
+        return MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** Flag 5, with the extras TrafficTransferUtil.openWalkingMapActivity puts: start mark and route. */

@@ -441,7 +441,7 @@ class TouchEventHandler implements MapTouchEventHandler {
             previousPoints.clear();
             mapView.pinchZooming = false;
             mapView.pinchRatio = 1;
-
+            scale = 1;
 
             zoomStarted = false;
             return true;
