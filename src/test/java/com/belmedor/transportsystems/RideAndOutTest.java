@@ -74,19 +74,24 @@ public class RideAndOutTest {
         assertTrue(web.getStringExtra(WebActivity.URL).endsWith("/pages/lostThing.jsp"));
     }
 
-    /** Two providers; the first opens its booking page in the browser. */
+    /** Three providers; the first opens its booking page in the browser, the third its signed page. */
     @Test
     public void taxiListOpensBookingPage() {
         Intent start = new Intent().putExtra("titleName", "约车出行");
         YDHTaxiActivity taxi = Robolectric.buildActivity(YDHTaxiActivity.class, start).setup().get();
         ListView list = taxi.findViewById(R.id.taxi_listview);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         String shown = TestSupport.texts(taxi);
-        assertTrue(shown, shown.contains("约车出行") && shown.contains("滴滴出行") && shown.contains("客服电话：10105678"));
+        assertTrue(shown, shown.contains("约车出行") && shown.contains("滴滴出行") && shown.contains("客服电话：10105678")
+                && shown.contains("曹操出行") && shown.contains("客服电话：4006081111"));
         list.performItemClick(null, 0, 0);
         Intent web = shadowOf(taxi).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://booking.01zhuanche.com/car.html#/channel_zzjt", web.getStringExtra(WebActivity.URL));
+        list.performItemClick(null, 2, 2);
+        web = shadowOf(taxi).getNextStartedActivity();
+        assertEquals("曹操出行", web.getStringExtra(WebActivity.TITLE));
+        assertTrue(web.getStringExtra(WebActivity.URL), web.getStringExtra(WebActivity.URL).startsWith("https://mobile.caocaokeji.cn/pay-travel/home?sign="));
     }
 
     /** DiDi opens the homepage its open server gives with the position and the openid; the page's commands reach Methods and are answered. */

@@ -41,7 +41,7 @@ public class YDHTaxiActivity extends BaseActivity implements View.OnClickListene
      * same order.
      */
     int[] taxiReses = {R.drawable.taxi_shouqi_icon, R.drawable.taxi_didi_icon, R.drawable.taxi_caocao_icon};
-    String[] taxiNames = "首汽约车,滴滴出行".split(",");
+    String[] taxiNames = "首汽约车,滴滴出行,曹操出行".split(",");
     String[] taxiPhonenums = "10105678,4000000999,4006081111".split(",");
     List<TaxiInfo> taxiInfoList = new ArrayList<>();
 
