@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -163,6 +164,8 @@ public class ReminderTest {
         assertEquals("提前提醒:2站", ((TextView) TestSupport.rowView(list, 0).findViewById(R.id.tv_stationcount_select)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         TestSupport.idleUntil(() -> rung("上车提醒/省人民医院车到了") == 1);
+        Uri sound = ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("channelId").getSound();
+        assertEquals(app.getPackageName() + ":raw/alarm", app.getResources().getResourceName(Integer.parseInt(sound.getLastPathSegment())));
         assertFalse(((CompoundButton) TestSupport.rowView(list, 0).findViewById(R.id.btn_switch)).isChecked());
         // switched on again it asks at once, and the bus is still within two stops
         ((CompoundButton) TestSupport.rowView(list, 0).findViewById(R.id.btn_switch)).setChecked(true);
